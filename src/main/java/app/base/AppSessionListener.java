@@ -1,0 +1,84 @@
+package app.base;
+
+import android.content.Context;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.lormedor.common.talsalia.interfaces.TalsaLiaAppListener;
+import com.lormedor.common.prefs.AppPrefs;
+import com.lormedor.common.prefs.VenuePrefs;
+import com.lormedor.common.retrofit.LormedorAPI;
+import com.lormedor.common.retrofit.data.go.Account;
+import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction;
+
+import app.colors.ColorScheme;
+import app.device.TalsaLiaThemeProvider;
+import app.theme.ThemeSettings;
+
+/**
+ * Session-wide access point for sign-in state, identity, locale, API client, preferences and
+ * theming, extending TalsaLiaAppListener.
+ */
+public interface AppSessionListener extends TalsaLiaAppListener
+{
+    Context getContext();
+
+    boolean isSignedIn();
+
+    String getRegion();
+
+    void setRegion ( String region );
+
+    String getUserId();
+
+    void setUserId ( String userId );
+
+    String getToken();
+
+    FirebaseAuth getFirebaseAuth();
+
+    String getDeviceId();
+
+    String getLocale();
+
+    void setLocale ( String locale );
+
+    boolean isOfflineMode();
+
+    Account getAccount();
+
+    LormedorAPI getApi();
+
+    /**
+     * Raw Class type, so callers get no compile-time check of the activity type.
+     */
+    Class getActivityClass();
+
+    TalsaLiaAction getTalsaLiaAction ();
+
+    TalsaLiaThemeProvider getSessionData();
+
+    /**
+     * Returned as Number, so callers choose the numeric conversion.
+     */
+    Number getRetryCount();
+
+    VenuePrefs getSettingsPrefs();
+
+    AppPrefs getPrefs();
+
+    ColorScheme getColorScheme();
+
+    /**
+     * Setters here change session state that the matching getters then return.
+     */
+    void setColorScheme ( ColorScheme colorScheme );
+
+    ThemeSettings getThemeSettings();
+
+    void setThemeSettings(ThemeSettings settings);
+
+    /**
+     * Resets session state; values read before this call may no longer match the session.
+     */
+    void clearSession ();
+}

@@ -1,0 +1,112 @@
+package app.device;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lormedor.common.activities.barcode.BarcodeCaptureActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import pc.ActivityCallbacks;
+import pc.ThemeSettings;
+
+import xd.w_2;
+import xd.x_2;
+
+public class BarcodeLoginHandler implements ActivityCallbacks {
+
+    private final ThemeSettings host;
+
+    private final String resultKey;
+
+    private x_2 callback;
+
+    private BarcodeLoginHandler(ThemeSettings host, final String resultKey) {
+        this.host = host;
+        this.resultKey = resultKey;
+    }
+
+    /**
+     * Registers for activity results before launching the scanner so the result reaches this
+     * handler.
+     */
+    private void startScan(x_2 callback) {
+        this.callback = callback;
+        host.setTalsaLiaOnActivityResult(this);
+        BarcodeCaptureActivity.start(host.getActivity(), 65124);
+    }
+
+    /**
+     * Each subscription starts one scan; errors are logged and replaced by an empty map.
+     */
+    public static w_2 makeScan(ThemeSettings host, final String resultKey) {
+        return w_2.g(loginCallback -> runScan(host, resultKey, loginCallback))
+                   .B(error -> handleError((Throwable) error));
+    }
+
+    private static void runScan(ThemeSettings host, final String resultKey, final x_2 callback) {
+        new BarcodeLoginHandler(host, resultKey).startScan(callback);
+    }
+
+    private static Map handleError(Throwable error) {
+        dk.a_2.d(error);
+        return new HashMap<>();
+    }
+
+    @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+    }
+
+    @Override public void onActivityStarted(Activity activity) {
+
+    }
+
+    @Override public void onActivityResumed(Activity activity) {
+
+    }
+
+    @Override public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override public void onActivityStopped(Activity activity) {
+
+    }
+
+    @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override public void onActivityDestroyed(Activity activity) {
+
+    }
+
+    @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+    }
+
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only results with this request code are handled; others are ignored and the handler
+        // stays registered.
+        if (requestCode == 65124) {
+            // Only result code 0 with a parcelable "Barcode" extra emits a value; otherwise the
+            // subscriber gets nothing.
+            if (resultCode == 0 && data != null) {
+                Bundle extras = data.getExtras();
+                if (extras != null) {
+                    b7.a_2 barcode = extras.getParcelable("Barcode");
+                    if (barcode != null) {
+                        Map result = new HashMap(1);
+                        result.put(resultKey, String.valueOf(barcode.b));
+                        callback.onSuccess(result);
+                    }
+                }
+            }
+            // Unregisters after any result for this request, whether or not a barcode was
+            // delivered.
+            host.setTalsaLiaOnActivityResult(null);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.lormedor.common.activities;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.activities.BaseActivity;
+
+import app.base.BaseApp;
+
+import app.device.UrlLauncher;
+
+import app.ui.binding.WebViewBinding;
+
+public class LormedorWebView extends BaseActivity {
+
+    private WebViewBinding binding;
+    WebView webView;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        binding = WebViewBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        webView = binding.webView;
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new UrlOverrideClient());
+
+        Uri data = getIntent().getData();
+        if (data != null) {
+            webView.loadUrl(data.toString());
+        }
+    }
+
+    class UrlOverrideClient extends WebViewClient {
+
+        // Links using the app's own schemes are handed to the launcher instead of the web view
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String str) {
+            if (Uri.parse(str).getScheme().equals(UrlLauncher.schemes.getAppScheme()) || Uri.parse(str).getScheme().equals(UrlLauncher.schemes.getAppSchemeAlt())) {
+                new UrlLauncher(BaseApp.companion.getInstance(getApplicationContext())).openUrl(str);
+                return true;
+            }
+            return super.shouldOverrideUrlLoading(view, str);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.lormedor.common.activities.barcode;
+
+import a7.Processor;
+
+import b7.Barcode;
+
+/**
+ * Forwards each detected barcode to the listener.
+ */
+class BarcodeResultProcessor extends Processor {
+    /**
+     * Every detection is forwarded to this listener, whatever the tracking id.
+     */
+    private BarcodeResultListener listener;
+
+    public interface BarcodeResultListener {
+        void onBarcodeDetected(Barcode barcode);
+    }
+
+    BarcodeResultProcessor(BarcodeResultListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void receiveDetections(int id, Object _barcode) {
+        // Throws ClassCastException if the pipeline delivers something other than a Barcode.
+        Barcode barcode = (Barcode)_barcode;
+        dispatchBarcode(id, barcode);
+    }
+
+    public void dispatchBarcode(int id, Barcode barcode) {
+        // The id is ignored, so a barcode seen repeatedly is reported each time it arrives.
+        listener.onBarcodeDetected(barcode);
+    }
+}

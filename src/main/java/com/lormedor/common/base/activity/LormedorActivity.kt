@@ -1,0 +1,10 @@
+package com.lormedor.common.base.activity
+
+import androidx.appcompat.app.AppCompatActivity
+import com.lormedor.common.RBAppListener
+
+open class LormedorActivity: AppCompatActivity(), LormedorActivityListener {
+
+    override val lormedorAppListener: RBAppListener by lazy {application as RBAppListener}
+
+}

@@ -1,0 +1,3 @@
+package com.lormedor.common.base.activity
+
+interface RBTalsaLiaActivityListener: LormedorActivityListener, TalsaliaActivityListener

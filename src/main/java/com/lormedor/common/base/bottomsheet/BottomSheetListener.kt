@@ -1,0 +1,6 @@
+package com.lormedor.common.base.bottomsheet
+
+interface BottomSheetListener {
+    fun onResult(resultCode: Int)
+    fun onDismiss()
+}

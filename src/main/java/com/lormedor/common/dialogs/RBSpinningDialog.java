@@ -1,0 +1,89 @@
+package com.lormedor.common.dialogs;
+
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lormedor.common.R;
+import com.lormedor.common.base.dialog.LormedorDialogFragment;
+
+import eightbitlab.com.blurview.BlurView;
+
+import x0.a_2;
+
+/**
+ * Fullscreen, frameless loading dialog whose only behaviour is a logo that spins until the dialog
+ * is dismissed.
+ */
+public class RBSpinningDialog extends LormedorDialogFragment {
+
+  @BindView
+  BlurView mBlurView;
+
+  @BindView
+  ImageView mImgLormedorLogo;
+
+  public static RBSpinningDialog newInstance() {
+    return new RBSpinningDialog();
+  }
+
+  private void rotateLormedorLogo() {
+    // Pivot at 0.5 of the view's own width and height, so the logo turns about its centre.
+    Animation spinAnimation =
+        new RotateAnimation(0F, 360F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+    // A repeat count of -1 (Animation.INFINITE) keeps it spinning for as long as the view is
+    // shown.
+    spinAnimation.setRepeatCount(-1);
+    // One full turn every 800 ms; the linear interpolator below keeps the speed even, so the
+    // restart at 360 degrees shows no pause.
+    spinAnimation.setDuration(800);
+    spinAnimation.setInterpolator(new LinearInterpolator());
+
+    mImgLormedorLogo.startAnimation(spinAnimation);
+  }
+
+  @Override
+  public a_2 getDefaultViewModelCreationExtras() {
+    return androidx.lifecycle.l_2.a(this);
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    // Frameless dialog with a translucent fullscreen theme
+    setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+
+    return super.onCreateDialog(savedInstanceState);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View v = inflater.inflate(R.layout.dialog_rb_loading, container, false);
+    ButterKnife.c(this, v);
+    return v;
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+
+    // getDialog() is non-null here only because this fragment is being shown as a dialog.
+    Window selWindow = getDialog().getWindow();
+    View decorView = selWindow.getDecorView();
+
+    View windowContentView = decorView.findViewById(android.R.id.content);
+    final Drawable windowBackground = decorView.getBackground();
+
+    rotateLormedorLogo();
+  }
+}

@@ -1,0 +1,4 @@
+package com.lormedor.common.mediaplayer;
+
+public abstract class MediaPlayerSupport {
+}

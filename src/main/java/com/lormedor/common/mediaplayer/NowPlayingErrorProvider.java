@@ -1,0 +1,37 @@
+package com.lormedor.common.mediaplayer;
+
+import com.lormedor.common.talsalia.DefaultTalsaLiaErrorProvider;
+import com.lormedor.common.retrofit.data.go.Pick;
+import com.lormedor.common.retrofit.data.go.Song;
+import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData;
+import com.lormedor.common.retrofit.data.talsalia.TalsaLiaSection;
+import com.lormedor.common.retrofit.data.talsalia.TalsaLiaTextAttributes;
+
+import java.util.List;
+
+/**
+ * Like DefaultTalsaLiaErrorProvider, but shows the rows of the current pick when one is set
+ */
+public final class NowPlayingErrorProvider extends DefaultTalsaLiaErrorProvider {
+    /**
+     * When null, the default error sections are shown.
+     */
+    private Pick pick;
+
+    private final TalsaLiaRowData createSongRow(Song song) {
+        // The song row uses layout key "cached_3" with only the song name and artist name set.
+        return new TalsaLiaRowData("cached_3", null, null, null, new TalsaLiaTextAttributes(song.getName(), null, null, null, null, null, null, false, null, 510, null), new TalsaLiaTextAttributes(song.getArtist().getName(), null, null, null, null, null, null, false, null, 510, null), null, null, null, null, null, null, null, null, null, null, 0, null, null, 524238, null);
+    }
+
+    public final void setPick(Pick pick2) {
+        this.pick = pick2;
+    }
+
+    @Override
+    public List<TalsaLiaSection> getTalsaLiaSections() {
+        Pick pick2 = this.pick;
+        // One section holding four rows in fixed order: now playing, song, player controls and the
+        // check-status button.
+        return pick2 != null ? bf.n_2.b(new TalsaLiaSection(bf.n_2.d(new TalsaLiaRowData[]{pick2.getNowPlayingRow(), createSongRow(pick2.getSong()), pick2.getLocalPlayerControlsRow(), getCheckStatusButtonRow()}))) : super.getTalsaLiaSections();
+    }
+}

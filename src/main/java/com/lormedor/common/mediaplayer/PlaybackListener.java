@@ -1,0 +1,21 @@
+package com.lormedor.common.mediaplayer;
+
+/**
+ * Attaches pick media sources and controls playback.
+ */
+public interface PlaybackListener {
+
+    void addListener(PickMediaSource mediaSource);
+
+    void start2();
+
+    void pausePlayback();
+
+    void resume();
+
+    void release();
+
+    void removeListener(PickMediaSource pms);
+
+
+}

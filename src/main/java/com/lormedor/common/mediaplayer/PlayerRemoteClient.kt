@@ -1,0 +1,149 @@
+package com.lormedor.common.mediaplayer
+
+import com.lormedor.common.retrofit.HealthParams
+import com.lormedor.common.retrofit.TalsaliaResponse
+import com.lormedor.common.retrofit.LormedorAPI
+import com.lormedor.common.retrofit.LormedorGson
+import com.lormedor.common.retrofit.data.go.Pick
+import com.lormedor.common.retrofit.data.go.RemoteAction
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Sends player actions to the API by player id; with no id, most actions just pause locally.
+ */
+class PlayerRemoteClient(
+    val rbMediaPlayerProviderInterface: PlayerControls,
+    private val lormedorAPI: LormedorAPI,
+    private val playerId: String?,
+    private val healthParams: HealthParams
+) {
+    private val nextPickCallback = ForwardingCallback(object : Callback<Any> {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
+            dk.a_2.d(t)
+            // On network failure a null pick is passed on, the same as an unsuccessful or
+            // unparseable response.
+            rbMediaPlayerProviderInterface.loadPick(null)
+        }
+
+        override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            val talsaliaResponse = response.body() as TalsaliaResponse?
+
+            val parsedPick = if (response.isSuccessful && talsaliaResponse != null) LormedorGson.parseOrNull(talsaliaResponse.data, Pick::class.java) else null
+            rbMediaPlayerProviderInterface.loadPick(parsedPick)
+        }
+    })
+
+    private val remoteActionsCallback = ForwardingCallback(
+        object : Callback<Any> {
+            override fun onFailure(call: Call<Any>, t: Throwable) {
+                dk.a_2.d(t)
+            }
+
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                if (response.body() != null) {
+                    LormedorGson.parseOrNull((response.body() as TalsaliaResponse?)?.data, RemoteAction::class.java)?.let { remoteAction ->
+                        rbMediaPlayerProviderInterface.setVolume(remoteAction.actionID)
+                    }
+
+                }
+
+
+            }
+
+        }
+    )
+
+    private val setPickCallback = ForwardingCallback(object : Callback<Any> {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
+            // Playback stops whether the request succeeds or fails.
+            rbMediaPlayerProviderInterface.stop()
+        }
+
+        override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            rbMediaPlayerProviderInterface.stop()
+        }
+    })
+
+    private val clearPickCallback = ForwardingCallback(object : Callback<Any> {
+        override fun onFailure(call: Call<Any>, t: Throwable) {
+            rbMediaPlayerProviderInterface.stop()
+        }
+
+        override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            rbMediaPlayerProviderInterface.stop()
+        }
+    })
+
+    private val logSkipCallback = ForwardingCallback(object : Callback<Any> {
+        override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            // The body is cast but not used; the result is ignored.
+            if (response != null) {
+                response.body() as TalsaliaResponse?
+            }
+        }
+
+        override fun onFailure(call: Call<Any>?, t: Throwable?) {
+        }
+    })
+
+    fun clearCurrentPick() {
+        // Without a player id the request isn't sent, and playback pauses instead.
+        playerId?.let { lormedorAPI.clearPlayerCurrentPick(it).enqueue(clearPickCallback) } ?: rbMediaPlayerProviderInterface.pause()
+    }
+
+    fun requestNextPick() {
+        playerId?.let { lormedorAPI.playerNextPick(it).enqueue(nextPickCallback) } ?: rbMediaPlayerProviderInterface.pause()
+    }
+
+    fun checkRemoteActions() {
+        // Without a player id nothing happens, not even a pause.
+        playerId?.let { lormedorAPI.playerRemoteCheckActions(it).enqueue(remoteActionsCallback) }
+    }
+
+    fun logSkip() {
+        playerId?.let { lormedorAPI.playerLogSkip(it).enqueue(logSkipCallback) } ?: rbMediaPlayerProviderInterface.pause()
+    }
+
+    fun setCurrentPick(betId: Long) {
+        playerId?.let { lormedorAPI.setPlayerCurrentPick(it, betId, healthParams).enqueue(setPickCallback) } ?: rbMediaPlayerProviderInterface.pause()
+    }
+
+    fun startLocalPlayback() {
+        playerId?.let {
+            // On failure or an unsuccessful response, local stop is reported to the server
+            // instead.
+            lormedorAPI.playerLocalStart(it).enqueue(ForwardingCallback(object : Callback<Any> {
+                override fun onFailure(call: Call<Any>, t: Throwable) {
+                    stopLocalPlayback()
+                }
+
+                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                    if (response.isSuccessful) {
+                        rbMediaPlayerProviderInterface.play()
+                    } else {
+                        stopLocalPlayback()
+                    }
+                }
+            }))
+        } ?: rbMediaPlayerProviderInterface.pause()
+    }
+
+    fun stopLocalPlayback() {
+        playerId?.let {
+            lormedorAPI.playerLocalStop(it).enqueue(ForwardingCallback(object : Callback<Any> {
+                override fun onFailure(call: Call<Any>, t: Throwable) {
+                    rbMediaPlayerProviderInterface.stop()
+                }
+
+                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                    rbMediaPlayerProviderInterface.stop()
+                }
+            }))
+        }
+
+        // Runs right away, even with no player id, before any stop callback arrives.
+        rbMediaPlayerProviderInterface.pause()
+    }
+}

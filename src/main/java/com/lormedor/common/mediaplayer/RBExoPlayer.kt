@@ -1,0 +1,153 @@
+package com.lormedor.common.mediaplayer
+
+import android.content.Context
+import android.os.Handler
+import com.lormedor.common.talsalia.TalsaLiaBroadcastReceiver
+import com.lormedor.common.retrofit.data.go.Pick
+import z3.e0_2
+
+class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: RBPlayerAudioInterface, private val rbExoCacheController: RBExoCacheController)
+    : e0_2(context, z3.f_2(context), d5.c_2(), z3.d_2(), f5.l_2(), null, h5.g0_2.z()), RBPlayerListener {
+
+    /**
+     * Created on the constructing thread's looper and passed to every media source for event
+     * delivery.
+     */
+    private val handler = Handler()
+
+    private var dynamicMediaSource: RBDynamicMediaSource? = null
+
+    /**
+     * Recreated lazily after onPlaybackEnded or onIdle clears the reference.
+     */
+    private fun getRbDynamicMediaSource() = dynamicMediaSource
+            ?: RBDynamicMediaSource(context, rbExoCacheController, handler).also { dynamicMediaSource = it }
+
+    private val skipNextRunnable = Runnable { skipNext() }
+
+    private fun skipNext() {
+        val index = getNextIndexOrNull()
+        if (index != null)
+            // This constant is Long.MIN_VALUE + 1, passed as the seek position.
+            Y(index, -9223372036854775807L)
+        else
+            dk.a_2.c("Could not Skip Next Track!")
+    }
+
+    private fun notifyTalsaliaUpdated() = TalsaLiaBroadcastReceiver.broadcastUpdateTalsalia(context)
+
+    private fun getCurrentIndexOrNull(): Int? = f().let { if (it == -1) null else it }
+
+    /**
+     * With autoAdvance the pick's source is added with a callback that skips to the next item.
+     */
+    private fun getAutoAdvanceRunnable(autoAdvance: Boolean) = if (autoAdvance) skipNextRunnable else null
+
+    private fun getNextIndexOrNull(): Int? = p().let { if (it == -1) null else it }
+
+    private fun getPreviousIndexOrNull(): Int? = q().let { if (it == -1) null else it }
+
+    init {
+        O(this)
+        // Playback starts as soon as the player is ready.
+        a0(true)
+    }
+
+    /**
+     * Duration minus current position.
+     */
+    fun getRemainingDuration() = Q() - n()
+
+    private fun onPlaybackEnded() {
+        // The listener is removed before clearSources, while the current source can still be
+        // looked up by index.
+        val currentSource = getCurrentIndexOrNull()?.let { getRbDynamicMediaSource().getSource(it) }
+        if (currentSource != null)
+            rbPlayerAudioInterface.removeListener(currentSource)
+
+        getRbDynamicMediaSource().clearSources()
+        dynamicMediaSource = null
+        // Once the queue is cleared, control goes back to the audio interface.
+        rbPlayerAudioInterface.resume()
+    }
+
+    private fun onIdle() {
+        if (getRbDynamicMediaSource().getSourceCount() > 0)
+            // Only a non-empty source is dropped, so the next call builds a fresh one.
+            dynamicMediaSource = null
+
+        rbPlayerAudioInterface.release()
+    }
+
+    private fun onReady(playWhenReady: Boolean) {
+        if (!playWhenReady)
+            // Forces playWhenReady back on whenever the player reaches ready while paused.
+            a0(true)
+
+        rbPlayerAudioInterface.start2()
+        notifyCurrentTrack()
+        // The previous item is removed after the current one is notified; removal shifts indices.
+        removePreviousTrack()
+        notifyTalsaliaUpdated()
+    }
+
+    private fun removePreviousTrack() {
+        val currentSource = getPreviousIndexOrNull()
+        if (currentSource != null) {
+            val mediaSource = getRbDynamicMediaSource().getSource(currentSource)
+            if (mediaSource != null) {
+                rbPlayerAudioInterface.removeListener(mediaSource)
+                getRbDynamicMediaSource().removeSource(currentSource)
+            }
+        }
+    }
+
+    private fun notifyCurrentTrack() {
+        val currentSource = getCurrentIndexOrNull()
+        if (currentSource != null) {
+            val mediaSource = getRbDynamicMediaSource().getSource(currentSource)
+            if (mediaSource != null) {
+                rbPlayerAudioInterface.addListener(mediaSource)
+            }
+        }
+    }
+
+    override fun A(error: z3.g_2?) {
+        super<RBPlayerListener>.A(error)
+        rbPlayerAudioInterface.pausePlayback()
+    }
+
+    override fun e(reason: Int) {
+        super<RBPlayerListener>.e(reason)
+
+        // 0: transition to the next period
+        when (reason) {
+            0 -> {
+                notifyCurrentTrack()
+                removePreviousTrack()
+            }
+        }
+    }
+
+    fun playPick(pick: Pick, autoAdvance: Boolean) {
+        getRbDynamicMediaSource().addPick(pick, getAutoAdvanceRunnable(autoAdvance))
+
+        // The source is prepared only when the state isn't ready (3); when ready, the new pick is
+        // just appended.
+        if (3 != S()) {
+            U(getRbDynamicMediaSource())
+        }
+    }
+
+    override fun w(playWhenReady: Boolean, playbackState: Int) {
+        super<RBPlayerListener>.w(playWhenReady, playbackState)
+        // 1: idle, 3: ready, 4: ended
+        when (playbackState) {
+            1 -> onIdle()
+            3 -> onReady(playWhenReady)
+            4 -> onPlaybackEnded()
+            else -> {
+            }
+        }
+    }
+}

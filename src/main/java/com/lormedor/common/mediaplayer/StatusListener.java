@@ -1,0 +1,10 @@
+package com.lormedor.common.mediaplayer;
+
+/**
+ * Receives player status text.
+ */
+public interface StatusListener {
+
+    void onStatus(String status);
+
+}

@@ -1,0 +1,10 @@
+package com.lormedor.common.mediaplayer;
+
+/**
+ * Receives the new volume level.
+ */
+public interface VolumeChangeListener {
+
+    void onVolumeChange(int volume);
+
+}

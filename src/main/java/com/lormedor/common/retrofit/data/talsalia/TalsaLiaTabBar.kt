@@ -1,0 +1,46 @@
+package com.lormedor.common.retrofit.data.talsalia
+
+import android.os.Parcel
+import android.os.Parcelable
+import json.JsonName
+
+class TalsaLiaTabBar (
+        @JsonName("tabs") val tabs: MutableList<TalsaLiaTab>,
+        @JsonName("starting_index") val startingIndex: Int = 0
+):Parcelable {
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        // The tab count is written first so the reader knows how many inline tabs follow before
+        // startingIndex.
+        parcel.writeInt(tabs.size)
+        for(t in tabs) {
+            // Each tab is written inline with no class header, which keeps this list readable only
+            // through TalsaLiaTab.CREATOR.
+            t.writeToParcel(parcel,flags)
+        }
+        parcel.writeInt(startingIndex)
+    }
+
+    companion object CREATOR : Parcelable.Creator<TalsaLiaTabBar> {
+        override fun createFromParcel(parcel: Parcel): TalsaLiaTabBar {
+            val istabs = mutableListOf<TalsaLiaTab>()
+            val count = parcel.readInt()
+            // With a count of zero the range 0..-1 is empty, so no tab is read and startingIndex
+            // comes next.
+            for(i in 0..(count-1)) {
+                istabs.add(TalsaLiaTab.CREATOR.createFromParcel(parcel))
+            }
+            val starting = parcel.readInt()
+
+            return TalsaLiaTabBar(istabs,starting)
+        }
+
+        override fun newArray(size: Int): Array<TalsaLiaTabBar?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

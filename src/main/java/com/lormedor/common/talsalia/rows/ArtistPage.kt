@@ -1,0 +1,87 @@
+package com.lormedor.common.talsalia.rows
+
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import binding.bindView
+import com.lormedor.common.talsalia.TalsaLiaAdapter
+import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
+import com.lormedor.common.talsalia.rows.base.TalsaLiaRowUtils
+import com.lormedor.common.talsalia.rows.base.TalsaLiaView
+import com.lormedor.common.retrofit.LormedorGson
+import com.lormedor.common.retrofit.data.talsalia.TalsaLiaButtonAttributes
+import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
+import com.lormedor.common.views.TalsaLiaButtonView
+import ia.h_2
+import app.base.IdResources
+import app.base.LayoutIds
+
+open class ArtistPage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<ArtistPage, ArtistPage.ViewHolder>(rowData, talsaLiaAdapter) {
+    private var mAttributes: ArtistPage.Attributes? = null
+
+    override val layoutRes: Int
+        get() = LayoutIds.artistPage
+    override val type: Int
+        get() = IdResources.artistPageRow
+
+    init {
+        setAttributes(rowData.attributes)
+    }
+
+    private fun setAttributes(json: h_2?) {
+        mAttributes = LormedorGson.parseOrNull(json, ArtistPage.Attributes::class.java)
+    }
+
+    override fun onClick(view: View) {
+        val id = view.id
+        // Only btn3 is handled here; any other view id, or a row without parsed attributes or
+        // btn3, falls back to the base row's click handling.
+        if (mAttributes != null && id == IdResources.btn3 && mAttributes?.btn3 != null) {
+            val btn3 = mAttributes?.btn3
+            btn3?.run {
+                // The action runs before the toggle, so it sees the button's state as it was when
+                // tapped.
+                performButtonAction(this)
+                this.toggleState()
+                (view as TalsaLiaButtonView).bind(this)
+            }
+
+        } else {
+            super.onClick(view)
+        }
+    }
+
+    override fun updateRowData(rowData: TalsaLiaRowData) {
+        super.updateRowData(rowData)
+        // Attributes are re-parsed after the base update so btn3 reflects the new row data.
+        setAttributes(rowData.attributes)
+    }
+
+    override fun getViewHolder(view: View): ViewHolder {
+        return ViewHolder(view)
+    }
+
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
+        if (rowData.bgColor != null) {
+            // Fade from the row's background colour to transparent
+            val viewGradient = holder.mViewGradient
+            val d = viewGradient.background
+            // The colours are set only when the background is a GradientDrawable; any other
+            // drawable is left unchanged.
+            if (d is GradientDrawable)
+                d.setColors(intArrayOf(TalsaLiaRowUtils.getHexColor(rowData.bgColor), Color.TRANSPARENT))
+        }
+        // This throws if the attributes failed to parse, since parseOrNull leaves them null.
+        bindButtonView(holder.mBtn3, mAttributes!!.btn3)
+    }
+
+    class Attributes(var btn3: TalsaLiaButtonAttributes? = null)
+
+    class ViewHolder(itemView: View) : TalsaLiaView(itemView) {
+
+        val mBtn3: TalsaLiaButtonView by bindView(IdResources.btn3)
+
+        val mViewGradient: View by bindView(IdResources.viewGradient)
+    }
+}

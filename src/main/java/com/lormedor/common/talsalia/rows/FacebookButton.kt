@@ -1,0 +1,86 @@
+package com.lormedor.common.talsalia.rows
+
+import android.app.Activity
+import android.view.View
+import com.lormedor.common.talsalia.TalsaLiaAdapter
+import com.lormedor.common.retrofit.LormedorResponse
+import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
+import e2.CallbackManager
+import e2.FacebookCallback
+import e2.FacebookException
+import i3.LoginManager
+import i3.LoginResult
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class FacebookButton(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
+    Button(rowData, talsaLiaAdapter), Callback<LormedorResponse> {
+    private val mFacebookLoginManager: LoginManager
+
+    private var mFacebookCallbackManager: CallbackManager? = null
+    override fun onClick(view: View) {
+        // The logIn call casts the application listener to Activity, so it must be an Activity
+        // here or the cast throws.
+        mFacebookLoginManager.logIn(lormedorApplicationListener as Activity, listOf("email"))
+    }
+
+    override fun onResponse(
+        call: Call<LormedorResponse>,
+        response: Response<LormedorResponse>
+    ) {
+        if (response.isSuccessful) {
+            lormedorApplicationListener.getThemeSettings()?.updateCurrentTalsaLia()
+        }
+    }
+
+    override fun onFailure(call: Call<LormedorResponse>, t: Throwable) {}
+
+    override fun unbindView(holder: Button.ViewHolder) {
+        super.unbindView(holder)
+        // Clears the shared callback manager on unbind; the next bind registers a new one because
+        // the field is reset too.
+        lormedorApplicationListener.setColorScheme(null)
+        mFacebookCallbackManager = null
+    }
+
+    override fun bindView(holder: Button.ViewHolder, payloads: List<Any>?) {
+        super.bindView(holder, payloads)
+        // Registers the login callback only once per bind cycle so repeated binds do not add
+        // duplicate callbacks.
+        if (mFacebookCallbackManager == null) {
+            val colorScheme: CallbackManager = lormedorApplicationListener.getColorScheme()
+            mFacebookLoginManager.registerCallback(
+                colorScheme,
+                mFacebookCallback
+            )
+            mFacebookCallbackManager = colorScheme
+        }
+    }
+
+    private val mFacebookCallback: FacebookCallback<LoginResult> =
+        object : FacebookCallback<LoginResult> {
+            override fun onSuccess(loginResult: LoginResult) {
+                if (loginResult.accessToken != null) {
+                    // Only a login that returns a token clears the callback manager; a success
+                    // without a token leaves it set.
+                    lormedorApplicationListener.setColorScheme(null)
+                }
+            }
+
+            override fun onCancel() {
+                lormedorApplicationListener.setColorScheme(null)
+            }
+
+            override fun onError(error: FacebookException) {
+                lormedorApplicationListener.setColorScheme(null)
+            }
+        }
+
+    init {
+        // The Button init already parsed the attributes; this parses them again before the login
+        // manager is taken.
+        setAttributes(rowData.attributes)
+        mFacebookLoginManager = LoginManager.getInstance()
+    }
+}

@@ -1,0 +1,53 @@
+package com.lormedor.common.talsalia.rows;
+
+import af.o_2;
+import af.s_2;
+
+import bf.e0_2;
+
+import core.Ids;
+import core.Layouts;
+
+/**
+ * Pick type codes and the layouts for the expanded and now-playing pick rows.
+ */
+public final class PickKt {
+
+    private static final int PickTypePriority = 1;
+    private static final int PickTypeSong = 2;
+    private static final int PickTypeShuffle = 3;
+    private static final int PickTypeBeacon = 4;
+    private static final int PickTypeInfluenced = 5;
+    private static final int PickTypeSystem = 6;
+    /**
+     * Keyed by the layout names on Pick.Companion; a key not listed here has no RowLayout.
+     */
+    static final java.util.Map<String, RowLayout> mRowLayouts = e0_2.f(
+            s_2.a(Pick.Companion.getLAYOUT_PICK_EXPANDED(), new RowLayout(Ids.pick_expanded, Layouts.pick_expanded)),
+            s_2.a(Pick.Companion.getLAYOUT_PICK_NOW_PLAYING(), new RowLayout(Ids.pick_now_playing, Layouts.pick_now_playing))
+    );
+
+    public static final int getPickTypePriority() {
+        return PickTypePriority;
+    }
+
+    public static final int getPickTypeSong() {
+        return PickTypeSong;
+    }
+
+    public static final int getPickTypeShuffle() {
+        return PickTypeShuffle;
+    }
+
+    public static final int getPickTypeBeacon() {
+        return PickTypeBeacon;
+    }
+
+    public static final int getPickTypeInfluenced() {
+        return PickTypeInfluenced;
+    }
+
+    public static final int getPickTypeSystem() {
+        return PickTypeSystem;
+    }
+}

@@ -1,0 +1,214 @@
+package com.lormedor.common.util
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.os.AsyncTask
+
+import bf.h_2
+
+import com.lormedor.common.R
+import com.lormedor.common.RBAppListener
+import com.lormedor.common.mediaplayer.RBMediaPlayerService
+import com.lormedor.common.retrofit.data.ImageUrlCompressed
+import com.lormedor.common.retrofit.data.UrlDictEntry
+
+import hd.t_2
+
+import java.io.IOException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+
+class Helper(val rbAppListener: RBAppListener) {
+    private var mCompressedImageDictionary: Map<String, UrlDictEntry>? = null
+    private var mProgressDialog: ProgressDialog? = null
+
+    /**
+     * Replaces the dictionary only when the response succeeds with a body. An IOException leaves
+     * the current value unchanged.
+     */
+    private inner class UpdateCompressedImageDictionary : AsyncTask<Void, Void, Void>() {
+
+        override fun doInBackground(vararg params: Void): Void? {
+            try {
+                val response = rbAppListener.lormedorAPI.urlDict.execute()
+                if (response.f() && response.a() != null) {
+                    mCompressedImageDictionary = response.a()
+                    rbAppListener.appPrefs.saveImageUrlDict(mCompressedImageDictionary)
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+            return null
+        }
+    }
+
+    /**
+     * A dictionary already in prefs is emitted at once and also cached in memory. Only when prefs
+     * has none is it fetched from the network and saved.
+     */
+    fun getCompressedDictionaryObservable(rbAppListener: RBAppListener): t_2<Map<String, UrlDictEntry>> {
+        val dict = rbAppListener.appPrefs.imageUrlDict
+        if (dict != null) {
+            mCompressedImageDictionary = dict
+            return t_2.v(dict)
+        }
+
+        return t_2.g { emitter ->
+            try {
+                val response = rbAppListener.lormedorAPI.getUrlDict().execute()
+                if (response.f() && response.a() != null) {
+                    val dictionary = response.a()
+                    if (dictionary != null) {
+                        mCompressedImageDictionary = dictionary
+                        rbAppListener.appPrefs.saveImageUrlDict(dictionary)
+                        emitter.onSuccess(dictionary)
+                    }
+                }
+            } catch (e: IOException) {
+                emitter.onError(e)
+            }
+        }
+    }
+
+    /**
+     * The numbers are ConnectivityManager TYPE_* values. When there is no active network, the type
+     * is null and the result is "Unknown".
+     */
+    fun getConnectionType(): String {
+        val connectivityManager = rbAppListener.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val netInfo = connectivityManager.activeNetworkInfo
+        when (netInfo?.type) {
+            0 -> return "Mobile"
+            1 -> return "Wifi"
+            4 -> return "Mobile_DUN"
+            6 -> return "Wimax"
+            7 -> return "Bluetooth"
+            8 -> return "Dummy"
+            9 -> return "Ethernet"
+            17 -> return "VPN"
+        }
+        return "Unknown"
+    }
+
+    /**
+     * The lookup goes memory, then prefs, then a network fetch that blocks the calling thread for
+     * up to 10 seconds. Returns null when compressed, id or key is blank, when the dictionary is
+     * unavailable, or when the key has no entry.
+     */
+    fun getImageUrl(compressed: ImageUrlCompressed?, size: Int): String? {
+        if (compressed != null && !h_2.s(compressed.id) && !h_2.s(compressed.key)) {
+
+            if (mCompressedImageDictionary == null) {
+                mCompressedImageDictionary = rbAppListener.appPrefs.imageUrlDict
+            }
+
+            if (mCompressedImageDictionary == null) {
+                val task = UpdateCompressedImageDictionary()
+                try {
+                    // On interruption, failure or timeout the dictionary stays null and the method
+                    // returns null.
+                    task.execute().get(10, TimeUnit.SECONDS)
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                } catch (e: ExecutionException) {
+                    e.printStackTrace()
+                } catch (e: TimeoutException) {
+                    e.printStackTrace()
+                }
+
+            }
+
+            if (mCompressedImageDictionary != null) {
+                val entry = mCompressedImageDictionary!![compressed.key]
+                if (entry != null) {
+
+                    // The last decimal digit of the id picks a subfolder. For example, id "12345"
+                    // gives pre + size + "/5/12345" + suf.
+                    val d = compressed.id.toInt() % 10
+                    return entry.pre + entry.getBestSize(size) + "/" + d + "/" + compressed.id + entry.suf
+                }
+            }
+        }
+
+        return null
+    }
+
+    fun hasAuthToken(): Boolean {
+        val auth = rbAppListener.authToken
+        return !(auth == null || auth.length == 0)
+    }
+
+    fun hasPackageInstalled(packageName: String, packageManager: PackageManager): Boolean {
+        var app_installed = false
+        try {
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
+            app_installed = true
+        } catch (e: PackageManager.NameNotFoundException) {
+            app_installed = false
+        } catch (e: RuntimeException) {
+            app_installed = false
+        }
+
+        return app_installed
+    }
+
+    fun hasUser(): Boolean {
+        return rbAppListener.firebaseAuth.d() != null
+    }
+
+    fun hideProgress() {
+        if (mProgressDialog != null) {
+            mProgressDialog!!.dismiss()
+        }
+
+        // Always cleared, so the next showProgress builds a fresh dialog.
+        mProgressDialog = null
+    }
+
+    fun showProgress(activity: Activity?) {
+        // Threw in a catch for a runtime error... just in case.
+
+        if (activity != null) {
+            try {
+                // An existing dialog is reused, so repeated calls show one dialog, not several.
+                if (mProgressDialog == null) {
+                    mProgressDialog = ProgressDialog(activity, R.style.LormedorProgressDialog)
+                }
+
+                if (mProgressDialog != null) {
+                    mProgressDialog!!.show()
+                }
+            } catch (re: RuntimeException) {
+            }
+
+        }
+    }
+
+    fun userLogin(authKey: String) {
+        rbAppListener.userPrefs.saveUserKey(authKey)
+        rbAppListener.updateLormedorUser()
+    }
+
+    fun userlogout() {
+        // The FCM token is cleared through the API while the auth token is still set, because
+        // authToken is nulled only further down.
+        rbAppListener.lormedorAPI.setFCMToken(null)
+        rbAppListener.userPrefs.saveFCMToken(null)
+        rbAppListener.appPrefs.saveAccount(null)
+        rbAppListener.firebaseAuth.l()
+        rbAppListener.authToken = null
+        rbAppListener.lormedorAPI.clearCache()
+        val playerService = RBMediaPlayerService.instance
+        if (playerService != null) {
+            playerService.stopPlayerRequest()
+        }
+        rbAppListener.userPrefs.clearUserKey()
+        // The restart comes last so the new activity starts with all user state already cleared.
+        rbAppListener.restartMainActivity()
+    }
+}
