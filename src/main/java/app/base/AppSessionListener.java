@@ -2,6 +2,7 @@ package app.base;
 
 import android.content.Context;
 
+import com.facebook.CallbackManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.lormedor.common.talsalia.interfaces.TalsaLiaAppListener;
 import com.lormedor.common.prefs.AppPrefs;
@@ -10,9 +11,8 @@ import com.lormedor.common.retrofit.LormedorAPI;
 import com.lormedor.common.retrofit.data.go.Account;
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction;
 
-import app.colors.ColorScheme;
 import app.device.TalsaLiaThemeProvider;
-import app.theme.ThemeSettings;
+import com.lormedor.common.base.activity.TalsaliaActivityListener;
 
 /**
  * Session-wide access point for sign-in state, identity, locale, API client, preferences and
@@ -28,7 +28,7 @@ public interface AppSessionListener extends TalsaLiaAppListener
 
     void setRegion ( String region );
 
-    String getUserId();
+    String getAppVersion();
 
     void setUserId ( String userId );
 
@@ -36,7 +36,7 @@ public interface AppSessionListener extends TalsaLiaAppListener
 
     FirebaseAuth getFirebaseAuth();
 
-    String getDeviceId();
+    String getBuildNumber();
 
     String getLocale();
 
@@ -66,16 +66,18 @@ public interface AppSessionListener extends TalsaLiaAppListener
 
     AppPrefs getPrefs();
 
-    ColorScheme getColorScheme();
+    CallbackManager getColorScheme();
 
     /**
      * Setters here change session state that the matching getters then return.
      */
-    void setColorScheme ( ColorScheme colorScheme );
+    void setColorScheme ( CallbackManager colorScheme );
 
-    ThemeSettings getThemeSettings();
+    TalsaliaActivityListener getThemeSettings();
 
-    void setThemeSettings(ThemeSettings settings);
+    default TalsaliaActivityListener getActivityHost() { return getThemeSettings(); }
+
+    void setThemeSettings(TalsaliaActivityListener settings);
 
     /**
      * Resets session state; values read before this call may no longer match the session.

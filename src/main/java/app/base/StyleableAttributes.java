@@ -52,4 +52,13 @@ public abstract class StyleableAttributes
      */
     public final static int[] sliderAttrIds = { 2130969498, 2130969499 };
     public final static int[] tabAttrIds = { 2130969396, 2130969399 };
+    // TalsaLia core (tcore)
+    public static final int[] TalsaLiaRowView = R.styleable.TalsaLiaRowView;
+    public static final int TalsaLiaRowView_paddingLeft = R.styleable.TalsaLiaRowView_paddingLeft;
+    public static final int TalsaLiaRowView_paddingTop = R.styleable.TalsaLiaRowView_paddingTop;
+    public static final int TalsaLiaRowView_paddingRight = R.styleable.TalsaLiaRowView_paddingRight;
+    public static final int TalsaLiaRowView_paddingBottom = R.styleable.TalsaLiaRowView_paddingBottom;
+    public static final int[] TalsaLiaTextView = R.styleable.TalsaLiaTextView;
+    public static final int TalsaLiaTextView_talsaLiaTheme = R.styleable.TalsaLiaTextView_talsaLiaTheme;
+    public static final int TalsaLiaTextView_talsaLiaStyle = R.styleable.TalsaLiaTextView_talsaLiaStyle;
 }

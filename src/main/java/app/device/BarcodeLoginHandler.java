@@ -9,21 +9,25 @@ import com.lormedor.common.activities.barcode.BarcodeCaptureActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import pc.ActivityCallbacks;
-import pc.ThemeSettings;
+import com.lormedor.common.base.activity.TalsaLiaActivityLifecycle;
+import com.lormedor.common.base.activity.TalsaliaActivityListener;
 
-import xd.w_2;
-import xd.x_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-public class BarcodeLoginHandler implements ActivityCallbacks {
+import com.google.android.gms.vision.barcode.Barcode;
 
-    private final ThemeSettings host;
+import logging.Logger;
+
+public class BarcodeLoginHandler implements TalsaLiaActivityLifecycle {
+
+    private final TalsaliaActivityListener host;
 
     private final String resultKey;
 
-    private x_2 callback;
+    private SingleEmitter callback;
 
-    private BarcodeLoginHandler(ThemeSettings host, final String resultKey) {
+    private BarcodeLoginHandler(TalsaliaActivityListener host, final String resultKey) {
         this.host = host;
         this.resultKey = resultKey;
     }
@@ -32,7 +36,7 @@ public class BarcodeLoginHandler implements ActivityCallbacks {
      * Registers for activity results before launching the scanner so the result reaches this
      * handler.
      */
-    private void startScan(x_2 callback) {
+    private void startScan(SingleEmitter callback) {
         this.callback = callback;
         host.setTalsaLiaOnActivityResult(this);
         BarcodeCaptureActivity.start(host.getActivity(), 65124);
@@ -41,17 +45,17 @@ public class BarcodeLoginHandler implements ActivityCallbacks {
     /**
      * Each subscription starts one scan; errors are logged and replaced by an empty map.
      */
-    public static w_2 makeScan(ThemeSettings host, final String resultKey) {
-        return w_2.g(loginCallback -> runScan(host, resultKey, loginCallback))
-                   .B(error -> handleError((Throwable) error));
+    public static Single<Map<String, String>> makeScan(TalsaliaActivityListener host, final String resultKey) {
+        return Single.<Map<String, String>>create(loginCallback -> runScan(host, resultKey, loginCallback))
+                   .onErrorReturn(error -> handleError((Throwable) error));
     }
 
-    private static void runScan(ThemeSettings host, final String resultKey, final x_2 callback) {
+    private static void runScan(TalsaliaActivityListener host, final String resultKey, final SingleEmitter callback) {
         new BarcodeLoginHandler(host, resultKey).startScan(callback);
     }
 
     private static Map handleError(Throwable error) {
-        dk.a_2.d(error);
+        Logger.d(error);
         return new HashMap<>();
     }
 
@@ -96,10 +100,10 @@ public class BarcodeLoginHandler implements ActivityCallbacks {
             if (resultCode == 0 && data != null) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    b7.a_2 barcode = extras.getParcelable("Barcode");
+                    Barcode barcode = extras.getParcelable("Barcode");
                     if (barcode != null) {
                         Map result = new HashMap(1);
-                        result.put(resultKey, String.valueOf(barcode.b));
+                        result.put(resultKey, String.valueOf(barcode.rawValue));
                         callback.onSuccess(result);
                     }
                 }

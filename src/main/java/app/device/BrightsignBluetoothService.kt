@@ -1,6 +1,5 @@
 package app.device
 
-import ac.ConnectionException
 import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
@@ -19,15 +18,17 @@ import com.polidea.rxandroidble2.RxBleClient
 import com.polidea.rxandroidble2.RxBleConnection
 import com.polidea.rxandroidble2.RxBleDevice
 import com.polidea.rxandroidble2.Timeout
+import com.polidea.rxandroidble2.exceptions.BleDisconnectedException
 import com.polidea.rxandroidble2.scan.ScanFilter
 import com.polidea.rxandroidble2.scan.ScanSettings
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaVarParam
 import com.tbruyelle.rxpermissions2.RxPermissions
-import dk.Logger
-import pc.ActivityCallbacks
-import pc.ThemeSettings
+import logging.Logger
+import com.lormedor.common.base.activity.TalsaLiaActivityLifecycle
+import com.lormedor.common.base.activity.TalsaliaActivityListener
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
+import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
@@ -37,13 +38,13 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 class BrightsignBluetoothService(
-        rbTalsaLiaActivityListener: ThemeSettings,
+        rbTalsaLiaActivityListener: TalsaliaActivityListener,
         serviceUUID: String,
         deviceID: String,
         clientIDUUID: String
-) : ActivityCallbacks {
+) : TalsaLiaActivityLifecycle {
 
-    private val listener: ThemeSettings = rbTalsaLiaActivityListener
+    private val listener: TalsaliaActivityListener = rbTalsaLiaActivityListener
     private val deviceId: String = deviceID
     private val serviceUuid: ParcelUuid = ParcelUuid.fromString(serviceUUID)
     private val clientUuid = UUID.fromString(clientIDUUID)
@@ -70,7 +71,7 @@ class BrightsignBluetoothService(
          * Only the first call builds the instance; later arguments are ignored until clearInstance
          * resets it.
          */
-        fun create(rbTalsaLiaActivityListener: ThemeSettings, serviceUUID: String, deviceID: String, clientIDUUID: String): BrightsignBluetoothService {
+        fun create(rbTalsaLiaActivityListener: TalsaliaActivityListener, serviceUUID: String, deviceID: String, clientIDUUID: String): BrightsignBluetoothService {
             if (instance == null) {
                 instance = BrightsignBluetoothService(rbTalsaLiaActivityListener, serviceUUID, deviceID, clientIDUUID)
             }
@@ -260,7 +261,7 @@ class BrightsignBluetoothService(
                         Logger.info("Connection takeWhile error: " + error.message)
                         attemptCount.getAndIncrement() != 3
                     }
-                            .delay(attemptCount.toLong(), TimeUnit.SECONDS)
+                            .delay { Observable.timer(attemptCount.toLong(), TimeUnit.SECONDS) }
                 }
             } else {
                 connectionObservable
@@ -278,17 +279,17 @@ class BrightsignBluetoothService(
                         Logger.info("WriteClient takeWhile error: " + error.message)
                         attemptCount.getAndIncrement() != 3
                     }
-                            .delay(attemptCount.toLong(), TimeUnit.SECONDS)
+                            .delay { Flowable.timer(attemptCount.toLong(), TimeUnit.SECONDS) }
                 }
                 .ignoreElement()
     }
 
     private fun writeSSID(connection: RxBleConnection, ssid: String): Completable {
-        return connection.writeCharacteristic(AppIds.secondaryUuid, ssid.toByteArray(Charset.defaultCharset())).ignoreElement()
+        return connection.writeCharacteristic(AppIds.getSecondaryUuid(), ssid.toByteArray(Charset.defaultCharset())).ignoreElement()
     }
 
     private fun writeRebootCommand(connection: RxBleConnection, rebootCommand: String): Completable {
-        return connection.writeCharacteristic(AppIds.primaryUuid, rebootCommand.toByteArray(Charset.defaultCharset())).ignoreElement()
+        return connection.writeCharacteristic(AppIds.getPrimaryUuid(), rebootCommand.toByteArray(Charset.defaultCharset())).ignoreElement()
     }
 
     /**
@@ -318,7 +319,7 @@ class BrightsignBluetoothService(
 
         }.onErrorComplete { e ->
             Logger.error(e)
-            e is ConnectionException
+            e is BleDisconnectedException
         }
     }
 
@@ -332,7 +333,7 @@ class BrightsignBluetoothService(
                     // later match replaces an earlier one.
                     if (params != null) {
                         for (param in params) {
-                            val storageKey = param.storageKey.toLowerCase()
+                            val storageKey = param.storageKey.lowercase()
                             if (storageKey == "brightsign_bluetooth") {
                                 brightsignParam = param
                             } else if (storageKey == "ssid_data") {
@@ -375,7 +376,7 @@ class BrightsignBluetoothService(
     }
 
     fun readDeviceName(connection: RxBleConnection): Single<String> {
-        return connection.readCharacteristic(AppIds.secondaryUuid)
+        return connection.readCharacteristic(AppIds.getSecondaryUuid())
                 .map { data -> String(data, Charset.defaultCharset()) }
     }
 

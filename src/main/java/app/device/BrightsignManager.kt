@@ -3,7 +3,8 @@ package app.device
 import android.content.Context
 import app.base.AppSessionListener
 import com.lormedor.common.retrofit.BrightsignAPI
-import dk.Logger
+import com.lormedor.common.retrofit.LormedorResponse
+import logging.Logger
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -55,13 +56,13 @@ class BrightsignManager (private val deviceId:String){
                             "file",
                             "brightsign_debug_log" + logIndex,
                             logResponse.toRequestBody("text/plain".toMediaTypeOrNull()))
-                    rbAppListener.api.uploadBrightsignLog(logIndex, filePart).enqueue(object : Callback<ResponseBody>{
-                        override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    rbAppListener.api.uploadBrightsignLog(logIndex, filePart).enqueue(object : Callback<LormedorResponse>{
+                        override fun onFailure(call: Call<LormedorResponse>, t: Throwable) {
                             Logger.logError(t)
                             rbAppListener.sessionData.hide()
                         }
 
-                        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                        override fun onResponse(call: Call<LormedorResponse>, response: Response<LormedorResponse>) {
                             rbAppListener.sessionData.hide()
                         }
 

@@ -6,36 +6,38 @@ import android.os.Bundle;
 
 import com.facebook.FacebookSdk;
 
-import e2.g_2;
-import e2.i_2;
-import e2.l_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
-import i3.d0_2;
-import i3.f0_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import pc.ActivityCallbacks;
-import pc.ThemeSettings;
+import com.lormedor.common.base.activity.TalsaLiaActivityLifecycle;
+import com.lormedor.common.base.activity.TalsaliaActivityListener;
 
-import xd.w_2;
-import xd.x_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-public class FacebookLoginActivity extends Activity implements i_2, ActivityCallbacks {
+import logging.Logger;
 
-    private final ThemeSettings host;
+public class FacebookLoginActivity extends Activity implements FacebookCallback, TalsaLiaActivityLifecycle {
+
+    private final TalsaliaActivityListener host;
 
     private final String resultKey;
 
-    private final g_2 callbackManager;
+    private final CallbackManager callbackManager;
 
-    private d0_2 loginManager;
+    private LoginManager loginManager;
 
     private Map result;
 
-    private x_2 callback;
+    private SingleEmitter callback;
 
     private boolean resumed;
 
@@ -43,38 +45,38 @@ public class FacebookLoginActivity extends Activity implements i_2, ActivityCall
      * Initializes the SDK before obtaining the login manager and registering this object as the
      * result callback.
      */
-    private FacebookLoginActivity(ThemeSettings host, final String resultKey) {
+    private FacebookLoginActivity(TalsaliaActivityListener host, final String resultKey) {
         FacebookSdk.sdkInitialize(host.getActivity().getApplicationContext());
         this.host = host;
         this.resultKey = resultKey;
-        this.callbackManager = g_2.a_2.a();
-        this.loginManager = d0_2.i();
-        loginManager.p(callbackManager, this);
+        this.callbackManager = CallbackManager.Factory.create();
+        this.loginManager = LoginManager.getInstance();
+        loginManager.registerCallback(callbackManager, this);
     }
 
-    private void startLogin(x_2 callback) {
+    private void startLogin(SingleEmitter callback) {
         this.callback = callback;
         // Registers for activity results before launching login, so the result is routed to this
         // object.
         host.setTalsaLiaOnActivityResult(this);
-        loginManager.l(host.getActivity(), Collections.singletonList("email"));
+        loginManager.logInWithReadPermissions(host.getActivity(), Collections.singletonList("email"));
     }
 
     /**
      * Each subscription creates a new instance; any failure is logged and mapped to an empty map
      * instead of an error.
      */
-    public static w_2 makeLogin(ThemeSettings host, final String resultKey) {
-        return w_2.g(loginCallback -> runLogin(host, resultKey, loginCallback))
-                   .B(error -> handleError((Throwable) error));
+    public static Single<Map<String, String>> makeLogin(TalsaliaActivityListener host, final String resultKey) {
+        return Single.<Map<String, String>>create(loginCallback -> runLogin(host, resultKey, loginCallback))
+                   .onErrorReturn(error -> handleError((Throwable) error));
     }
 
-    private static void runLogin(ThemeSettings host, final String resultKey, final x_2 callback) {
+    private static void runLogin(TalsaliaActivityListener host, final String resultKey, final SingleEmitter callback) {
         new FacebookLoginActivity(host, resultKey).startLogin(callback);
     }
 
     private static Map handleError(Throwable error) {
-        dk.a_2.d(error);
+        Logger.d(error);
         return new HashMap<>();
     }
 
@@ -82,9 +84,9 @@ public class FacebookLoginActivity extends Activity implements i_2, ActivityCall
      * Delivery waits until the host activity is resumed; if it is paused, the result is held until
      * the next resume.
      */
-    public void onLoginResult(f0_2 loginResult) {
+    public void onLoginResult(LoginResult loginResult) {
         result = new HashMap(1);
-        result.put(resultKey, String.valueOf(loginResult.a().l()));
+        result.put(resultKey, String.valueOf(loginResult.getAccessToken().getToken()));
         if (resumed) {
             host.setTalsaLiaOnActivityResult(null);
             callback.onSuccess(result);
@@ -141,11 +143,11 @@ public class FacebookLoginActivity extends Activity implements i_2, ActivityCall
         return;
     }
 
-    @Override public void onError(l_2 error) {
+    @Override public void onError(FacebookException error) {
         callback.onError(error);
     }
 
     @Override public void onSuccess(Object result) {
-        onLoginResult((f0_2) result);
+        onLoginResult((LoginResult) result);
     }
 }

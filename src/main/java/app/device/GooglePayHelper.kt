@@ -26,7 +26,7 @@ class GooglePayHelper(private val listener: AppSessionListener, val prefs: AppPr
     val task = paymentsClient.isReadyToPay(request)
     // Only success updates the preference; a failed task leaves the previous value untouched.
     task.addOnSuccessListener { hasGooglePay ->
-      prefs.hasGooglePay = hasGooglePay
+      prefs.setHasGooglePay(hasGooglePay)
     }
   }
   private fun getAllowedAuthMethods(): JSONArray {

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
-import app.activity.ActivityCallbacks
+import com.lormedor.common.base.activity.TalsaLiaActivityLifecycle
 import app.base.AppSessionListener
 import com.lormedor.common.activities.CropImageActivity
 
 // Image collector class
-class ImagePicker(private val listener: AppSessionListener) : ActivityCallbacks {
+class ImagePicker(private val listener: AppSessionListener) : TalsaLiaActivityLifecycle {
 
   private val activity = listener.themeSettings?.activity
   private val imageFile = listener.context.getFileStreamPath("image")
@@ -25,7 +25,7 @@ class ImagePicker(private val listener: AppSessionListener) : ActivityCallbacks 
             .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile))
     listener.themeSettings?.let {
       // Registers this picker to receive the result; it is cleared only after cropping succeeds.
-      it.talsaLiaOnActivityResult = this
+      it.setTalsaLiaOnActivityResult(this)
       it.activity.startActivityForResult(
           Intent.createChooser(intent, "Select an Image"),
           55431
@@ -48,7 +48,7 @@ class ImagePicker(private val listener: AppSessionListener) : ActivityCallbacks 
         }
         // Cropping finished
         55432 -> {
-          listener.themeSettings?.talsaLiaOnActivityResult = null
+          listener.themeSettings?.setTalsaLiaOnActivityResult(null)
           // The temporary image file is removed once cropping completes.
           imageFile.delete()
         }

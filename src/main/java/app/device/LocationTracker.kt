@@ -5,23 +5,23 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import com.lormedor.common.retrofit.data.talsalia.LogEvent
-import dd.LocationClient
-import dk.Logger
-import ed.LocationConfig
-import ed.LocationOptions
-import ed.LocationRequest
-import ed.LocationSdk
-import ed.PermissionRequest
-import id.LocationListener
+import com.yayandroid.locationmanager.LocationManager
+import logging.Logger
+import com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration
+import com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration
+import com.yayandroid.locationmanager.configuration.LocationConfiguration
+import app.base.AppSessionListener
+import com.yayandroid.locationmanager.configuration.PermissionConfiguration
+import com.yayandroid.locationmanager.listener.LocationListener
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
-import pc.ActivityCallbacks
-import pc.ThemeSettings
+import com.lormedor.common.base.activity.TalsaLiaActivityLifecycle
+import com.lormedor.common.base.activity.TalsaliaActivityListener
 
-class LocationTracker private constructor(private val activityListener: ThemeSettings, private val latKey: String, private val longKey: String):LocationListener, ActivityCallbacks{
+class LocationTracker private constructor(private val activityListener: TalsaliaActivityListener, private val latKey: String, private val longKey: String):LocationListener, TalsaLiaActivityLifecycle{
 
     companion object {
-        fun observeLocation(rbActivityListener: ThemeSettings, latKey: String, longKey: String): Single<Map<String, String>> {
+        fun observeLocation(rbActivityListener: TalsaliaActivityListener, latKey: String, longKey: String): Single<Map<String, String>> {
             return Single.create<Map<String, String>> { emitter ->
                 val mTracker = LocationTracker(rbActivityListener, latKey, longKey)
                 // The emitter is stored before the client starts, so a location or failure
@@ -35,21 +35,20 @@ class LocationTracker private constructor(private val activityListener: ThemeSet
             }
         }
 
-        private fun buildLocationOptions(context: Context?): LocationRequest {
-            LocationSdk.init()
-            // The permission request is always set, and the interval is 10000 ms, which is 10
-            // seconds.
-            val options = LocationRequest.Builder().setEnabled(false).setPermissions(PermissionRequest.Builder().
-                    setPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)).
-                    setRationale("Tunepoint needs permission to access your location in order to provide a more localized experience.")
-                    .build()).setConfig(LocationConfig.Builder().setInterval(10000L).build())
+        private fun buildLocationOptions(context: Context?): LocationConfiguration {
+            // The permission request is always set, and the wait period is 10000 ms, which is
+            // 10 seconds.
+            val options = LocationConfiguration.Builder().keepTracking(false).askForPermission(PermissionConfiguration.Builder().
+                    requiredPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)).
+                    rationaleMessage("Tunepoint needs permission to access your location in order to provide a more localized experience.")
+                    .build()).useGooglePlayServices(GooglePlayServicesConfiguration.Builder().setWaitPeriod(10000L).build())
 
             //create our options builder
-            val optionsBuilder = LocationOptions.Builder()
-                    .setSmallestDisplacement(500f)
-                    .setMaxAge((5 * 60 * 1000).toLong())
-                    .setRetry(4, 20000)
-                    .setMessage("Please enable location services on your device in order to continue")
+            val optionsBuilder = DefaultProviderConfiguration.Builder()
+                    .acceptableAccuracy(500f)
+                    .acceptableTimePeriod((5 * 60 * 1000).toLong())
+                    .setWaitPeriod(4, 20000)
+                    .gpsMessage("Please enable location services on your device in order to continue")
 
             //if we don't have location manager available just stop
             if (!(context?.packageManager?.hasSystemFeature(PackageManager.FEATURE_LOCATION)
@@ -63,23 +62,23 @@ class LocationTracker private constructor(private val activityListener: ThemeSet
             //without gps, override the retry settings
             if (context?.packageManager
                             ?.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) == false)
-                // Without GPS, the retry count drops to 2 and the delay to 0.
-                optionsBuilder.setRetry(2, 0)
-            options.setOptions(optionsBuilder.build())
+                // Without GPS, the GPS provider wait period drops to 0.
+                optionsBuilder.setWaitPeriod(2, 0)
+            options.useDefaultProviders(optionsBuilder.build())
             return options.build()
         }
 
-        fun createLocationClient(rbTalsaLiaActivityListener:ThemeSettings, locationListener:LocationListener): LocationClient {
-            LocationClient.setDebug(true)
-            return LocationClient.Builder(rbTalsaLiaActivityListener.activity.applicationContext)
-                    .setActivity(rbTalsaLiaActivityListener.activity)
-                    .setOptions(buildLocationOptions(rbTalsaLiaActivityListener.host.context))
-                    .setListener(locationListener)
+        fun createLocationClient(rbTalsaLiaActivityListener:TalsaliaActivityListener, locationListener:LocationListener): LocationManager {
+            LocationManager.enableLog(true)
+            return LocationManager.Builder(rbTalsaLiaActivityListener.activity.applicationContext)
+                    .activity(rbTalsaLiaActivityListener.activity)
+                    .configuration(buildLocationOptions(rbTalsaLiaActivityListener.activity))
+                    .notify(locationListener)
                     .build()
         }
     }
 
-    private val locationClient: LocationClient
+    private val locationClient: LocationManager
     private var callback:SingleEmitter<Map<String,String>>? = null
 
     init{
@@ -91,25 +90,25 @@ class LocationTracker private constructor(private val activityListener: ThemeSet
 
     private fun storeCallback(emitter: SingleEmitter<Map<String,String>>) {
         callback = emitter
-        locationClient.start()
+        locationClient.get()
     }
 
     override fun onActivityCreated(activity: android.app.Activity, savedInstanceState: android.os.Bundle?) {}
 
     override fun onActivityDestroyed(activity: android.app.Activity) {
-        locationClient.stop()
+        locationClient.onDestroy()
     }
 
     override fun onActivityPaused(activity: android.app.Activity) {
-        locationClient.pause()
+        locationClient.onPause()
     }
 
     override fun onActivityResult(requestCode: Int, response: Int, extras: android.content.Intent?) {
-        locationClient.handleActivityResult(requestCode, response, extras)
+        locationClient.onActivityResult(requestCode, response, extras)
     }
 
     override fun onActivityResumed(activity: android.app.Activity) {
-        locationClient.resume()
+        locationClient.onResume()
     }
 
     override fun onActivitySaveInstanceState(activity: android.app.Activity, outState: android.os.Bundle) {}
@@ -138,7 +137,7 @@ class LocationTracker private constructor(private val activityListener: ThemeSet
             // A denied permission is logged with the property value "always" whatever the request
             // was.
             val rbtEvent = LogEvent(properties = mapOf("location_permission" to "always"))
-            rbtEvent.perform(activityListener.host)
+            rbtEvent.perform(activityListener.activity.application as AppSessionListener)
         }
     }
 
@@ -149,7 +148,7 @@ class LocationTracker private constructor(private val activityListener: ThemeSet
     override fun onProviderEnabled(provider: String) {}
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        locationClient.handlePermissionsResult(requestCode, permissions, grantResults)
+        locationClient.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onStatusChanged(provider: String, status: Int, extras: android.os.Bundle) {}

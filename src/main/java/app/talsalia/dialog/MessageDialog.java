@@ -41,8 +41,8 @@ public class MessageDialog {
         closeButton = binding.secondButton; // close button
         iconView = binding.iconImage;
 
-        builder.s(layout);
-        dialog = builder.a();
+        builder.setView(layout);
+        dialog = builder.create();
 
         // By default the close button only dismisses; a later setCloseListener replaces this, so a
         // new listener must dismiss the dialog itself.

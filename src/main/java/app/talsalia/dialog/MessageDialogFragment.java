@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import base.BaseDialogFragment;
+import com.lormedor.common.base.dialog.LormedorDialogFragment;
 import app.ui.binding.ItemBinding;
-import theme.ThemeSettings;
+import com.lormedor.common.base.activity.TalsaliaActivityListener;
 
-public class MessageDialogFragment extends BaseDialogFragment {
+public class MessageDialogFragment extends LormedorDialogFragment {
     String message;
 
-    protected ThemeSettings listener;
+    protected TalsaliaActivityListener listener;
 
     private ItemBinding binding;
 
@@ -43,10 +43,10 @@ public class MessageDialogFragment extends BaseDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Attaching to a context that does not implement ThemeSettings fails at once with an
+        // Attaching to a context that does not implement TalsaliaActivityListener fails at once with an
         // exception.
-        if (context instanceof ThemeSettings) {
-            this.listener = (ThemeSettings) context;
+        if (context instanceof TalsaliaActivityListener) {
+            this.listener = (TalsaliaActivityListener) context;
         } else {
             throw new Fragment.InstantiationException("This fragment needs to attach to a context that implements FragNav listener", new java.lang.InstantiationException("This fragment needs to attach to a context that implements FragNav listener"));
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.base.IdResources
 import app.base.LayoutIds
-import app.device.bindView
+import com.lormedor.common.util.bindView
 
 import com.lormedor.common.talsalia.TalsaLiaAdapter
 import com.lormedor.common.talsalia.TalsaLiaBroadcastReceiver
@@ -27,17 +27,20 @@ import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLia
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 
-import app.logging.Log
+import logging.Logger
 
-import app.dialog.BaseDialogFragment
+import com.lormedor.common.base.dialog.LormedorDialogFragment
+import app.base.AppSessionListener
 
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class TalsaLiaDialogFragment : BaseDialogFragment(), Callback<TalsaliaResponse>, TalsaLiaStorageProvider, TalsaLiaCaller {
+class TalsaLiaDialogFragment : LormedorDialogFragment(), Callback<TalsaliaResponse>, TalsaLiaStorageProvider, TalsaLiaCaller {
 
-    override val talsaLiaStorage : MutableMap<*, *> by lazy { HashMap<Any, Any?>(3) }
+    private val talsaLiaStorageMap: MutableMap<String, String> by lazy { HashMap<String, String>(3) }
+
+    override fun getTalsaLiaStorage(): MutableMap<String, String> = talsaLiaStorageMap
 
     override var talsaLiaAction : TalsaLiaAction? = null
 
@@ -47,7 +50,7 @@ class TalsaLiaDialogFragment : BaseDialogFragment(), Callback<TalsaliaResponse>,
 
     private var reloadTimer : CountDownTimer? = null
 
-    private val talsaLiaAdapter by lazy { TalsaLiaAdapter.newInstance(lormedorAppListener, this, this) }
+    private val talsaLiaAdapter by lazy { TalsaLiaAdapter.newInstance(lormedorAppListener as AppSessionListener, this, this) }
 
     private var dismissed = false
 
@@ -78,7 +81,7 @@ class TalsaLiaDialogFragment : BaseDialogFragment(), Callback<TalsaliaResponse>,
                             // A fresh call is built because the previous one has already executed
                             // and cannot be enqueued again.
                             talsaLiaAction?.let { action ->
-                                talsaLiaCall = lormedorAppListener.api.buildCall(action)
+                                talsaLiaCall = lormedorAppListener.lormedorAPI.buildCall(action)
                             }
                             executeTalsaLiaAction()
                         }
@@ -141,7 +144,7 @@ class TalsaLiaDialogFragment : BaseDialogFragment(), Callback<TalsaliaResponse>,
 
     override fun buildTalsaLiaCall() : Boolean {
         talsaLiaAction?.let { action ->
-            lormedorAppListener.api.buildCall(action)
+            lormedorAppListener.lormedorAPI.buildCall(action)
             return true
         }
         return false
@@ -154,7 +157,7 @@ class TalsaLiaDialogFragment : BaseDialogFragment(), Callback<TalsaliaResponse>,
             dismissed = true
 
             talsaLia?.onCompletionAction?.let { action ->
-                action.performAction(lormedorAppListener)
+                action.performAction(lormedorAppListener as AppSessionListener)
             }
         }
         // Dismissing after state is saved throws IllegalStateException; the state-loss variant is
@@ -167,10 +170,10 @@ class TalsaLiaDialogFragment : BaseDialogFragment(), Callback<TalsaliaResponse>,
                 dismissAllowingStateLoss()
 
             } catch(ise: IllegalStateException){
-                Log.d(ise)
+                Logger.d(ise)
             }
         } catch (npe: NullPointerException){
-            Log.d(npe)
+            Logger.d(npe)
         }
     }
 
@@ -225,7 +228,7 @@ class TalsaLiaDialogFragment : BaseDialogFragment(), Callback<TalsaliaResponse>,
                     applyTalsaLia(LormedorGson.parseOrNull<TalsaLia>(action.talsaLiaJson, TalsaLia::class.java))
 
                     if(talsaLia == null) {
-                        talsaLiaCall = lormedorAppListener.api.buildCall(action)
+                        talsaLiaCall = lormedorAppListener.lormedorAPI.buildCall(action)
                     }
                 }
             }
@@ -250,7 +253,7 @@ class TalsaLiaDialogFragment : BaseDialogFragment(), Callback<TalsaliaResponse>,
      * Any transport error closes the dialog, which also runs the completion action.
      */
     override fun onFailure(call : Call<TalsaliaResponse>, t : Throwable) {
-        Log.d(t)
+        Logger.d(t)
         dismiss()
     }
 
@@ -276,7 +279,7 @@ class TalsaLiaDialogFragment : BaseDialogFragment(), Callback<TalsaliaResponse>,
             applyTalsaLia(talsaLia)
 
             if(talsaLia != null) {
-                setBreadcrumb(talsaLia.breadcrumb)
+                breadcrumb = talsaLia.breadcrumb
 
                 // Shown only when at least one section carries rows
                 if(talsaLia.sections.any{ section -> section.rows != null }) {

@@ -10,8 +10,8 @@ import com.lormedor.common.retrofit.LormedorAPI
 import com.lormedor.common.retrofit.data.go.Account
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.util.Helper
-import hd.Observable
-import v1.CallbackManager
+import com.facebook.CallbackManager
+import io.reactivex.Observable
 
 /**
  * Contract the Application object must implement, because activities and bottom sheets cast their
@@ -25,7 +25,7 @@ interface RBAppListener: TalsaLiaAppListener {
     val lormedorAPI: LormedorAPI
     val authTokenObservable: Observable<String>
     var authToken: String?
-    var account: Account?
+    val account: Account?
     var rbActivityListener: RBTalsaLiaActivityListener?
     fun startMainActivity()
     fun startLauncherActivity()
@@ -47,7 +47,7 @@ interface RBAppListener: TalsaLiaAppListener {
     val publishableStripeAPIKey: String?
     val appId: String
     val appName: String
-    val appVersion: String
+    fun getAppVersion(): String
     val appFlavor: String
     val appBuild: String
 }

@@ -9,9 +9,10 @@ import com.lormedor.dj.service.RBBeaconService
 import com.lormedor.dj.service.RBFirebaseMessagingService
 import com.roqbot.client.R
 import app.base.BaseApp
+import com.amplitude.api.Amplitude
 import gateway.Gateway
 import io.branch.referral.Branch
-import logging.AppLog
+import logging.Logger
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.Region
 import org.altbeacon.beacon.powersave.BackgroundPowerSaver
@@ -19,7 +20,7 @@ import org.altbeacon.beacon.startup.BootstrapNotifier
 import org.altbeacon.beacon.startup.RegionBootstrap
 import org.json.JSONException
 import org.json.JSONObject
-import referral.ReferralError
+import io.branch.referral.BranchError
 import app.device.TalsaLiaThemeProvider
 
 /**
@@ -30,15 +31,15 @@ class DJApplication : BaseApp(), BootstrapNotifier {
     private var beaconManager: BeaconManager? = null
 
     private var mBackgroundPowerSaver: BackgroundPowerSaver? = null
-    private val mainActivityClass: Class<*> = DJMainActivity::class.java
+    override val mainActivityClass: Class<*> = DJMainActivity::class.java
 
 
-    private val appPrefs: AppPrefs by lazy { AppPrefs(this, "com.roqbot.client.AppPrefs") }
+    override val appPrefs: AppPrefs by lazy { AppPrefs(this, "com.roqbot.client.AppPrefs") }
 
     override fun getPrefs(): AppPrefs {
         return appPrefs
     }
-    private val userPrefs: VenuePrefs by lazy { VenuePrefs(this, "com.roqbot.client.UserPrefs") }
+    override val userPrefs: VenuePrefs by lazy { VenuePrefs(this, "com.roqbot.client.UserPrefs") }
 
 
     private val accountManager: TalsaLiaThemeProvider by lazy { TalsaLiaThemeProvider(this) }
@@ -56,16 +57,16 @@ class DJApplication : BaseApp(), BootstrapNotifier {
             mRegionBootstrap = RegionBootstrap(this, RBBeaconService.beaconRegion())
             mBackgroundPowerSaver = BackgroundPowerSaver(this)
         } catch (ex: IllegalStateException) {
-            AppLog.logException(ex)
+            Logger.logException(ex)
         }
     }
 
     private fun initBranchReferral() {
         if (prefs.referralString != null) return
-        Branch.G0(1000)
-        Branch.T(this)
+        Branch.setPlayStoreReferrerCheckTimeout(1000)
+        Branch.getAutoInstance(this)
 
-        Branch.Y(this).i0 { referringParams: JSONObject?, error: ReferralError? ->
+        Branch.getInstance(this).initSession { referringParams: JSONObject?, error: BranchError? ->
             storeReferralString(
                 this,
                 referringParams,
@@ -86,7 +87,7 @@ class DJApplication : BaseApp(), BootstrapNotifier {
         return inBeaconRegion
     }
 
-    private fun storeReferralString(application: DJApplication, referringParams: JSONObject?, error: ReferralError?) {
+    private fun storeReferralString(application: DJApplication, referringParams: JSONObject?, error: BranchError?) {
         if (error == null) {
             if (referringParams != null && referringParams.has("+is_first_session") && referringParams.has("\$rfrl")) {
                 try {
@@ -112,13 +113,13 @@ class DJApplication : BaseApp(), BootstrapNotifier {
      * @param region the beacon region
      */
     override fun didEnterRegion(region: Region) {
-        AppLog.logMessage("Entered Beacon Region")
+        Logger.logMessage("Entered Beacon Region")
         mRegionBootstrap?.disable()
         RBBeaconService.startIfAllowed(this, settingsPrefs, sessionData, true)
     }
 
     override fun didExitRegion(region: Region) {
-        AppLog.logMessage("Exited Beacon Region")
+        Logger.logMessage("Exited Beacon Region")
         RBBeaconService.stopBeaconService(this)
     }
 
@@ -140,15 +141,15 @@ class DJApplication : BaseApp(), BootstrapNotifier {
         RBFirebaseMessagingService.NotificationChannels.createChannel(this)
         //initialize app analytics
         if (isSignedIn()) {
-            w1.a_2.a()
-                    .C(this, getString(R.string.AMPLITUDE_BETA_API_KEY))
-                    .u(this)
+            Amplitude.getInstance()
+                    .initialize(this, getString(R.string.AMPLITUDE_BETA_API_KEY))
+                    .enableForegroundTracking(this)
         } else {
-            w1.a_2.a()
-                    .C(this, getString(R.string.AMPLITUDE_API_KEY))
-                    .u(this)
+            Amplitude.getInstance()
+                    .initialize(this, getString(R.string.AMPLITUDE_API_KEY))
+                    .enableForegroundTracking(this)
         }
-        w1.a_2.a().j0(true)
+        Amplitude.getInstance().trackSessionEvents(true)
         initBeaconService()
         initBranchReferral()
 
@@ -178,7 +179,7 @@ class DJApplication : BaseApp(), BootstrapNotifier {
         return platform
     }
 
-    override fun getDeviceId(): String {
+    override fun getBuildNumber(): String {
         return buildNumber
     }
 

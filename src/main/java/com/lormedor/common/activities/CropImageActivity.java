@@ -21,9 +21,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.activities.BaseActivity;
+import com.lormedor.common.base.activity.LormedorActivity;
 
-import app.logging.ErrorLogger;
+import logging.Logger;
 
 import app.ui.binding.CropViewBinding;
 
@@ -35,24 +35,24 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class CropImageActivity extends BaseActivity {
+public class CropImageActivity extends LormedorActivity {
 
     private CropViewBinding binding;
-    private CropImageView cropView;
+    CropImageView cropView;
     private Bitmap bitmap;
     private int targetWidth;
     ProgressDialog progressDialog;
 
 
-    private void onRotateClick(View view) {
+    void onRotateClick(View view) {
         rotateImage();
     }
 
-    private void onUploadClick(View view) {
+    void onUploadClick(View view) {
         uploadCroppedImage();
     }
 
-    private void onCancelClick(View view) {
+    void onCancelClick(View view) {
         finish();
     }
 
@@ -70,7 +70,7 @@ public class CropImageActivity extends BaseActivity {
                 file.createNewFile();
             } catch (IOException e) {
                 progressDialog.dismiss();
-                ErrorLogger.log(e);
+                Logger.log(e);
             }
 
             FileOutputStream fileOutputStream = null;
@@ -80,18 +80,18 @@ public class CropImageActivity extends BaseActivity {
                 fileOutputStream.flush();
             } catch (FileNotFoundException e) {
                 progressDialog.dismiss();
-                ErrorLogger.log(e);
-                ErrorLogger.log(e);
+                Logger.log(e);
+                Logger.log(e);
             } catch (IOException e) {
                 progressDialog.dismiss();
-                ErrorLogger.log(e);
+                Logger.log(e);
             } finally {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
                     } catch (IOException e) {
                         progressDialog.dismiss();
-                        ErrorLogger.log(e);
+                        Logger.log(e);
                     }
                 }
             }
@@ -154,13 +154,13 @@ public class CropImageActivity extends BaseActivity {
         setContentView(binding.getRoot());
 
         this.cropView = binding.cropView;
-        this.cropView.n(250, 250);
+        this.cropView.setAspectRatio(250, 250);
         this.cropView.setFixedAspectRatio(true);
-        this.cropView.q(250, 250);
+        this.cropView.setMinCropResultSize(250, 250);
 
-        binding.previewImage.setOnClickListener(this::onRotateClick);
+        binding.previewImage.setOnClickListener(this::onCancelClick);
         binding.saveButton.setOnClickListener(this::onUploadClick);
-        binding.rotateButton.setOnClickListener(this::onCancelClick);
+        binding.rotateButton.setOnClickListener(this::onRotateClick);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Uploading Image");

@@ -7,7 +7,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lormedor.common.R;
-import com.theartofdev.edmodo.cropper.CropImageView;
+import com.canhub.cropper.CropImageView;
 
 /**
  * Binds the crop view and wires the rotate, done and cancel buttons to the activity; each button
@@ -31,7 +31,7 @@ public class CropImageActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mCropImageView = Utils.findRequiredViewAsType(source, R.id.CropImageView, "field 'mCropImageView'", CropImageView.class);
+    target.cropView = Utils.findRequiredViewAsType(source, R.id.CropImageView, "field 'mCropImageView'", CropImageView.class);
     view = Utils.findRequiredView(source, R.id.btnRotateImage, "method 'onRotateClick'");
     view12ba = view;
     // The debouncing listener drops a second click that arrives before the first has been handled,
@@ -39,7 +39,7 @@ public class CropImageActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onRotateClick();
+        target.onRotateClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btnDoneCropping, "method 'onDoneClick'");
@@ -47,7 +47,7 @@ public class CropImageActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onDoneClick();
+        target.onUploadClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btnCancel, "method 'onCancelClick'");
@@ -55,7 +55,7 @@ public class CropImageActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onCancelClick();
+        target.onCancelClick(v);
       }
     });
   }
@@ -67,7 +67,7 @@ public class CropImageActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mCropImageView = null;
+    target.cropView = null;
 
     view12ba.setOnClickListener(null);
     view12ba = null;

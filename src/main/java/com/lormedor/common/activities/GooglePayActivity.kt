@@ -8,23 +8,23 @@ import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentDataRequest
 import com.google.android.gms.wallet.Wallet
-import com.lormedor.common.base.activity.BaseActivity
+import com.lormedor.common.base.activity.LormedorActivity
 import com.stripe.android.model.GooglePayResult
-import logging.ErrorLog
+import logging.Logger
 import org.json.JSONObject
 
 /**
  * Forwards a Google Pay payment request to the Wallet client and returns the Stripe token id to
  * the caller through the result intent.
  */
-class GooglePayActivity : BaseActivity() {
+class GooglePayActivity : LormedorActivity() {
     private lateinit var paymentDataRequest: PaymentDataRequest
 
     private fun startPayment() {
         val paymentsClient = Wallet.getPaymentsClient(
             this,
             Wallet.WalletOptions.Builder()
-                .b(GooglePayHelper.paymentsOptions(prefs))
+                .setEnvironment(GooglePayHelper.getEnvironment(getApp()))
                 .build()
         )
         // Shows the Google Pay sheet when needed; its outcome arrives in onActivityResult under
@@ -70,7 +70,7 @@ class GooglePayActivity : BaseActivity() {
                 AutoResolveHelper.RESULT_ERROR -> {
                     setResult(resultCode, resultIntent)
                     AutoResolveHelper.getStatusFromIntent(data)?.statusMessage?.let {
-                        ErrorLog.log(it)
+                        Logger.log(it)
                     }
                 }
             }

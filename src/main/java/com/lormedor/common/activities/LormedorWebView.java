@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.activities.BaseActivity;
+import com.lormedor.common.base.activity.LormedorActivity;
 
 import app.base.BaseApp;
 
@@ -13,7 +13,7 @@ import app.device.UrlLauncher;
 
 import app.ui.binding.WebViewBinding;
 
-public class LormedorWebView extends BaseActivity {
+public class LormedorWebView extends LormedorActivity {
 
     private WebViewBinding binding;
     WebView webView;
@@ -39,8 +39,8 @@ public class LormedorWebView extends BaseActivity {
         // Links using the app's own schemes are handed to the launcher instead of the web view
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String str) {
-            if (Uri.parse(str).getScheme().equals(UrlLauncher.schemes.getAppScheme()) || Uri.parse(str).getScheme().equals(UrlLauncher.schemes.getAppSchemeAlt())) {
-                new UrlLauncher(BaseApp.companion.getInstance(getApplicationContext())).openUrl(str);
+            if (Uri.parse(str).getScheme().equals(UrlLauncher.Companion.getAppScheme()) || Uri.parse(str).getScheme().equals(UrlLauncher.Companion.getAppSchemeAlt())) {
+                new UrlLauncher(BaseApp.getInstance(getApplicationContext())).openUrl(str);
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, str);

@@ -23,7 +23,7 @@ public class LormedorWebView_ViewBinding implements Unbinder {
 
     // Optional lookup: mWebView stays null when the layout has no webView, so the activity must
     // check for null before use.
-    target.mWebView = Utils.findOptionalViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
+    target.webView = Utils.findOptionalViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
   }
 
   @Override
@@ -33,6 +33,6 @@ public class LormedorWebView_ViewBinding implements Unbinder {
     this.target = null;
 
     // Clearing the reference lets the web view be released with the activity.
-    target.mWebView = null;
+    target.webView = null;
   }
 }

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -19,34 +19,34 @@ import com.lormedor.common.R;
  * calls can be chained before show().
  */
 public class LormedorAlertDialog {
-  private c_2 mAlertDialog;
+  private AlertDialog mAlertDialog;
 
-  @BindView
+  @BindView(R.id.primary_button)
   Button mPrimaryButton;
 
-  @BindView
+  @BindView(R.id.secondary_button)
   Button mSecondaryButton;
 
-  @BindView
+  @BindView(R.id.msg_text)
   TextView mMsg;
 
-  @BindView
+  @BindView(R.id.title_text)
   TextView mTitle;
 
-  @BindView
+  @BindView(R.id.main_image)
   ImageView mainImage;
 
   public LormedorAlertDialog(Context ctx) {
 
-    c_2.a_2 dbuilder = new c_2.a_2(ctx, R.style.LormedorRatingDialogTheme);
+    AlertDialog.Builder dbuilder = new AlertDialog.Builder(ctx, R.style.LormedorRatingDialogTheme);
     LayoutInflater inflater = LayoutInflater.from(ctx);
     // Inflated with a null parent because the dialog builder attaches the view itself.
     View rootView = inflater.inflate(R.layout.dialog_alert, null);
     // Binding must come before the setters below, since they all use the bound views.
-    ButterKnife.c(this, rootView);
-    dbuilder.r(rootView);
+    ButterKnife.bind(this, rootView);
+    dbuilder.setView(rootView);
 
-    mAlertDialog = dbuilder.a();
+    mAlertDialog = dbuilder.create();
 
     // The default secondary action only closes the dialog; calling setSecondaryOnClick later
     // replaces it.

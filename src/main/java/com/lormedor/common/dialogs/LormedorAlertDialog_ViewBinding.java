@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.lormedor.common.R;
 
@@ -19,11 +19,11 @@ public class LormedorAlertDialog_ViewBinding implements Unbinder {
   public LormedorAlertDialog_ViewBinding(LormedorAlertDialog target, View source) {
     this.target = target;
 
-    target.mTitle = c_2.b(source, R.id_2.title_text, "field 'mTitle'", TextView.class);
-    target.mPrimaryButton = c_2.b(source, R.id_2.primary_button, "field 'mPrimaryButton'", Button.class);
-    target.mMsg = c_2.b(source, R.id_2.msg_text, "field 'mMsg'", TextView.class);
-    target.mSecondaryButton = c_2.b(source, R.id_2.secondary_button, "field 'mSecondaryButton'", Button.class);
-    target.mainImage = c_2.b(source, R.id_2.main_image, "field 'mainImage'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title_text, "field 'mTitle'", TextView.class);
+    target.mPrimaryButton = Utils.findRequiredViewAsType(source, R.id.primary_button, "field 'mPrimaryButton'", Button.class);
+    target.mMsg = Utils.findRequiredViewAsType(source, R.id.msg_text, "field 'mMsg'", TextView.class);
+    target.mSecondaryButton = Utils.findRequiredViewAsType(source, R.id.secondary_button, "field 'mSecondaryButton'", Button.class);
+    target.mainImage = Utils.findRequiredViewAsType(source, R.id.main_image, "field 'mainImage'", ImageView.class);
   }
 
   @Override

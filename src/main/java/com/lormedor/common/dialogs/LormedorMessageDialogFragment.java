@@ -20,7 +20,7 @@ import com.lormedor.common.base.activity.RBTalsaLiaActivityListener;
 import com.lormedor.common.base.dialog.LormedorDialogFragment;
 import com.lormedor.common.views.TalsaLiaTextView;
 
-import x0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Dialog that shows one message and closes on a tap on the dialog area or the cancel image.
@@ -32,10 +32,10 @@ public class LormedorMessageDialogFragment extends LormedorDialogFragment {
    */
   private static final String ARG_MESSAGE = LormedorMessageDialogFragment.class.getName() + ".message";
 
-  @BindView
+  @BindView(R.id.dialog)
   LinearLayout mDialog;
 
-  @BindView
+  @BindView(R.id.txt_primary)
   TalsaLiaTextView mTxtMessage;
 
   String mMessage;
@@ -54,8 +54,8 @@ public class LormedorMessageDialogFragment extends LormedorDialogFragment {
   }
 
   @Override
-  public a_2 getDefaultViewModelCreationExtras() {
-    return androidx.lifecycle.l_2.a(this);
+  public CreationExtras getDefaultViewModelCreationExtras() {
+    return super.getDefaultViewModelCreationExtras();
   }
 
   @Override
@@ -64,9 +64,9 @@ public class LormedorMessageDialogFragment extends LormedorDialogFragment {
 
     // Rejects any host that does not implement the listener, so the cast below always succeeds.
     if (!(context instanceof RBTalsaLiaActivityListener)) {
-      throw new Fragment.j_2("This fragment needs to attach to a context " +
+      throw new Fragment.InstantiationException("This fragment needs to attach to a context " +
           "that implements FragNav listener",
-          new InstantiationException("This fragment needs to attach to a context " +
+          new java.lang.InstantiationException("This fragment needs to attach to a context " +
               "that implements FragNav listener"));
     }
 
@@ -94,7 +94,7 @@ public class LormedorMessageDialogFragment extends LormedorDialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.rb_dialog_message, container, false);
     // The unbinder is kept so onDestroyView can release the bound views.
-    unbinder = ButterKnife.c(this, v);
+    unbinder = ButterKnife.bind(this, v);
 
     return v;
   }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.b_2;
-import butterknife.internal.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lormedor.common.R;
 import com.lormedor.common.views.TalsaLiaTextView;
@@ -25,26 +25,26 @@ public class LormedorMessageDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // The message view is looked up by id, since its field takes a custom view type.
-    target.mTxtMessage = c_2.d(source, R.id_2.txt_primary,
+    target.mTxtMessage = Utils.findOptionalViewAsType(source, R.id.txt_primary,
         "field 'mTxtMessage'", TalsaLiaTextView.class);
     View view;
     // The dialog container is both a bound field and a click target, so tapping anywhere on it
     // dismisses.
-    view = c_2.c(source, R.id_2.dialog, "field 'mDialog' and method 'onCancelClick'");
-    target.mDialog = c_2.a(view, R.id_2.dialog,
+    view = Utils.findRequiredView(source, R.id.dialog, "field 'mDialog' and method 'onCancelClick'");
+    target.mDialog = Utils.castView(view, R.id.dialog,
         "field 'mDialog'", LinearLayout.class);
     // The clicked views are kept so unbind() can detach their listeners.
     mDialogView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCancelClick();
       }
     });
     // The cancel image is not stored in a field; only its click is wired.
-    view = c_2.c(source, R.id_2.img_cancel, "method 'onCancelClick'");
+    view = Utils.findRequiredView(source, R.id.img_cancel, "method 'onCancelClick'");
     mCancelView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCancelClick();

@@ -29,6 +29,7 @@ import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLia
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.util.bindView
+import app.base.AppSessionListener
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -36,7 +37,7 @@ import retrofit2.Response
 
 import timber.log.Timber
 
-class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<TalsaliaResponse?>, TalsaLiaStorageProvider, TalsaLiaCaller
+class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<TalsaliaResponse>, TalsaLiaStorageProvider, TalsaLiaCaller
 {
 
     companion object
@@ -113,10 +114,11 @@ class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<Talsal
     private var isPerformingAction = false
 
     // The storage map is created on first access only.
-    override val talsaLiaStorage: MutableMap<String, String> by lazy {HashMap<String,String>(3)}
+    private val talsaLiaStorageMap: MutableMap<String, String> by lazy {HashMap<String,String>(3)}
+    override fun getTalsaLiaStorage(): MutableMap<String, String> = talsaLiaStorageMap
 
     private val talsaLiaAdapter:TalsaLiaAdapter by lazy {
-        TalsaLiaAdapter.newInstance(lormedorAppListener,this, this)
+        TalsaLiaAdapter.newInstance(lormedorAppListener as AppSessionListener,this, this)
     }
 
     val recyclerView:RecyclerView by bindView(R.id.recyclerView)
@@ -147,7 +149,7 @@ class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<Talsal
             isPerformingAction = true
             //Perform the complete action (if there is one)
             talsaLiaData?.let {
-                it.onCompletionAction?.performAction(lormedorAppListener)
+                it.onCompletionAction?.performAction(lormedorAppListener as AppSessionListener)
             }
         }
 
@@ -223,7 +225,7 @@ class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<Talsal
         unbinder?.unbind()
     }
 
-    override fun onFailure(call: Call<TalsaliaResponse?>, t: Throwable)
+    override fun onFailure(call: Call<TalsaliaResponse>, t: Throwable)
     {
         Timber.d(t)
         dismiss()
@@ -245,7 +247,7 @@ class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<Talsal
         super.onPause()
     }
 
-    override fun onResponse(call: Call<TalsaliaResponse?>, response: Response<TalsaliaResponse?>)
+    override fun onResponse(call: Call<TalsaliaResponse>, response: Response<TalsaliaResponse>)
     {
         if(response.isSuccessful)
         {

@@ -20,7 +20,7 @@ import com.lormedor.common.base.dialog.LormedorDialogFragment;
 
 import eightbitlab.com.blurview.BlurView;
 
-import x0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Fullscreen, frameless loading dialog whose only behaviour is a logo that spins until the dialog
@@ -28,10 +28,10 @@ import x0.a_2;
  */
 public class RBSpinningDialog extends LormedorDialogFragment {
 
-  @BindView
+  @BindView(R.id.blurView)
   BlurView mBlurView;
 
-  @BindView
+  @BindView(R.id.img_lormedor_logo)
   ImageView mImgLormedorLogo;
 
   public static RBSpinningDialog newInstance() {
@@ -54,8 +54,8 @@ public class RBSpinningDialog extends LormedorDialogFragment {
   }
 
   @Override
-  public a_2 getDefaultViewModelCreationExtras() {
-    return androidx.lifecycle.l_2.a(this);
+  public CreationExtras getDefaultViewModelCreationExtras() {
+    return super.getDefaultViewModelCreationExtras();
   }
 
   @Override
@@ -69,7 +69,7 @@ public class RBSpinningDialog extends LormedorDialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.dialog_rb_loading, container, false);
-    ButterKnife.c(this, v);
+    ButterKnife.bind(this, v);
     return v;
   }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.lormedor.common.R;
 
@@ -19,9 +19,9 @@ public class RBSpinningDialog_ViewBinding implements Unbinder {
   public RBSpinningDialog_ViewBinding(RBSpinningDialog target, View source) {
     this.target = target;
 
-    target.mImgLormedorLogo = c_2.b(source, R.id_2.img_lormedor_logo, "field 'mImgLormedorLogo'",
+    target.mImgLormedorLogo = Utils.findRequiredViewAsType(source, R.id.img_lormedor_logo, "field 'mImgLormedorLogo'",
         ImageView.class);
-    target.mBlurView = c_2.b(source, R.id_2.blurView, "field 'mBlurView'",
+    target.mBlurView = Utils.findRequiredViewAsType(source, R.id.blurView, "field 'mBlurView'",
         BlurView.class);
   }
 

@@ -2,26 +2,26 @@ package com.lormedor.common.fragments
 
 import android.os.Bundle
 import com.lormedor.common.talsalia.TalsaLiaFragment
-import x0.a_2
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class InitFragment : TalsaLiaFragment() {
-    override val defaultViewModelCreationExtras: a_2
-        get() = androidx.lifecycle.l_2.a(this)
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = super.defaultViewModelCreationExtras
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTalsaLiaAction(
-                lormedorAppListener.getInitAction()
+        talsaLiaAction = (
+                lormedorAppListener.initAction
         )
 
         // Both the success and failure branches build the call, so a token refresh that fails
         // still lets the screen load.
-        if(lormedorAppListener.getHasUser()){
+        if(lormedorAppListener.hasUser){
             // now is never read.
             val now = System.currentTimeMillis()
-            lormedorAppListener.getAuthTokenObservable()
-                    .w0(
+            lormedorAppListener.authTokenObservable
+                    .subscribe(
                             {
                                 buildTalsaLiaCall()
                             },

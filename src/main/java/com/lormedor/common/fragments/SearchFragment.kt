@@ -21,7 +21,7 @@ import com.lormedor.common.retrofit.TalsaliaResponse
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaSection
-import n.f_2
+import androidx.appcompat.R
 import retrofit2.Call
 import retrofit2.Response
 
@@ -43,7 +43,7 @@ class SearchFragment : TalsaLiaFragment(), SearchView.OnQueryTextListener {
 
     private fun tintSearchIcon(searchView: SearchView?) {
         if (searchView != null) {
-            val magImage = searchView.findViewById<ImageView>(f_2.y)
+            val magImage = searchView.findViewById<ImageView>(R.id.search_mag_icon)
             magImage?.setColorFilter(ContextCompat.getColor(context!!, ColorResources.searchIconTint))
         }
     }
@@ -134,7 +134,7 @@ class SearchFragment : TalsaLiaFragment(), SearchView.OnQueryTextListener {
         return true
     }
 
-    override fun onResponse(call: Call<*>, response: Response<*>) {
+    override fun onResponse(call: Call<TalsaliaResponse>, response: Response<TalsaliaResponse>) {
         if (response.isSuccessful) {
             val talsaliaResponse = response.body() as TalsaliaResponse?
             val talsalia = talsaliaResponse?.talsalia
@@ -158,7 +158,7 @@ class SearchFragment : TalsaLiaFragment(), SearchView.OnQueryTextListener {
             // A missing title still sets the toolbar to an empty string, clearing any earlier
             // title.
             val title = searchActionAttributes!!.title ?: ""
-            mrbActivityListener.setToolbarTitle(title)
+            mRBActivityListener.setToolbarTitle(title)
         }
     }
 
@@ -179,7 +179,7 @@ class SearchFragment : TalsaLiaFragment(), SearchView.OnQueryTextListener {
          */
         fun newInstance(apiCall: TalsaLiaAction): SearchFragment {
             val fragment = SearchFragment()
-            val args = LormedorBaseFragment.createArguments()
+            val args = LormedorBaseFragment.createBundle()
             // This key has to match the one TalsaLiaFragment reads back as talsaLiaAction.
             args.putParcelable("com.lormedor.common.base.TalsaLiaFragment.apiCall", apiCall)
             fragment.arguments = args

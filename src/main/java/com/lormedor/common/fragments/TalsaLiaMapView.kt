@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMapOptions
-import e6.d_2
+import com.google.android.gms.maps.MapView
 
-class TalsaLiaMapView : d_2 {
+class TalsaLiaMapView : MapView {
 
     var recyclerView: RecyclerView? = null
 

@@ -16,7 +16,7 @@ import com.lormedor.common.R;
 import com.lormedor.common.base.fragment.LormedorFragment;
 import com.lormedor.common.util.DeepLinker;
 
-import x0.a_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Shows one URL in a WebView, with JavaScript on, and hands app deep-link schemes to DeepLinker.
@@ -30,7 +30,7 @@ public class WebViewFragment extends LormedorFragment {
 
   private String mURL;
 
-  @BindView
+  @BindView(R.id.webView)
   WebView mWebView;
 
   public static WebViewFragment newInstance(String url) {
@@ -43,8 +43,8 @@ public class WebViewFragment extends LormedorFragment {
   }
 
   @Override
-  public a_2 getDefaultViewModelCreationExtras() {
-    return androidx.lifecycle.l_2.a(this);
+  public CreationExtras getDefaultViewModelCreationExtras() {
+    return super.getDefaultViewModelCreationExtras();
   }
 
   @Override
@@ -61,7 +61,7 @@ public class WebViewFragment extends LormedorFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.activity_webview, container, false);
-    ButterKnife.c(this, v);
+    ButterKnife.bind(this, v);
 
     return v;
   }

@@ -15,9 +15,9 @@ import com.lormedor.common.retrofit.LormedorCall;
 import com.lormedor.common.retrofit.LormedorResponse;
 import com.lormedor.common.util.Helper;
 
-import mj.Call;
-import mj.Callback;
-import mj.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The LauncherActivity finishes when a user key is stored and otherwise hands over to {@link #onNoUser()}.
@@ -64,7 +64,7 @@ public abstract class LauncherActivity extends LormedorActivity implements Callb
 
     @Override
     public void onResponse(final Call<LormedorResponse> call, final Response<LormedorResponse> response) {
-        response.f();
+        response.isSuccessful();
     }
 
     @Override

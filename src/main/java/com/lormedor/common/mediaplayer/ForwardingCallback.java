@@ -2,16 +2,18 @@ package com.lormedor.common.mediaplayer;
 
 import java.io.IOException;
 
-import app.base.BaseApp;
+import com.lormedor.common.retrofit.TalsaliaResponse;
+
+import logging.Logger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Forwards only responses to the delegate; failures are never forwarded.
+ * Forwards responses and failures to the delegate; non-IO failures are also logged.
  */
-public final class ForwardingCallback implements Callback {
+public final class ForwardingCallback implements Callback<TalsaliaResponse> {
     private final Callback delegate;
 
     public ForwardingCallback(Callback callback) {
@@ -19,17 +21,18 @@ public final class ForwardingCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, Throwable th) {
-        // Network IOExceptions and null throwables are dropped without logging; other errors are
-        // logged.
-        if (th == null || (th instanceof IOException)) {
-            return;
+    public void onFailure(Call<TalsaliaResponse> call, Throwable th) {
+        // Network IOExceptions and null throwables are not logged; other errors are logged.
+        if (th != null && !(th instanceof IOException)) {
+            Logger.logError(th);
         }
-        BaseApp.RetryLogTree.Companion.logError(th);
+        if (this.delegate != null) {
+            this.delegate.onFailure(call, th);
+        }
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call<TalsaliaResponse> call, Response<TalsaliaResponse> response) {
         Callback callback = this.delegate;
         // A null delegate makes responses no-ops.
         if (callback != null) {

@@ -19,8 +19,8 @@ public final class NowPlayingErrorProvider extends DefaultTalsaLiaErrorProvider 
     private Pick pick;
 
     private final TalsaLiaRowData createSongRow(Song song) {
-        // The song row uses layout key "cached_3" with only the song name and artist name set.
-        return new TalsaLiaRowData("cached_3", null, null, null, new TalsaLiaTextAttributes(song.getName(), null, null, null, null, null, null, false, null, 510, null), new TalsaLiaTextAttributes(song.getArtist().getName(), null, null, null, null, null, null, false, null, 510, null), null, null, null, null, null, null, null, null, null, null, 0, null, null, 524238, null);
+        // The song row has id "cached_3", the default layout, and only the song name and artist name set.
+        return new TalsaLiaRowData("cached_3", "", null, null, new TalsaLiaTextAttributes(song.getName(), null, null, null, null, null, null, false, null), new TalsaLiaTextAttributes(song.getArtist().getName(), null, null, null, null, null, null, false, null), null, null, null, null, null, null, null, null, null, null, 0, null, null);
     }
 
     public final void setPick(Pick pick2) {
@@ -32,6 +32,6 @@ public final class NowPlayingErrorProvider extends DefaultTalsaLiaErrorProvider 
         Pick pick2 = this.pick;
         // One section holding four rows in fixed order: now playing, song, player controls and the
         // check-status button.
-        return pick2 != null ? bf.n_2.b(new TalsaLiaSection(bf.n_2.d(new TalsaLiaRowData[]{pick2.getNowPlayingRow(), createSongRow(pick2.getSong()), pick2.getLocalPlayerControlsRow(), getCheckStatusButtonRow()}))) : super.getTalsaLiaSections();
+        return pick2 != null ? java.util.Collections.singletonList(new TalsaLiaSection(java.util.Arrays.asList(new TalsaLiaRowData[]{pick2.getNowPlayingRow(), createSongRow(pick2.getSong()), pick2.getLocalPlayerControlsRow(), getCheckStatusButtonRow()}))) : super.getTalsaLiaSections();
     }
 }

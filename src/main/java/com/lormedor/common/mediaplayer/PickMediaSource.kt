@@ -5,35 +5,35 @@ import android.os.Handler
 
 import com.lormedor.common.retrofit.data.go.Pick
 
-import f5.b_2
-import f5.g_2
-import f5.w_2
+import com.google.android.exoplayer2.upstream.Allocator
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.TransferListener
 
-import s4.m_2
-import s4.o_2
-import s4.p_2
-import s4.y_2
+import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.MediaPeriod
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MediaSourceEventListener
 
-import z3.h_2
+import com.google.android.exoplayer2.ExoPlayer
 
 /**
  * Wraps the inner media source built from the pick's stream so that the pick stays attached to it;
  * every call is delegated.
  */
-class PickMediaSource(val pick: Pick, dataSourceFactory: g_2.a_2, eventHandler: Handler) :
-    p_2 {
+class PickMediaSource(val pick: Pick, dataSourceFactory: DataSource.Factory, eventHandler: Handler) :
+    MediaSource {
 
-    private val mediaSource: m_2
+    private val mediaSource: ExtractorMediaSource
     val mediaId: String
     init {
         // The stream's media ID, as a string, serves as both mediaId and the tag given to the
         // inner source.
         mediaId = pick.song.stream.mediaID.toString()
-        mediaSource = m_2.b_2(dataSourceFactory)
-            .b(
+        mediaSource = ExtractorMediaSource.Factory(dataSourceFactory)
+            .setCustomCacheKey(
                 mediaId
             )
-            .a(
+            .createMediaSource(
                 Uri.parse(pick.song.stream.fileURL)
             )
     }
@@ -42,39 +42,39 @@ class PickMediaSource(val pick: Pick, dataSourceFactory: g_2.a_2, eventHandler: 
      * The listener is handed the wrapped source rather than this wrapper as the source of each
      * update.
      */
-    override fun l(
-        player: h_2,
+    override fun prepareSource(
+        player: ExoPlayer,
         isTopLevelSource: Boolean,
-        listener: p_2.b_2?,
-        mediaTransferListener: w_2?
+        listener: MediaSource.SourceInfoRefreshListener?,
+        mediaTransferListener: TransferListener?
     ) {
         // Refreshes are reported as coming from the wrapped source
-        mediaSource.l(player, isTopLevelSource, p_2.b_2 { _, timeline, manifest ->
-            listener?.a(mediaSource, timeline, manifest)
+        mediaSource.prepareSource(player, isTopLevelSource, MediaSource.SourceInfoRefreshListener { _, timeline, manifest ->
+            listener?.onSourceInfoRefreshed(mediaSource, timeline, manifest)
         }, mediaTransferListener)
     }
 
-    override fun n() {
-        mediaSource.n()
+    override fun maybeThrowSourceInfoRefreshError() {
+        mediaSource.maybeThrowSourceInfoRefreshError()
     }
 
-    override fun b(id: p_2.a_2, allocator: b_2): o_2 {
-        return mediaSource.b(id, allocator)
+    override fun createPeriod(id: MediaSource.MediaPeriodId, allocator: Allocator): MediaPeriod {
+        return mediaSource.createPeriod(id, allocator)
     }
 
-    override fun r(mediaPeriod: o_2) {
-        mediaSource.r(mediaPeriod)
+    override fun releasePeriod(mediaPeriod: MediaPeriod) {
+        mediaSource.releasePeriod(mediaPeriod)
     }
 
-    override fun y(eventHandler: Handler, eventListener: y_2) {
-        mediaSource.y(eventHandler, eventListener)
+    override fun addEventListener(eventHandler: Handler, eventListener: MediaSourceEventListener) {
+        mediaSource.addEventListener(eventHandler, eventListener)
     }
 
-    override fun x(eventListener: y_2) {
-        mediaSource.x(eventListener)
+    override fun removeEventListener(eventListener: MediaSourceEventListener) {
+        mediaSource.removeEventListener(eventListener)
     }
 
-    override fun f(listener: p_2.b_2?) {
-        mediaSource.f(listener)
+    override fun releaseSource(listener: MediaSource.SourceInfoRefreshListener?) {
+        mediaSource.releaseSource(listener)
     }
 }

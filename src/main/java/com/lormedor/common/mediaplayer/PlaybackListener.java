@@ -7,9 +7,9 @@ public interface PlaybackListener {
 
     void addListener(PickMediaSource mediaSource);
 
-    void start2();
+    void start();
 
-    void pausePlayback();
+    void onNextPickNeeded();
 
     void resume();
 

@@ -10,5 +10,5 @@ public interface PlayerControls {
     void loadPick(Pick p);
     void pause();
     void stop();
-    void setVolume(int volume);
+    void handleCommand(int command);
 }

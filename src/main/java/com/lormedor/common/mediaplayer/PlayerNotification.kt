@@ -76,7 +76,7 @@ class PlayerNotification(rbMediaService: RBMediaPlayerService) :
         // The session token is attached only up to API 29, so newer releases never get it from
         // this builder.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            style.h(service.mediaSessionToken())
+            style.setMediaSession(service.sessionToken)
         }
 
         // Every update reuses this one builder, so values set by one update carry into the next
@@ -86,14 +86,14 @@ class PlayerNotification(rbMediaService: RBMediaPlayerService) :
             NOTIFICATION_CHANNEL_ID
         )
             .setStyle(style)
-            .u(
+            .setSmallIcon(
                 DrawableResources.logo
             )
-            .z(1)
-            .i(contentIntent)
-            .b(skipAction)
+            .setVisibility(1)
+            .setContentIntent(contentIntent)
+            .addAction(skipAction)
             .setLargeIcon(logoBitmap)
-            .h(color)
+            .setColor(color)
     }
 
     /**
@@ -114,8 +114,8 @@ class PlayerNotification(rbMediaService: RBMediaPlayerService) :
         // Title and artist are posted at once with whatever large icon the builder last held; the
         // album art replaces it when Picasso delivers.
         notification = notificationBuilder
-            .k(currentPick.song.name)
-            .j(currentPick.song.artist.name)
+            .setContentTitle(currentPick.song.name)
+            .setContentText(currentPick.song.artist.name)
             .build()
         notificationManager.notify(NOTIFICATION_ID, notification)
 
@@ -224,7 +224,7 @@ class PlayerNotification(rbMediaService: RBMediaPlayerService) :
             override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
                 notification = notificationBuilder
                     .setLargeIcon(logoBitmap)
-                    .h(color)
+                    .setColor(color)
                     .build()
                 notificationManager.notify(NOTIFICATION_ID, notification)
             }
@@ -234,17 +234,7 @@ class PlayerNotification(rbMediaService: RBMediaPlayerService) :
         }
         notification = notificationBuilder.build()
 
-        // From API 29 the media playback type is passed to startForeground; older releases use the
-        // two-argument form.
-        val foregroundServiceType =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK else 0
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            rbMediaService.startForeground(NOTIFICATION_ID, notification, foregroundServiceType)
-        } else {
-            rbMediaService.startForeground(NOTIFICATION_ID, notification)
-        }
-
-        // The channel is created after startForeground has already posted to it.
+        // The channel must exist before startForeground posts to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (rbMediaService.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).apply {
                 createNotificationChannel(
@@ -256,5 +246,16 @@ class PlayerNotification(rbMediaService: RBMediaPlayerService) :
                 )
             }
         }
+
+        // From API 29 the media playback type is passed to startForeground; older releases use the
+        // two-argument form.
+        val foregroundServiceType =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK else 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            rbMediaService.startForeground(NOTIFICATION_ID, notification, foregroundServiceType)
+        } else {
+            rbMediaService.startForeground(NOTIFICATION_ID, notification)
+        }
+
     }
 }

@@ -6,6 +6,7 @@ import com.lormedor.common.retrofit.LormedorAPI
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.go.Pick
 import com.lormedor.common.retrofit.data.go.RemoteAction
+import logging.Logger
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -21,7 +22,7 @@ class PlayerRemoteClient(
 ) {
     private val nextPickCallback = ForwardingCallback(object : Callback<Any> {
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            dk.a_2.d(t)
+            Logger.d(t)
             // On network failure a null pick is passed on, the same as an unsuccessful or
             // unparseable response.
             rbMediaPlayerProviderInterface.loadPick(null)
@@ -38,13 +39,13 @@ class PlayerRemoteClient(
     private val remoteActionsCallback = ForwardingCallback(
         object : Callback<Any> {
             override fun onFailure(call: Call<Any>, t: Throwable) {
-                dk.a_2.d(t)
+                Logger.d(t)
             }
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 if (response.body() != null) {
                     LormedorGson.parseOrNull((response.body() as TalsaliaResponse?)?.data, RemoteAction::class.java)?.let { remoteAction ->
-                        rbMediaPlayerProviderInterface.setVolume(remoteAction.actionID)
+                        rbMediaPlayerProviderInterface.handleCommand(remoteAction.actionID)
                     }
 
                 }

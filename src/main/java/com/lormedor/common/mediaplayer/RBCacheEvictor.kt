@@ -1,29 +1,30 @@
 package com.lormedor.common.mediaplayer
 
-import s4.a_2
-import s4.f_2
-import s4.h_2
-import s4.q_2
+import com.google.android.exoplayer2.upstream.cache.Cache
+import com.google.android.exoplayer2.upstream.cache.CacheEvictor
+import com.google.android.exoplayer2.upstream.cache.CacheSpan
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import logging.Logger
 
-class RBCacheEvictor(maxBytes: Long, private val rbExoPersistentCacheKeys: RBExoPersistentCacheKeys) : f_2 {
-    private val lruCacheEvictor: q_2 = q_2(maxBytes)
+class RBCacheEvictor(maxBytes: Long, private val rbExoPersistentCacheKeys: RBExoPersistentCacheKeys) : CacheEvictor {
+    private val lruCacheEvictor: LeastRecentlyUsedCacheEvictor = LeastRecentlyUsedCacheEvictor(maxBytes)
 
     override fun onCacheInitialized() {
         lruCacheEvictor.onCacheInitialized()
     }
 
-    override fun onSpanAdded(cache: a_2, span: h_2) {
+    override fun onSpanAdded(cache: Cache, span: CacheSpan) {
         lruCacheEvictor.onSpanAdded(cache, span)
-        timber.log.a_2.f("onSpanAdded: ${span.a}")
+        Logger.debug("onSpanAdded: ${span.key}")
     }
 
-    override fun onSpanRemoved(cache: a_2, span: h_2) {
-        timber.log.a_2.f("onSpanRemoved: ${span.a}")
+    override fun onSpanRemoved(cache: Cache, span: CacheSpan) {
+        Logger.debug("onSpanRemoved: ${span.key}")
         lruCacheEvictor.onSpanRemoved(cache, span)
 
         // Each removed span also drops its persisted key, keeping the stored key list in step with
         // what the cache still holds.
-        val sptKey = span.a
+        val sptKey = span.key
         rbExoPersistentCacheKeys.deleteCacheKey(sptKey)
     }
 
@@ -31,12 +32,12 @@ class RBCacheEvictor(maxBytes: Long, private val rbExoPersistentCacheKeys: RBExo
      * A touch is handled as remove plus add on the LRU evictor, so the span moves to most recent
      * without passing through onSpanRemoved and deleting its persisted key.
      */
-    override fun onSpanTouched(cache: a_2, oldSpan: h_2, newSpan: h_2) {
+    override fun onSpanTouched(cache: Cache, oldSpan: CacheSpan, newSpan: CacheSpan) {
         lruCacheEvictor.onSpanRemoved(cache, oldSpan)
         lruCacheEvictor.onSpanAdded(cache, newSpan)
     }
 
-    override fun onStartFile(cache: a_2, key: String, position: Long, length: Long) {
+    override fun onStartFile(cache: Cache, key: String, position: Long, length: Long) {
         lruCacheEvictor.onStartFile(cache, key, position, length)
     }
 }

@@ -5,8 +5,9 @@ import android.net.Uri
 import com.google.gson.reflect.TypeToken
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.go.Pick
-import g5.j_2
-import g5.r_2
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.cache.CacheUtil
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import java.io.File
 
 /**
@@ -30,7 +31,7 @@ class RBExoCacheController(context: Context) : StatusListener {
      */
     private val MAX_CACHE_SIZE = 1024 * 1024 * 50L
 
-    val cache = r_2(File(context.cacheDir, "media"), RBExoCacheListener(MAX_CACHE_SIZE, this))
+    val cache = SimpleCache(File(context.cacheDir, "media"), RBExoCacheListener(MAX_CACHE_SIZE, this))
 
     override fun removeCachedPick(cacheKey: String) {
         cachedPicks.remove(cacheKey)
@@ -46,7 +47,7 @@ class RBExoCacheController(context: Context) : StatusListener {
             pick?.let {
                 // The pick comes back with cached set to true, and the moved order is persisted.
                 cachedPicks[key] = it
-                it.cached = true
+                it.isCached = true
             }
             persistCachedPicks()
             return pick
@@ -58,19 +59,19 @@ class RBExoCacheController(context: Context) : StatusListener {
     /**
      * Can go negative if the cache currently holds more than MAX_CACHE_SIZE.
      */
-    fun getAvailableBytes(): Long = MAX_CACHE_SIZE - cache.o()
+    fun getAvailableBytes(): Long = MAX_CACHE_SIZE - cache.cacheSpace
 
     fun addCachedPick(cacheKey: String, pick: Pick) {
         // Picks not fully downloaded are ignored, so the map only ever records complete entries.
         if (isFullyCached(cacheKey)) {
-            pick.cached = true
+            pick.isCached = true
             cachedPicks[cacheKey] = pick
             persistCachedPicks()
         }
     }
 
     fun release() {
-        cache.v()
+        cache.release()
     }
 
     private fun persistCachedPicks() {
@@ -81,9 +82,9 @@ class RBExoCacheController(context: Context) : StatusListener {
 
     private fun isFullyCached(cacheKey: String): Boolean {
         val uri = Uri.parse(cacheKey)
-        val counter = j_2.a_2()
-        j_2.b(f5.i_2(uri), cache, counter)
+        val counter = CacheUtil.CachingCounters()
+        CacheUtil.getCached(DataSpec(uri), cache, counter)
         // Fully cached when the cached byte count equals the counter's total.
-        return counter.c == counter.a()
+        return counter.contentLength == counter.totalCachedBytes()
     }
 }

@@ -1,45 +1,46 @@
 package com.lormedor.common.mediaplayer
 
-import g5.a_2
-import g5.f_2
-import g5.h_2
-import g5.q_2
+import com.google.android.exoplayer2.upstream.cache.Cache
+import com.google.android.exoplayer2.upstream.cache.CacheEvictor
+import com.google.android.exoplayer2.upstream.cache.CacheSpan
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import logging.Logger
 
 /**
  * Forwards every cache event to a size-bounded evictor, and also tells the controller when a span
  * is removed.
  */
-class RBExoCacheListener(maxCacheSize: Long, private val rbExoPersistentCacheKeys: StatusListener) : f_2 {
+class RBExoCacheListener(maxCacheSize: Long, private val rbExoPersistentCacheKeys: StatusListener) : CacheEvictor {
 
-    private val evictor = q_2(maxCacheSize)
+    private val evictor = LeastRecentlyUsedCacheEvictor(maxCacheSize)
 
-    override fun e() {
-        evictor.e()
+    override fun onCacheInitialized() {
+        evictor.onCacheInitialized()
     }
 
-    override fun a(cache: a_2, span: h_2) {
-        evictor.a(cache, span)
-        dk.a_2.f("onSpanAdded: ${span.a}")
+    override fun onSpanAdded(cache: Cache, span: CacheSpan) {
+        evictor.onSpanAdded(cache, span)
+        Logger.debug("onSpanAdded: ${span.key}")
     }
 
-    override fun b(cache: a_2, key: String, position: Long, length: Long) {
-        evictor.b(cache, key, position, length)
+    override fun onStartFile(cache: Cache, key: String, position: Long, length: Long) {
+        evictor.onStartFile(cache, key, position, length)
     }
 
     /**
      * A span update is passed on as a removal of the old span followed by an addition of the new
      * one.
      */
-    override fun c(cache: a_2, oldSpan: h_2, newSpan: h_2) {
-        evictor.d(cache, oldSpan)
-        evictor.a(cache, newSpan)
+    override fun onSpanTouched(cache: Cache, oldSpan: CacheSpan, newSpan: CacheSpan) {
+        evictor.onSpanRemoved(cache, oldSpan)
+        evictor.onSpanAdded(cache, newSpan)
     }
 
-    override fun d(cache: a_2, span: h_2) {
-        dk.a_2.f("onSpanRemoved: ${span.a}")
-        evictor.d(cache, span)
+    override fun onSpanRemoved(cache: Cache, span: CacheSpan) {
+        Logger.debug("onSpanRemoved: ${span.key}")
+        evictor.onSpanRemoved(cache, span)
         // Notified after the evictor, so the controller drops the pick record keyed by the removed
         // span.
-        rbExoPersistentCacheKeys.removeCachedPick(span.a)
+        rbExoPersistentCacheKeys.removeCachedPick(span.key)
     }
 }

@@ -4,10 +4,17 @@ import android.content.Context
 import android.os.Handler
 import com.lormedor.common.talsalia.TalsaLiaBroadcastReceiver
 import com.lormedor.common.retrofit.data.go.Pick
-import z3.e0_2
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.util.Util
+import logging.Logger
 
-class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: RBPlayerAudioInterface, private val rbExoCacheController: RBExoCacheController)
-    : e0_2(context, z3.f_2(context), d5.c_2(), z3.d_2(), f5.l_2(), null, h5.g0_2.z()), RBPlayerListener {
+class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: PlaybackListener, private val rbExoCacheController: RBExoCacheController)
+    : SimpleExoPlayer(context, DefaultRenderersFactory(context), DefaultTrackSelector(), DefaultLoadControl(), DefaultBandwidthMeter(), null, Util.getLooper()), RBPlayerListener {
 
     /**
      * Created on the constructing thread's looper and passed to every media source for event
@@ -29,34 +36,41 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: RBPl
         val index = getNextIndexOrNull()
         if (index != null)
             // This constant is Long.MIN_VALUE + 1, passed as the seek position.
-            Y(index, -9223372036854775807L)
+            seekTo(index, -9223372036854775807L)
         else
-            dk.a_2.c("Could not Skip Next Track!")
+            Logger.info("Could not Skip Next Track!")
     }
 
     private fun notifyTalsaliaUpdated() = TalsaLiaBroadcastReceiver.broadcastUpdateTalsalia(context)
 
-    private fun getCurrentIndexOrNull(): Int? = f().let { if (it == -1) null else it }
+    private fun getCurrentIndexOrNull(): Int? = currentWindowIndex.let { if (it == -1) null else it }
 
     /**
      * With autoAdvance the pick's source is added with a callback that skips to the next item.
      */
     private fun getAutoAdvanceRunnable(autoAdvance: Boolean) = if (autoAdvance) skipNextRunnable else null
 
-    private fun getNextIndexOrNull(): Int? = p().let { if (it == -1) null else it }
+    private fun getNextIndexOrNull(): Int? = nextWindowIndex.let { if (it == -1) null else it }
 
-    private fun getPreviousIndexOrNull(): Int? = q().let { if (it == -1) null else it }
+    private fun getPreviousIndexOrNull(): Int? = previousWindowIndex.let { if (it == -1) null else it }
 
     init {
-        O(this)
+        addListener(this)
         // Playback starts as soon as the player is ready.
-        a0(true)
+        playWhenReady = true
     }
 
     /**
      * Duration minus current position.
      */
-    fun getRemainingDuration() = Q() - n()
+    fun getRemainingDuration() = duration - currentPosition
+
+    /**
+     * Lowers the volume while another app holds transient audio focus.
+     */
+    fun setDucked(ducked: Boolean) {
+        volume = if (ducked) 0.2f else 1f
+    }
 
     private fun onPlaybackEnded() {
         // The listener is removed before clearSources, while the current source can still be
@@ -82,9 +96,9 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: RBPl
     private fun onReady(playWhenReady: Boolean) {
         if (!playWhenReady)
             // Forces playWhenReady back on whenever the player reaches ready while paused.
-            a0(true)
+            setPlayWhenReady(true)
 
-        rbPlayerAudioInterface.start2()
+        rbPlayerAudioInterface.start()
         notifyCurrentTrack()
         // The previous item is removed after the current one is notified; removal shifts indices.
         removePreviousTrack()
@@ -112,13 +126,13 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: RBPl
         }
     }
 
-    override fun A(error: z3.g_2?) {
-        super<RBPlayerListener>.A(error)
-        rbPlayerAudioInterface.pausePlayback()
+    override fun onPlayerError(error: ExoPlaybackException?) {
+        super<RBPlayerListener>.onPlayerError(error)
+        rbPlayerAudioInterface.onNextPickNeeded()
     }
 
-    override fun e(reason: Int) {
-        super<RBPlayerListener>.e(reason)
+    override fun onPositionDiscontinuity(reason: Int) {
+        super<RBPlayerListener>.onPositionDiscontinuity(reason)
 
         // 0: transition to the next period
         when (reason) {
@@ -134,13 +148,13 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: RBPl
 
         // The source is prepared only when the state isn't ready (3); when ready, the new pick is
         // just appended.
-        if (3 != S()) {
-            U(getRbDynamicMediaSource())
+        if (3 != playbackState) {
+            prepare(getRbDynamicMediaSource())
         }
     }
 
-    override fun w(playWhenReady: Boolean, playbackState: Int) {
-        super<RBPlayerListener>.w(playWhenReady, playbackState)
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        super<RBPlayerListener>.onPlayerStateChanged(playWhenReady, playbackState)
         // 1: idle, 3: ready, 4: ended
         when (playbackState) {
             1 -> onIdle()

@@ -1,6 +1,6 @@
 package com.lormedor.common.mediaplayer
 
-import com.lormedor.common.LormedorApplication
+import logging.Logger
 import com.lormedor.common.retrofit.TalsaliaResponse
 
 import java.io.IOException
@@ -10,21 +10,18 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Wraps a callback so that non-IO failures go to the player log tree, while IO failures such as
- * lost connectivity are not logged.
+ * Wraps a callback so that non-IO failures are logged, while IO failures such as lost
+ * connectivity are not; every failure is passed on to the wrapped callback.
  */
 class RBMediaPlayerCallback(private val mCallback: Callback<TalsaliaResponse>?) : Callback<TalsaliaResponse> {
 
-    /**
-     * Failures are never forwarded to the wrapped callback, so its onFailure is not called through
-     * this wrapper.
-     */
     override fun onFailure(call: Call<TalsaliaResponse>?, e: Throwable?) {
         if (e !is IOException) {
             e?.let{
-            LormedorApplication.LormedorPlayerTree.log(e)
+            Logger.log(e)
             }
         }
+        mCallback?.onFailure(call, e)
     }
 
     override fun onResponse(call: Call<TalsaliaResponse>?, response: Response<TalsaliaResponse>?) {

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.media.app.NotificationCompat.MediaStyle
 
 import com.lormedor.common.R
-import com.lormedor.common.LormedorApplication
+import com.lormedor.common.RBAppListener
 import com.lormedor.common.retrofit.data.go.Pick
 import com.lormedor.common.util.Helper
 import com.squareup.picasso.Picasso
@@ -33,14 +33,14 @@ class RBMediaPlayerNotification(private val rbMediaService: RBMediaPlayerService
 
     private val notificationManager: NotificationManager = rbMediaService.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    private val helper: Helper = LormedorApplication.getApplicationListener(rbMediaService).helper
+    private val helper: Helper = (rbMediaService.application as RBAppListener).helper
 
     private val rbIcon: Bitmap by lazy {
         BitmapFactory.decodeResource(rbMediaService.resources, R.drawable.img_logo_white)
     }
 
     private val contentIntent = {
-        val notificationIntent = Intent(rbMediaService, LormedorApplication.getApplicationListener(rbMediaService).mainActivityClass)
+        val notificationIntent = Intent(rbMediaService, (rbMediaService.application as RBAppListener).mainActivityClass)
         val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_MUTABLE
         PendingIntent.getActivity(rbMediaService, REQUEST_CODE, notificationIntent, pendingIntentFlags)
     }()
@@ -153,7 +153,7 @@ class RBMediaPlayerNotification(private val rbMediaService: RBMediaPlayerService
         Timber.i("onReceive: ")
         intent?.action?.apply {
             when (this) {
-                NOTIFICATION_ACTION_SKIP -> rbMediaService.skipSongRequest()
+                NOTIFICATION_ACTION_SKIP -> rbMediaService.skipSong()
             }
         }
     }

@@ -24,10 +24,11 @@ import com.lormedor.common.retrofit.HealthParamsProvider
 import com.lormedor.common.retrofit.data.go.Pick
 import com.lormedor.common.retrofit.data.talsalia.LogEvent
 import logging.Logger
-import xd.b_2
-import ae.c_2
+import io.reactivex.Completable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import androidx.core.content.ContextCompat
 import app.base.AppSessionListener
-import app.base.LogRelay
 import java.util.concurrent.TimeUnit
 
 class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFocusChangeListener, PlayerControls, PlaybackListener, HealthParamsProvider {
@@ -63,9 +64,11 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
     private var currentPick : Pick? = null
     private var skipRequested = false
     private var playerStarted = false
-    private var startDelay : c_2? = null
-    private var retryTimer : c_2? = null
-    private var idleTimer : c_2? = null
+    private var startDelay : Disposable? = null
+    private var retryTimer : Disposable? = null
+    private var idleTimer : Disposable? = null
+    /** Timers fire on the main thread, where the player and its callbacks live. */
+    private val mainThread by lazy { Schedulers.from(ContextCompat.getMainExecutor(this)) }
 
     override fun onCreate() {
         super.onCreate()
@@ -88,9 +91,9 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
         super.onTaskRemoved(rootIntent)
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Read on every start command, so a later intent without the extra resets venueId to null.
-        venueId = intent.getStringExtra("local_venue_key")
+        venueId = intent?.getStringExtra("local_venue_key")
         handleIntentAction(intent)
         return super.onStartCommand(intent, flags, startId)
     }
@@ -113,10 +116,10 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
         audioFocusState = focusState
         when (focusState) {
             AudioManager.AUDIOFOCUS_GAIN -> {
-                playerController.setDucked(true)
+                playerController.setDucked(false)
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                playerController.setDucked(false)
+                playerController.setDucked(true)
             }
             AudioManager.AUDIOFOCUS_LOSS -> {
                 // Permanent loss: focus is given up and the pending next-pick timer cancelled
@@ -134,17 +137,17 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
 
     private fun playPick(pick: Pick) {
         currentPick = pick
-        pickTracker.pick = pick
+        pickTracker.setPick(pick)
         updateSourcePick()
         if (pick.isCached) {
-            playbackController.reportCachedPlay()
+            playbackController.clearCurrentPick()
             LogEvent("cached_play", mapOf(
                     "venue_id" to venueId.toString(),
                     "pick_id" to pick.pickID.toString(),
                     "connection_type" to getHealthParamConnectionType()
             )).perform(appListener)
         } else {
-            playbackController.currentPick = pick.pickID
+            playbackController.setCurrentPick(pick.pickID)
         }
     }
 
@@ -152,16 +155,16 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
      * Request service to start streaming media
      */
     private fun startPlayRequest() {
-        // stopSelf does not return here; the focus request and start below still run with a null
-        // venueId.
+        // Without a venue there is nothing to play: the service stops itself.
         if (venueId == null) {
             stopSelf()
+            return
         }
         val status = requestAudioFocus()
         if (status) {
             appListener.getPrefs().savePlayerVenueId(venueId)
-            appListener.getSessionData().setActivity(appListener.getThemeSettings()?.getActivity())
-            LogRelay.Player.log("Android Start Request")
+            appListener.getSessionData().setActivity(appListener.getThemeSettings()?.activity)
+            Logger.log("Android Start Request")
             playbackController.startLocalPlayback()
         } else {
             Logger.error("Could not get audio focus")
@@ -223,14 +226,12 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
     private fun schedulePlayStart(delay: Long) {
         // Any earlier scheduled start is cancelled, so at most one delayed start is pending.
         startDelay?.dispose()
-        // The delayed start runs only in offline mode; otherwise the service stops itself instead.
+        // The delayed start runs only in offline mode; online, the playNext request already runs.
         if (appListener.isOfflineMode()) {
-            startDelay = b_2.u(delay, TimeUnit.SECONDS)
-                .h { playbackController.triggerPlayerStart() }
-                .o()
-                .p()
-        } else {
-            stopSelf()
+            startDelay = Completable.timer(delay, TimeUnit.SECONDS, mainThread)
+                .doOnComplete { playbackController.requestNextPick() }
+                .onErrorComplete()
+                .subscribe()
         }
     }
 
@@ -268,13 +269,13 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
     }
 
     fun skipSong() {
-        LogRelay.Player.log("Android Skip Request")
+        Logger.log("Android Skip Request")
         skipRequested = true
         playNext()
     }
 
     fun stopPlayback() {
-        LogRelay.Player.log("Android Stop Player Request")
+        Logger.log("Android Stop Player Request")
         playbackController.stopLocalPlayback()
     }
 
@@ -315,15 +316,15 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
 
     override fun getHealthParamAppVersion(): String {
         // Returns the user id as the reported app version.
-        return appListener.getUserId()
+        return appListener.getAppVersion()
     }
 
     override fun getHealthParamFreeSpace(): Long {
-        return exoCacheController.availableBytes
+        return exoCacheController.getAvailableBytes()
     }
 
     override fun start() {
-        LogRelay.Player.log("Android Audio Started")
+        Logger.log("Android Audio Started")
     }
 
     override fun stop() {
@@ -334,7 +335,7 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
         appListener.getSessionData().onPlayerStart()
         playerStarted = true
         stop()
-        LogRelay.Player.log("Launched Android player")
+        Logger.log("Launched Android player")
         // Acquired once per play; the held check keeps a second acquire from stacking on the same
         // lock.
         if (!wifiLock.isHeld) {
@@ -350,17 +351,17 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
     }
 
     override fun pause() {
-        LogRelay.Player.log("Android Player Stopped")
+        Logger.log("Android Player Stopped")
         stop()
         stopSelf()
     }
 
     override fun resume() {
-        LogRelay.Player.log("Android Audio Stopped")
+        Logger.log("Android Audio Stopped")
         // Falls back to the oldest cached pick; with none left, local playback is stopped.
         val nextPick = exoCacheController.takeOldestPick()
         if (nextPick != null) {
-            LogRelay.Player.log("Cached PickID ${nextPick.pickID} SongID ${nextPick.song.songID} : ${nextPick.song.artist.name}-${nextPick.song.name}")
+            Logger.log("Cached PickID ${nextPick.pickID} SongID ${nextPick.song.songID} : ${nextPick.song.artist.name}-${nextPick.song.name}")
             playerController.playPick(nextPick, false)
         } else {
             playbackController.stopLocalPlayback()
@@ -376,7 +377,7 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
     }
 
     override fun addListener(rbMediaSource: PickMediaSource) {
-        playPick(rbMediaSource.getPick())
+        playPick(rbMediaSource.pick)
         // Only one next-pick timer may be pending; the old one is dropped before the new schedule
         // is computed.
         retryTimer?.dispose()
@@ -388,15 +389,15 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
             // Under 5 s left the next pick is requested at once; under 40 s it waits 2 s;
             // otherwise it fires 40 s before the end, e.g. 100000 ms remaining gives a 60000 ms
             // delay.
-            timeRemaining < 5000L -> b_2.u(0, TimeUnit.MILLISECONDS)
-                    .h { playNext() }
-                    .p()
-            timeRemaining < 40000L -> b_2.u(2000, TimeUnit.MILLISECONDS)
-                    .h { playNext() }
-                    .p()
-            else -> b_2.u((timeRemaining - 40000), TimeUnit.MILLISECONDS)
-                    .h { playNext() }
-                    .p()
+            timeRemaining < 5000L -> Completable.timer(0, TimeUnit.MILLISECONDS, mainThread)
+                    .doOnComplete { playNext() }
+                    .subscribe()
+            timeRemaining < 40000L -> Completable.timer(2000, TimeUnit.MILLISECONDS, mainThread)
+                    .doOnComplete { playNext() }
+                    .subscribe()
+            else -> Completable.timer((timeRemaining - 40000), TimeUnit.MILLISECONDS, mainThread)
+                    .doOnComplete { playNext() }
+                    .subscribe()
         }
     }
 
@@ -406,8 +407,8 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
 
     override fun removeListener(rbMediaSource: PickMediaSource) {
         // Only songs that allow caching are kept for later offline replay through resume().
-        if (rbMediaSource.getPick().song.canCache()) {
-            exoCacheController.addCachedPick(rbMediaSource.getMediaId(), rbMediaSource.getPick())
+        if (rbMediaSource.pick.song.canCache()) {
+            exoCacheController.addCachedPick(rbMediaSource.mediaId, rbMediaSource.pick)
         }
     }
 
@@ -432,12 +433,12 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
         idleTimer?.dispose()
         // Each call restarts a three-minute countdown; it is cancelled only when a new source
         // arrives in addListener or on teardown.
-        idleTimer = b_2.u(3, TimeUnit.MINUTES)
-                .h {
-                    LogRelay.Player.log("Android Idle for 3 Minutes, shutting off")
+        idleTimer = Completable.timer(3, TimeUnit.MINUTES, mainThread)
+                .doOnComplete {
+                    Logger.log("Android Idle for 3 Minutes, shutting off")
                     playbackController.stopLocalPlayback()
                 }
-                .p()
+                .subscribe()
     }
 
     private fun handleCrash(t: Thread, e: Throwable) {

@@ -14,9 +14,9 @@ class RBMediaPlayerTalsaLiaRowsProvider : DefaultTalsaLiaErrorProvider() {
      * Second row of the now-playing section, showing song name and artist name.
      */
     private fun getSupportRow(song: Song): TalsaLiaRowData = TalsaLiaRowData(
-            componentName = "cached_3",
-            title = TalsaLiaTextAttributes(song.name),
-            subTitle = TalsaLiaTextAttributes(song.artist.name)
+            id = "cached_3",
+            txt1 = TalsaLiaTextAttributes(song.name),
+            txt2 = TalsaLiaTextAttributes(song.artist.name)
     )
 
     /**
@@ -26,7 +26,7 @@ class RBMediaPlayerTalsaLiaRowsProvider : DefaultTalsaLiaErrorProvider() {
     override fun getTalsaLiaSections(): List<TalsaLiaSection> {
         currentPick?.run {
             return listOf(TalsaLiaSection(listOf(
-                    nowPlayingRow,
+                    getNowPlayingRow(),
                     getSupportRow(song),
                     getLocalPlayerControlsRow(),
                     getCheckStatusButtonRow()

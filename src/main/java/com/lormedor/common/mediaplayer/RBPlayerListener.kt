@@ -1,27 +1,30 @@
 package com.lormedor.common.mediaplayer
 
-import s4.g0_2
-import z3.f0_2
-import z3.v_2
-import z3.w_2
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import logging.Logger
 
 /**
  * Logging defaults for player events; RBExoPlayer overrides some and still calls these.
  */
-interface RBPlayerListener : w_2.a_2 {
+interface RBPlayerListener : Player.EventListener {
 
-    override fun d(isLoading: Boolean) {
-        dk.a_2.f("onLoadingChanged $isLoading")
+    override fun onLoadingChanged(isLoading: Boolean) {
+        Logger.debug("onLoadingChanged $isLoading")
     }
 
-    override fun c(playbackParameters: v_2?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
     }
 
-    override fun A(error: z3.g_2?) {
-        dk.a_2.d(error)
+    override fun onPlayerError(error: ExoPlaybackException?) {
+        error?.let { Logger.d(it) }
     }
 
-    override fun w(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // State codes: 1 idle, 2 buffering, 3 ready, 4 ended.
         val state = when (playbackState) {
             2 -> "BUFFERING"
@@ -30,10 +33,10 @@ interface RBPlayerListener : w_2.a_2 {
             4 -> "ENDED"
             else -> "UNKNOWN"
         }
-        dk.a_2.f("onPlayerStateChanged $state $playWhenReady ")
+        Logger.debug("onPlayerStateChanged $state $playWhenReady ")
     }
 
-    override fun e(reason: Int) {
+    override fun onPositionDiscontinuity(reason: Int) {
         // Reasons 0 to 4 are mapped by name; anything else logs as Unknown.
         val text = when (reason) {
             4 -> "Internal"
@@ -42,28 +45,28 @@ interface RBPlayerListener : w_2.a_2 {
             1 -> "Seek"
             else -> "Unknown"
         }
-        dk.a_2.f("onPositionDiscontinuity: $text")
+        Logger.debug("onPositionDiscontinuity: $text")
     }
 
-    override fun m() {
-        dk.a_2.f("onSeekProcessed")
+    override fun onSeekProcessed() {
+        Logger.debug("onSeekProcessed")
     }
 
-    override fun y(timeline: f0_2, manifest: Any?, reason: Int) {
-        dk.a_2.f("onTimelineChanged")
-        val window = f0_2.c_2()
-        dk.a_2.f("\tWindows:")
+    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
+        Logger.debug("onTimelineChanged")
+        val window = Timeline.Window()
+        Logger.debug("\tWindows:")
         // Logs each timeline window's duration, period range and dynamic flag.
-        for (i in 0 until timeline.q()) {
-            timeline.n(i, window)
-            dk.a_2.f("\t\tindex: $i duration: ${window.c()} " +
-                            "firstPeriodIndex ${window.f} " +
-                            " lastperiodIndex ${window.g}" +
-                            " isDynamic ${window.e}")
+        for (i in 0 until timeline.windowCount) {
+            timeline.getWindow(i, window)
+            Logger.debug("\t\tindex: $i duration: ${window.durationMs} " +
+                            "firstPeriodIndex ${window.firstPeriodIndex} " +
+                            " lastperiodIndex ${window.lastPeriodIndex}" +
+                            " isDynamic ${window.isDynamic}")
         }
     }
 
-    override fun C(trackGroups: g0_2?, trackSelections: d5.g_2?) {
-        dk.a_2.f("onTracksChanged:")
+    override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+        Logger.debug("onTracksChanged:")
     }
 }

@@ -5,6 +5,6 @@ package com.lormedor.common.mediaplayer;
  */
 public interface StatusListener {
 
-    void onStatus(String status);
+    void removeCachedPick(String cacheKey);
 
 }

@@ -10,7 +10,7 @@ import com.lormedor.common.retrofit.data.go.Beacon;
 import com.lormedor.common.retrofit.data.go.User;
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaTheme;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -41,12 +41,12 @@ public class AppPrefs extends SharedPrefsBase {
 	private final String PREF_USER = "user";
 	private final String PREF_ACCOUNT = "account";
 
-	private JsonConverter mGson;
+	private Gson mGson;
 
 	public AppPrefs(Context context, String sharedPrefsName) {
 		super(context, sharedPrefsName);
 
-		mGson = new JsonConverter();
+		mGson = new Gson();
 
 		mSharedPrefsName = sharedPrefsName;
 
@@ -158,7 +158,7 @@ public class AppPrefs extends SharedPrefsBase {
 	 */
 	public void saveAccount(Account account) {
 		if (account != null) {
-			String accountJson = mGson.toJsonString(account);
+			String accountJson = mGson.toJson(account);
 			mPrefs.edit().putString(PREF_ACCOUNT, accountJson).apply();
 		} else {
 			mPrefs.edit().remove(PREF_ACCOUNT).apply();
@@ -166,12 +166,12 @@ public class AppPrefs extends SharedPrefsBase {
 	}
 
 	public void saveImageUrlDict(Map<String, UrlDictEntry> imageUrlDict) {
-		String json = mGson.toJsonString(imageUrlDict);
+		String json = mGson.toJson(imageUrlDict);
 		mPrefs.edit().putString(PREF_URL_DICT, json).apply();
 	}
 
 	public void saveTalsaLiaAppearance(Map<String, TalsaLiaTheme> talsaLiaTheme) {
-		String json = mGson.toJsonString(talsaLiaTheme);
+		String json = mGson.toJson(talsaLiaTheme);
 		mPrefs.edit().putString(PREF_TALSALIA_APPEARANCE, json).apply();
 	}
 
@@ -184,7 +184,7 @@ public class AppPrefs extends SharedPrefsBase {
 	}
 
 	public void setBeaconList(HashSet<Beacon> beaconList) {
-		mPrefs.edit().putString(PREF_BEACON_LIST, mGson.toJsonString(beaconList)).apply();
+		mPrefs.edit().putString(PREF_BEACON_LIST, mGson.toJson(beaconList)).apply();
 		// The timestamp is written in a second apply right after the list, so it marks when the
 		// list was saved.
 		setBeaconListLastUpdated();

@@ -6,7 +6,7 @@ import android.content.Context;
  * Venue-level state kept in a separate preferences file, with times recorded when the venue id is
  * set or cleared.
  */
-public class VenuePrefs extends SharedPrefsBase {
+public class VenuePrefs extends UserPrefs {
 	/**
 	 * Version 0 matches the default of a missing key, so a fresh file is not cleared; any other
 	 * stored value wipes the file.

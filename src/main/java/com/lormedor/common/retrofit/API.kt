@@ -38,8 +38,8 @@ object API {
     fun accountFCMSetToken(token: String?): TalsaLiaAction {
         // A null token sends no token parameter at all instead of an empty value.
         return TalsaLiaAction(
-            path = "/v4/account/set_fcm_token",
-            params = HashMap<String, String>().apply {
+            "/v4/account/set_fcm_token",
+            HashMap<String, String>().apply {
                 token?.let {
                     put("token", it)
                 }

@@ -20,11 +20,11 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Url
 
-import xd.b_2
-import xd.w_2
+import io.reactivex.Completable
+import io.reactivex.Single
 
-import z1.a_2
-import z1.c_2
+import com.burgstaller.okhttp.AuthenticationCacheInterceptor
+import com.burgstaller.okhttp.CachingAuthenticatorDecorator
 
 /**
  * Talks to a BrightSign player on the local network; every call passes a full URL, so the
@@ -39,14 +39,14 @@ class BrightsignAPI(
      * A blank filename uploads to the sd root; otherwise the name is appended to the path, e.g.
      * "a.mp4" gives rp=sd/a.mp4.
      */
-    fun uploadFileSingle(ipAddress: String, part: MultipartBody.Part, filename: String? = null): w_2<String> {
+    fun uploadFileSingle(ipAddress: String, part: MultipartBody.Part, filename: String? = null): Single<String> {
         return brightsignRetrofit.uploadFile(
             "http://$ipAddress/uploads.html?rp=sd" + if (!filename.isNullOrBlank()) "/$filename" else "",
             part
         )
     }
 
-    fun rebootBrightsign(ipAddress: String): b_2 {
+    fun rebootBrightsign(ipAddress: String): Completable {
         return brightsignRetrofit.rebootBrightsign("http://$ipAddress/action.html?reboot=Reboot")
     }
 
@@ -54,7 +54,7 @@ class BrightsignAPI(
         return brightsignRetrofit.pingBrightsign(url)
     }
 
-    fun deleteFile(ipAddress: String, filename: String): w_2<ResponseBody> {
+    fun deleteFile(ipAddress: String, filename: String): Single<ResponseBody> {
         // The filename is put in the query without escaping, so it must not hold characters such
         // as & or spaces.
         return brightsignRetrofit.deleteFile("http://$ipAddress/delete?delete=Delete&filename=sd/$filename")
@@ -70,7 +70,7 @@ class BrightsignAPI(
         fun uploadFile(
             @Url url: String,
             @Part file: MultipartBody.Part
-        ): w_2<String>
+        ): Single<String>
 
         @Multipart
         @POST
@@ -80,7 +80,7 @@ class BrightsignAPI(
         ): Call<String>
 
         @GET
-        fun rebootBrightsign(@Url url: String): b_2
+        fun rebootBrightsign(@Url url: String): Completable
 
         @GET
         fun pingBrightsign(@Url ipAddress: String): Call<String>
@@ -90,7 +90,7 @@ class BrightsignAPI(
 
         @GET
         fun deleteFile(@Url url: String
-        ): w_2<ResponseBody>
+        ): Single<ResponseBody>
     }
 
     init {
@@ -104,8 +104,8 @@ class BrightsignAPI(
             .connectTimeout(5, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
             .writeTimeout(10, TimeUnit.SECONDS)
-            .authenticator(c_2(authenticator, authCache))
-            .addInterceptor(a_2(authCache))
+            .authenticator(CachingAuthenticatorDecorator(authenticator, authCache))
+            .addInterceptor(AuthenticationCacheInterceptor(authCache))
             .build()
         // The scalars converter is used because the player's responses are handled as plain
         // strings, and createAsync makes the Rx calls run on OkHttp's own threads.

@@ -1,7 +1,7 @@
 package com.lormedor.common.retrofit
 
 import app.base.AppSessionListener
-import logging.AppLogger
+import logging.Logger
 import com.lormedor.common.retrofit.data.UrlDictEntry
 import com.lormedor.common.retrofit.data.go.Account
 import com.lormedor.common.retrofit.data.go.Beacon
@@ -10,7 +10,6 @@ import com.lormedor.common.retrofit.data.go.User
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import java.io.File
 import java.io.IOException
-import java.lang.annotation.Annotation
 import java.util.HashSet
 import okhttp3.Cache
 import okhttp3.MultipartBody
@@ -33,7 +32,7 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
     // initialize service
     init {
         rbAppListener.isSignedIn()
-        val httpInterceptor = HttpLoggingInterceptor { message -> AppLogger.logDebug(message) }
+        val httpInterceptor = HttpLoggingInterceptor { message -> Logger.logDebug(message) }
         httpInterceptor.level = HttpLoggingInterceptor.Level.BODY
         // Interceptors and cache are registered on the shared generator, so each LormedorAPI
         // instance adds them again.
@@ -57,7 +56,7 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
             // is.
             cache.evictAll()
         } catch (e: IOException) {
-            AppLogger.logError(e)
+            Logger.logError(e)
         }
 
     }
@@ -111,15 +110,15 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
      * Any method other than POST, including null, is sent as GET.
      */
     fun call(action: TalsaLiaAction): LormedorCall{
-        if ("POST".equals(action.getMethod(), ignoreCase = true)) {
-            return LormedorCall(lormedorRetrofit.v4Post(action.getPath(), action.getParams()), rbAppListener)
+        if ("POST".equals(action.method, ignoreCase = true)) {
+            return LormedorCall(lormedorRetrofit.v4Post(action.path, action.params), rbAppListener)
         } else {
-            return LormedorCall(lormedorRetrofit.v4Get(action.getPath(), action.getParams()), rbAppListener)
+            return LormedorCall(lormedorRetrofit.v4Get(action.path, action.params), rbAppListener)
         }
     }
 
     fun buildCall(talsaLiaAction: TalsaLiaAction): TalsaLiaCall{
-        if("POST".equals(talsaLiaAction.getMethod(), ignoreCase = true)){
+        if("POST".equals(talsaLiaAction.method, ignoreCase = true)){
             return talsaliaPost(talsaLiaAction)
         }else{
             return talsaliaGet(talsaLiaAction)
@@ -129,14 +128,14 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
 
     // talsalia calls
     fun talsaliaGet(call: TalsaLiaAction): TalsaLiaCall{
-        return TalsaLiaCall(lormedorRetrofit.v4TalsaliaGet(call.getPath(), call.getParams()), rbAppListener)
+        return TalsaLiaCall(lormedorRetrofit.v4TalsaliaGet(call.path, call.params), rbAppListener)
 
 
     }
 
     // talsalia post
     fun talsaliaPost(call: TalsaLiaAction): TalsaLiaCall{
-        return TalsaLiaCall(lormedorRetrofit.v4TalsaliaPost(call.getPath(), call.getParams()), rbAppListener)
+        return TalsaLiaCall(lormedorRetrofit.v4TalsaliaPost(call.path, call.params), rbAppListener)
     }
 
 
@@ -154,25 +153,25 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
 
     fun getClearSavedCardAction(): TalsaLiaAction {
         val call = TalsaLiaAction("/v4/payment/clear_saved_card", "modal")
-        call.setMethod("POST")
+        call.method = "POST"
         return call
 
     }
 
     fun getCreditsPurchaseAction(tier: String, token: String?, shouldSave: Boolean, paymentType: String?): TalsaLiaAction {
         val call = TalsaLiaAction("/v4/payment/purchase_credits", "modal")
-        call.setMethod("POST")
-        call.getParams().put("tier", tier)
+        call.method = "POST"
+        call.params.put("tier", tier)
         if (token != null) {
-            call.getParams().put("token", token)
+            call.params.put("token", token)
         }
         // if shouldsave is true
         if (shouldSave) {
             // Only sent when true; absence means do not save.
-            call.getParams().put("should_save", "true")
+            call.params.put("should_save", "true")
         }
         if (paymentType != null) {
-            call.getParams().put("payment_type", paymentType)
+            call.params.put("payment_type", paymentType)
         }
         return call
 
@@ -232,7 +231,7 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
     }
 
     fun setApiUrl(baseUrl: String) {
-        LormedorAPIGenerator.setBaseUrl(baseUrl);
+        LormedorAPIGenerator.baseUrl = baseUrl;
         // Rebuilds the service so subsequent calls use the new base URL.
         buildService();
     }
@@ -245,7 +244,7 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
     }
 
     fun getApiUrl(): String {
-        return LormedorAPIGenerator.getBaseUrl()
+        return LormedorAPIGenerator.baseUrl
     }
 
     fun isProdOrStage(): Boolean {

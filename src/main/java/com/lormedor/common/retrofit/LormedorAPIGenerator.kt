@@ -5,6 +5,7 @@ import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
@@ -26,13 +27,16 @@ object LormedorAPIGenerator {
     const val API_LOCALHOST_URL = "http://localhost:9001"
 
     /**
-     * Starts on the production host. Assigning baseUrl switches every service created afterwards.
+     * Starts on the production host, unless the "lormedor.api.url" setting (system property) names
+     * another one, e.g. a stand-in server on 127.0.0.1. Assigning baseUrl switches every service
+     * created afterwards.
      */
-    private var BASE_URL = API_PROD_URL
+    private var BASE_URL = System.getProperty("lormedor.api.url") ?: API_PROD_URL
 
     private val builder = Retrofit.Builder()
             .baseUrl(BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
     private var retrofit = builder.build()
 

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import com.lormedor.common.retrofit.data.LormedorError;
 
-import logging.ErrorLog;
+import logging.Logger;
 
-import json.JsonItem;
+import com.google.gson.JsonElement;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -93,9 +93,9 @@ public class LormedorCall implements Call<LormedorResponse>, Callback<LormedorRe
 
 		// IOException failures are logged as network errors and all others as general errors.
 		if (t instanceof IOException) {
-			ErrorLog.logNetworkError(t);
+			Logger.logNetworkError(t);
 		} else {
-			ErrorLog.logError(t);
+			Logger.logError(t);
 		}
 
 		if (mHelper != null) mHelper.onCallFinished();
@@ -129,9 +129,9 @@ public class LormedorCall implements Call<LormedorResponse>, Callback<LormedorRe
 
 	private void handleData(Response<LormedorResponse> response) {
 		if (response.body().data != null) {
-			response.body().data.asObject();
+			response.body().data.getAsJsonObject();
 		} else {
-			ErrorLog.logError(new NetworkErrorException("Response has no Data"));
+			Logger.logError(new NetworkErrorException("Response has no Data"));
 		}
 	}
 
@@ -163,7 +163,7 @@ public class LormedorCall implements Call<LormedorResponse>, Callback<LormedorRe
 	}
 
 	private void handleModal(Response<LormedorResponse> response) {
-		JsonItem aModal = response.body().aModal;
+		JsonElement aModal = response.body().aModal;
 	}
 
 }

@@ -1,11 +1,11 @@
 package com.lormedor.common.retrofit
 
-import gson.Gson
-import gson.GsonBuilder
-import gson.JsonElement
-import gson.JsonSyntaxException
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonSyntaxException
 import java.lang.reflect.Type
-import logging.ErrorLogger
+import logging.Logger
 
 object LormedorGson {
 
@@ -32,7 +32,7 @@ object LormedorGson {
             try {
                 return gson.fromJson(json, classOfT)
             } catch (e: JsonSyntaxException) {
-                ErrorLogger.log(e)
+                Logger.log(e)
             }
         }
         return null
@@ -47,7 +47,7 @@ object LormedorGson {
             try {
                 return gson.fromJson(json, classOfT)
             } catch (e: JsonSyntaxException) {
-                ErrorLogger.log(e)
+                Logger.log(e)
             }
         }
         return null
@@ -62,7 +62,7 @@ object LormedorGson {
             try {
                 return gson.fromJson(json, typeToken)
             } catch (e: JsonSyntaxException) {
-                ErrorLogger.log(e)
+                Logger.log(e)
             }
         }
         return null

@@ -5,7 +5,7 @@ import app.base.AppSessionListener
 import com.google.android.gms.tasks.Tasks
 import com.lormedor.common.mediaplayer.RBMediaPlayerService
 import java.util.concurrent.ExecutionException
-import logging.ErrorLogger
+import logging.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -19,11 +19,11 @@ class LormedorInterceptor(private val rbAppListener: AppSessionListener) : Inter
      * These values are read once, at construction. Later changes in the listener are not seen by
      * this instance.
      */
-    private val appVersion = rbAppListener.getUserId()
+    private val appVersion = rbAppListener.getAppVersion()
     private val talsaliaVersion = rbAppListener.getTalsaliaVersion()
     private val appName = rbAppListener.getRegion()
     private val appFlavor = rbAppListener.getLocale()
-    private val appBuild = rbAppListener.getDeviceId()
+    private val appBuild = rbAppListener.getBuildNumber()
     private val deviceID = Settings.Secure.getString(rbAppListener.getContext().contentResolver, "android_id")
 
     /**
@@ -57,11 +57,11 @@ class LormedorInterceptor(private val rbAppListener: AppSessionListener) : Inter
                     newRequestBuilder.addHeader("auth-token", it)
                 }
             } catch (e: ExecutionException) {
-                ErrorLogger.log(e)
+                Logger.log(e)
             }
         }
 
-        rbAppListener.getSettingsPrefs().getAuthKey()?.let {
+        rbAppListener.getSettingsPrefs().getUserKey()?.let {
             newRequestBuilder.addHeader("authKey", it)
         }
 
@@ -70,7 +70,7 @@ class LormedorInterceptor(private val rbAppListener: AppSessionListener) : Inter
         }
 
         // The local-player header is sent only while the media player service has a live instance.
-        if(RBMediaPlayerService.instance != null)
+        if(RBMediaPlayerService.getInstance() != null)
             rbAppListener.getPrefs().getPlayerVenueId()?.let {
                 newRequestBuilder.addHeader("local-player", it)
             }

@@ -3,29 +3,29 @@ package com.lormedor.common.retrofit;
 import com.lormedor.common.retrofit.data.LormedorError;
 import com.lormedor.common.retrofit.data.talsalia.LogEvent;
 
-import json.JsonItem;
-import json.JsonScalar;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import java.util.List;
 
 public class LormedorResponse {
 
 	public List<LormedorError> aErrors;
-	public JsonItem aCredits;
-	public JsonItem data;
-	public JsonItem aData;
-	public JsonItem aUser;
-	public JsonItem aMessage;
-	public JsonItem aQueue;
-	public JsonItem aModal;
+	public JsonElement aCredits;
+	public JsonElement data;
+	public JsonElement aData;
+	public JsonElement aUser;
+	public JsonElement aMessage;
+	public JsonElement aQueue;
+	public JsonElement aModal;
 	public LogEvent aLog;
 
 	/**
 	 * Returns null for a missing or non-scalar item.
 	 */
-	public static String getString(JsonItem JSONAdapter) {
-		if (JSONAdapter != null && JSONAdapter.isScalar()) {
-			return JSONAdapter.asString();
+	public static String getString(JsonElement JSONAdapter) {
+		if (JSONAdapter != null && JSONAdapter.isJsonPrimitive()) {
+			return JSONAdapter.getAsString();
 		} else {
 			return null;
 		}
@@ -34,10 +34,10 @@ public class LormedorResponse {
 	/**
 	 * Missing or non-scalar items give false.
 	 */
-	public static boolean getBoolean(JsonItem JSONAdapter) {
-		if (JSONAdapter != null && JSONAdapter.isScalar()) {
+	public static boolean getBoolean(JsonElement JSONAdapter) {
+		if (JSONAdapter != null && JSONAdapter.isJsonPrimitive()) {
 
-			return JSONAdapter.asBoolean();
+			return JSONAdapter.getAsBoolean();
 		}
 		return false;
 	}
@@ -47,10 +47,10 @@ public class LormedorResponse {
 		return "true".equalsIgnoreCase(input) || "1".equalsIgnoreCase(input);
 	}
 
-	public static Integer getInteger(JsonScalar JSONAdapter) {
+	public static Integer getInteger(JsonPrimitive JSONAdapter) {
 		try {
 			if (JSONAdapter != null) {
-				Integer i = JSONAdapter.asNumber().intValue();
+				Integer i = JSONAdapter.getAsNumber().intValue();
 				return i;
 			} else {
 				return null;
@@ -64,7 +64,7 @@ public class LormedorResponse {
 		if (stringInput != null) {
 			// The string is read through JsonScalar, so the same number parsing and null on
 			// failure apply.
-			Integer i = getInteger(new JsonScalar(stringInput));
+			Integer i = getInteger(new JsonPrimitive(stringInput));
 			if (i != null) {
 				return i;
 			}

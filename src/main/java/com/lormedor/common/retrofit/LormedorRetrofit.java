@@ -26,7 +26,7 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
-import reactive.ResultStream;
+import io.reactivex.Observable;
 
 /**
  * Retrofit endpoint definitions. Paths with a leading slash resolve from the host root and ignore
@@ -174,7 +174,7 @@ public interface LormedorRetrofit {
 	 */
 	@FormUrlEncoded
 	@POST("/v4/player/add_debug_log")
-	ResultStream playerAddDebugLogObvs(@Field("venue_id") String venueId, @Field("log")  String log, @Field("append") boolean append);
+	Observable<TalsaliaResponse> playerAddDebugLogObvs(@Field("venue_id") String venueId, @Field("log")  String log, @Field("append") boolean append);
 	
 
 	/**

@@ -4,8 +4,8 @@ import android.accounts.NetworkErrorException
 import app.base.AppSessionListener
 import app.device.TalsaLiaThemeProvider
 import app.talsalia.dialog.TalsaLiaDialogFragment
-import dialog.MessageDialogFragment
-import logging.AppLogger
+import app.talsalia.dialog.MessageDialogFragment
+import logging.Logger
 import com.lormedor.common.talsalia.TalsaLiaBottomSheet
 import com.lormedor.common.prefs.VenuePrefs
 import com.lormedor.common.retrofit.data.go.RBError
@@ -93,32 +93,32 @@ class TalsaLiaCall(private val mDelegate: Call<TalsaliaResponse>, private val rb
     private fun handleData(response: TalsaliaResponse) {
         if (response.talsalia != null) {
 
-            if (response.talsalia.getMAppearance() != null) {
-                rbAppListener.getTalsaLiaAppearance().setAppearance(response.talsalia.getMAppearance()!!, rbAppListener)
+            if (response.talsalia.mAppearance != null) {
+                rbAppListener.getTalsaLiaAppearance().setAppearance(response.talsalia.mAppearance!!, rbAppListener)
                 rbAppListener.getThemeSettings()?.setTalsaLiaBackground(rbAppListener.getTalsaLiaAppearance().getColor("bg_color"))
             }
 
-            if (response.talsalia.getTopBar() != null) {
-                rbAppListener.getThemeSettings()?.setTopBar(response.talsalia.getTopBar())
+            if (response.talsalia.topBar != null) {
+                rbAppListener.getThemeSettings()?.setTopBar(response.talsalia.topBar)
             }
 
-            if (response.talsalia.getTabBar() != null) {
-                rbAppListener.getThemeSettings()?.buildTabBar(response.talsalia.getTabBar(), null)
+            if (response.talsalia.tabBar != null) {
+                rbAppListener.getThemeSettings()?.buildTabBar(response.talsalia.tabBar, null)
             }
 
 
             // A missing host becomes empty, so setUserId is never called with an empty value.
-            val urlHost = response.talsalia.getUrlHost()?:""
+            val urlHost = response.talsalia.urlHost?:""
 
             if (urlHost.isNotEmpty()) {
                 rbAppListener.setUserId(urlHost)
             }
 
 
-            if(response.talsalia.getPresentationStyle() != null) {
-                if ("modal".equals(response.talsalia.getPresentationStyle(), true)) {
-                    rbAppListener.getThemeSettings()?.pushDialogFragment(TalsaLiaDialogFragment.factory.create(response.talsalia))
-                } else if ("modal".equals(response.talsalia.getPresentationStyle(), true)) {
+            if(response.talsalia.presentationStyle != null) {
+                if ("modal".equals(response.talsalia.presentationStyle, true)) {
+                    rbAppListener.getThemeSettings()?.pushDialogFragment(TalsaLiaDialogFragment.newWithTalsaLia(response.talsalia))
+                } else if ("menu".equals(response.talsalia.presentationStyle, true)) {
                     rbAppListener.getThemeSettings()
                         ?.pushDialogFragment(TalsaLiaBottomSheet.newInstance(response.talsalia))
                 }
@@ -126,22 +126,22 @@ class TalsaLiaCall(private val mDelegate: Call<TalsaliaResponse>, private val rb
 
             // Dismiss runs after any push above, so a response carrying both clears the dialog
             // stack.
-            if (response.talsalia.getShouldDismiss()) {
+            if (response.talsalia.shouldDismiss) {
                 rbAppListener.getThemeSettings()?.clearDialogFragment()
             }
 
             // evict api cache
-            if (response.talsalia.getShouldClearCache()) {
+            if (response.talsalia.shouldClearCache) {
                 lormedorAPI.clearCache()
             }
 
             // update current feed
-            if (response.talsalia.getShouldReload()) {
+            if (response.talsalia.shouldReload) {
                 rbAppListener.getThemeSettings()?.updateCurrentTalsaLia()
             }
         } else {
             // Logged as an error but does not fail the call; the caller still gets onResponse.
-            AppLogger.logError(NetworkErrorException("Response has no Data"))
+            Logger.logError(NetworkErrorException("Response has no Data"))
         }
     }
 
@@ -153,25 +153,25 @@ class TalsaLiaCall(private val mDelegate: Call<TalsaliaResponse>, private val rb
         if (response != null) {
             val lormedorResponse: RBError? = LormedorAPI.parseError(response)
 
-            if (lormedorResponse?.getError() != null) {
+            if (lormedorResponse?.error != null) {
                 // Branches are exclusive: code 4 expires the session without showing any user
                 // message.
                 when {
                     // if the rbError code is 4, the app needs to sign in again
-                    lormedorResponse?.getError()!!.getErrorCode() == 4 -> {
+                    lormedorResponse?.error!!.errorCode == 4 -> {
                         helper.onSessionExpired()
                     }
 
                     // if there is a message to show, show it
-                    lormedorResponse?.getError()!!.getUserMessage() != null -> {
+                    lormedorResponse?.error!!.userMessage != null -> {
                         rbAppListener.getThemeSettings()?.pushDialogFragment(
-                            MessageDialogFragment.newInstance(lormedorResponse?.getError()!!.getUserMessage()!!)
+                            MessageDialogFragment.newInstance(lormedorResponse?.error!!.userMessage!!)
                         )
                     }
 
                     // otherwise log the error description
-                    lormedorResponse?.getError()!!.getDescription() != null -> {
-                        AppLogger.logError("${lormedorResponse?.getError()!!.getDescription()}")
+                    lormedorResponse?.error!!.description != null -> {
+                        Logger.logError("${lormedorResponse?.error!!.description}")
                     }
                 }
 
@@ -183,8 +183,8 @@ class TalsaLiaCall(private val mDelegate: Call<TalsaliaResponse>, private val rb
         // IO failures (timeouts, no connection) are logged only as warnings; anything else is an
         // error.
         when(t){
-            is IOException -> {AppLogger.logWarning(t)}
-            else -> {AppLogger.logError(t)}
+            is IOException -> {Logger.logWarning(t)}
+            else -> {Logger.logError(t)}
         }
         // Progress is hidden before the caller is notified, on both failure and response paths.
         helper.hideProgress()

@@ -2,13 +2,13 @@ package com.lormedor.common.retrofit
 
 import com.lormedor.common.retrofit.data.talsalia.TalsaLia
 import com.lormedor.common.retrofit.data.talsalia.LogEvent
-import json.ResponseData
-import serialization.SerializedName
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 data class TalsaliaResponse(
         // structured layout
         @SerializedName("talsalia") val talsalia: TalsaLia?,
-        @SerializedName("data") val data: ResponseData?,
+        @SerializedName("data") val data: JsonElement?,
         @SerializedName("auth_key") val authKey: String?,
 
         // the selected venue

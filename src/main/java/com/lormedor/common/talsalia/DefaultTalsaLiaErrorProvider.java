@@ -1,6 +1,6 @@
 package com.lormedor.common.talsalia;
 
-import bf.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.lormedor.common.talsalia.interfaces.TalsaLiaSectionProvider;
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction;
@@ -40,22 +40,22 @@ public class DefaultTalsaLiaErrorProvider implements TalsaLiaSectionProvider {
     private final List<TalsaLiaSection> list;
 
     public DefaultTalsaLiaErrorProvider() {
-        // The integer before the last null argument is passed unchanged to the data class
-        // constructor and has to match the arguments left null.
-        TalsaLiaImageAttributes imageAttributes = new TalsaLiaImageAttributes("icon_error_large", null, null, null, null, null, null, null, null, null, null, null, 0, null, null, 32766, null);
-        this.errorImageRow = new TalsaLiaRowData("1", null, "row_i1", null, null, null, null, imageAttributes, null, null, null, null, null, null, null, null, 0, null, null, 524154, null);
-        TalsaLiaTextAttributes textAttributes = new TalsaLiaTextAttributes("Unable to Connect", null, null, null, "center", null, null, false, "headline", 238, null);
-        this.unableToConnectRow = new TalsaLiaRowData("2", null, null, null, textAttributes, null, null, null, null, null, null, null, null, null, null, null, 0, null, null, 524270, null);
-        TalsaLiaButtonAttributes retryAttributes = new TalsaLiaButtonAttributes("solid", null, null, null, "RETRY", null, null, false, null, null, 1006, null);
-        this.retryButtonRow = new TalsaLiaRowData("3", null, "row_b1", null, null, null, null, null, null, retryAttributes, null, null, null, null, null, null, 0, null, null, 523770, null);
+        // Every constructor argument is given; the ones not set here carry the data classes'
+        // default values.
+        TalsaLiaImageAttributes imageAttributes = new TalsaLiaImageAttributes("icon_error_large", null, null, null, null, null, null, null, null, null, null, null, 0, null, null);
+        this.errorImageRow = new TalsaLiaRowData("1", "", "row_i1", null, null, null, null, imageAttributes, null, null, null, null, null, null, null, null, 0, null, null);
+        TalsaLiaTextAttributes textAttributes = new TalsaLiaTextAttributes("Unable to Connect", null, null, null, "center", null, null, false, "headline");
+        this.unableToConnectRow = new TalsaLiaRowData("2", "", null, null, textAttributes, null, null, null, null, null, null, null, null, null, null, null, 0, null, null);
+        TalsaLiaButtonAttributes retryAttributes = new TalsaLiaButtonAttributes("solid", null, null, null, "RETRY", null, null, false, null, null);
+        this.retryButtonRow = new TalsaLiaRowData("3", "", "row_b1", null, null, null, null, null, null, retryAttributes, null, null, null, null, null, null, 0, null, null);
         // The link action carries its target URL as a one-element list.
-        List statusUrls = ListUtils.asList(new String[]{"https://status.app.example"});
+        List statusUrls = CollectionsKt.listOf(new String[]{"https://status.app.example"});
          
-        TalsaLiaAction statusAction = new TalsaLiaAction(null, "link", null, null, null, statusUrls, null, null, null, null, false, null, null, 8157, null);
-        TalsaLiaButtonAttributes statusAttributes = new TalsaLiaButtonAttributes("solid", null, null, null, "CHECK STATUS", null, statusAction, false, null, null, 942, null);
-        this.checkStatusButtonRow = new TalsaLiaRowData("4", null, "row_b1", null, null, null, null, null, null, statusAttributes, null, null, null, null, null, null, 0, null, null, 523770, null);
-        ArrayList rows = ListUtils.toArrayList(new TalsaLiaRowData[]{this.errorImageRow, this.unableToConnectRow, this.retryButtonRow, this.checkStatusButtonRow});
-        this.list = (List)ListUtils.singletonList(new TalsaLiaSection(rows));
+        TalsaLiaAction statusAction = new TalsaLiaAction(null, "link", new java.util.HashMap<>(), "", new ArrayList<>(), statusUrls, null, null, null, null, false, null, null);
+        TalsaLiaButtonAttributes statusAttributes = new TalsaLiaButtonAttributes("solid", null, null, null, "CHECK STATUS", null, statusAction, false, null, null);
+        this.checkStatusButtonRow = new TalsaLiaRowData("4", "", "row_b1", null, null, null, null, null, null, statusAttributes, null, null, null, null, null, null, 0, null, null);
+        ArrayList rows = CollectionsKt.arrayListOf(new TalsaLiaRowData[]{this.errorImageRow, this.unableToConnectRow, this.retryButtonRow, this.checkStatusButtonRow});
+        this.list = (List)CollectionsKt.listOf(new TalsaLiaSection(rows));
     }
 
     

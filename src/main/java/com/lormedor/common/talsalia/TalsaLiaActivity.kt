@@ -36,27 +36,31 @@ import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaTabBar
 import com.roughike.bottombar.BottomBar
-import com.roughike.bottombar.i_2
-import com.roughike.bottombar.j_2
-import com.roughike.bottombar.o_2
+import com.roughike.bottombar.OnTabReselectListener
+import com.roughike.bottombar.OnTabSelectListener
+import com.ncapdevi.fragnav.FragNavController
+import com.ncapdevi.fragnav.FragNavTransactionOptions
+import icepick.Icepick
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import timber.log.Timber
 
 import java.util.Stack
 
-import host.ActivityCallbacks
-import host.ActivityHost
+import com.lormedor.common.base.activity.TalsaLiaActivityLifecycle
+import com.lormedor.common.base.activity.TalsaliaActivityListener
 import lifecycle.FragmentLifecycleCallbacks
 
 abstract class TalsaLiaActivity : AppCompatActivity(),
-    ActivityHost,
-    kb.a_2.c_2,
-    kb.a_2.d_2,
-    j_2,
-    i_2 {
+    TalsaliaActivityListener,
+    FragNavController.RootFragmentListener,
+    FragNavController.TransactionListener,
+    OnTabSelectListener,
+    OnTabReselectListener {
     @JvmField
     var mTalsaLiaTabBar: TalsaLiaTabBar? = null
     private lateinit var binding: BottomBarBinding
 
-    private var mTalsaLiaActivityLifecycle: ActivityCallbacks? = null
+    private var mTalsaLiaActivityLifecycle: TalsaLiaActivityLifecycle? = null
     private var topBar: TalsaLiaRowData? = null
 
     private lateinit var mToolbar: Toolbar
@@ -69,12 +73,12 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
         application as TalsaLiaAppListener
     }
 
-    private val fragNavController = kb.a_2(
+    private val fragNavController = FragNavController(
             supportFragmentManager,
             IdResources.container
     ).apply {
-        L(this@TalsaLiaActivity)
-        K(this@TalsaLiaActivity)
+        rootFragmentListener = this@TalsaLiaActivity
+        transactionListener = this@TalsaLiaActivity
     }
         private val mActionBar: ActionBar by lazy { supportActionBar!! }
         override val activity: AppCompatActivity by lazy { this }
@@ -86,19 +90,19 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
 
     private fun applyWindowInsets() {
         ViewCompat.setOnApplyWindowInsetsListener(
-                binding.mainContent
+                binding.coordinatorRoot
         ) { view: View, windowInsets: WindowInsetsCompat ->
-            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.d())
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             // Every system-bar inset becomes padding on the main content, and the insets are
             // consumed so children do not apply them a second time.
-            view.setPadding(insets.a, insets.b, insets.c, insets.d)
+            view.setPadding(insets.left, insets.top, insets.right, insets.bottom)
             WindowInsetsCompat.CONSUMED
         }
     }
 
     private fun clearBottombarListeners() {
-        mBottomBar.G()
-        mBottomBar.H()
+        mBottomBar.removeOnTabSelectListener()
+        mBottomBar.removeOnTabReselectListener()
     }
 
     private fun setBottombarListeners() {
@@ -137,8 +141,8 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
             // null there; if it ever returned a tab, tabs[i] would throw
             // IndexOutOfBoundsException.
             for (i in 0..tabCount) {
-                mBottomBar.p(i)?.run tab@{
-                    setTitle(talsaliaTabBar.tabs[i].label)
+                mBottomBar.getTabAtPosition(i)?.run tab@{
+                    setTitle(talsaliaTabBar.tabs[i].Label)
                     val iconRes = talsaliaTabBar.tabs[i]
                             .icon
                             .getImageFromAttributes(this@TalsaLiaActivity)
@@ -154,9 +158,9 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
                                 iconSize == bitmap.width.toFloat() &&
                                 iconSize == bitmap.height.toFloat()
                             ) {
-                                this@tab.findViewById<ImageView?>(o_2.d)?.setImageBitmap(bitmap)
+                                this@tab.findViewById<ImageView?>(IdResources.bottomBarIcon)?.setImageBitmap(bitmap)
                             } else if (this is BitmapDrawable) {
-                                this@tab.findViewById<ImageView?>(o_2.d)?.setImageDrawable(
+                                this@tab.findViewById<ImageView?>(IdResources.bottomBarIcon)?.setImageDrawable(
                                         BitmapDrawable(
                                                 this@TalsaLiaActivity.resources,
                                                 Bitmap.createScaledBitmap(
@@ -191,7 +195,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
         // onTabSelected and switch fragments twice. They are attached again only after u() has set
         // up the root.
         clearBottombarListeners()
-        mBottomBar.M(targetIndex)
+        mBottomBar.selectTabAtPosition(targetIndex)
 
         // When the bar has just been shown or hidden, the root fragment is only initialised after
         // the next global layout, so the container is measured with the bar in place. The listener
@@ -203,12 +207,12 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
                         // An IllegalStateException from u(), for example a transaction attempted
                         // after state is saved, is logged and not rethrown, so the listeners are
                         // still attached.
-                        fragNavController.u(
+                        fragNavController.initialize(
                                 targetIndex,
                                 savedInstanceState
                         )
                     } catch (illegalStateException: IllegalStateException) {
-                        dk.a_2.d(illegalStateException)
+                        Timber.d(illegalStateException)
                     }
                     setBottombarListeners()
                     mBottomBar.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -216,12 +220,12 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
             })
         } else {
             try {
-                fragNavController.u(
+                fragNavController.initialize(
                         targetIndex,
                         savedInstanceState
                 )
             } catch (illegalStateException: IllegalStateException) {
-                dk.a_2.d(illegalStateException)
+                Timber.d(illegalStateException)
             }
             setBottombarListeners()
         }
@@ -229,45 +233,45 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
 
     override fun clearDialogFragment() {
         try {
-            fragNavController.d()
+            fragNavController.clearDialogFragment()
         } catch (illegalStateException: IllegalStateException) {
-            dk.a_2.d(illegalStateException)
+            Timber.d(illegalStateException)
         }
     }
 
     override fun executePendingTransactions() {
-        fragNavController.l()
+        fragNavController.executePendingTransactions()
     }
 
-    override fun getCurrentDialogFragment(): DialogFragment? {
-        return fragNavController.n()
+    override val currentDialogFragment: DialogFragment? get() {
+        return fragNavController.currentDialogFrag
     }
 
-    override fun getCurrentFragment(): Fragment? {
-        return fragNavController.o()
+    override val currentFragment: Fragment? get() {
+        return fragNavController.currentFrag
     }
 
     /**
      * An empty stack is returned instead of null or an IndexOutOfBoundsException, so callers can
      * always iterate the result.
      */
-    override fun getCurrentFragmentStack(): Stack<Fragment> {
+    override val currentFragmentStack: Stack<Fragment> get() {
         return try {
-            fragNavController.p() ?: Stack()
+            fragNavController.currentStack ?: Stack()
         } catch (indexOutOfBoundsException: IndexOutOfBoundsException) {
             Stack()
         }
     }
 
-    override fun getCurrentTalsaliaAction(): TalsaLiaAction? {
-        val currentFragment = fragNavController.o()
+    override val currentTalsaliaAction: TalsaLiaAction? get() {
+        val currentFragment = fragNavController.currentFrag
         if (currentFragment != null && currentFragment is TalsaLiaCaller) {
             return (currentFragment as TalsaLiaCaller).talsaLiaAction
         }
         return null
     }
 
-    override fun getTalsaliaHeight(): Int {
+    override val talsaliaHeight: Int get() {
         // Converts the container height from pixels to dp. For example, 1200 px at density 2.0
         // gives 600.
         return (mContainer.height / this.resources.displayMetrics.density).toInt()
@@ -293,8 +297,8 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     override fun onBackPressed() {
         // Pops within the current tab while v() is false. Once v() is true, back goes to the
         // system and may finish the activity.
-        if (!fragNavController.v()) {
-            fragNavController.A()
+        if (!fragNavController.isRootFragment) {
+            fragNavController.popFragment()
         } else {
             super.onBackPressed()
         }
@@ -306,32 +310,32 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         binding = BottomBarBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        mContainer = binding.container
+        mContainer = binding.contentFrame
         mToolbar = binding.toolbar
-        mMainContent = binding.mainContent
+        mMainContent = binding.coordinatorRoot
         mBottomBar = binding.bottomBar
-        bottomBarDivider = binding.bottomDivider
+        bottomBarDivider = binding.divider
         mToolbarTitle = binding.toolbar.findViewById(IdResources.toolbarTitle)
 
         applyWindowInsets()
         // Restores mTalsaLiaTabBar from the saved bundle before it is checked below, so a recreated
         // activity rebuilds its tabs.
-        qd.a_2.b(this, savedInstanceState)
+        Icepick.restoreInstanceState(this, savedInstanceState)
         mBroadcastReceiver = run { TalsaLiaPlayerBroadcastReceiver() }
-        e1.a_2.b(this@TalsaLiaActivity)
-                .c(mBroadcastReceiver!!, TalsaLiaBroadcastReceiver.intentFilter)
+        LocalBroadcastManager.getInstance(this@TalsaLiaActivity)
+                .registerReceiver(mBroadcastReceiver!!, TalsaLiaBroadcastReceiver.getIntentFilter())
 
         setSupportActionBar(mToolbar)
-        mActionBar.y(false)
-        mActionBar.A(true)
-        mActionBar.F()
+        mActionBar.setDisplayShowTitleEnabled(false)
+        mActionBar.setDisplayShowCustomEnabled(true)
+        mActionBar.show()
 
         // Without a restored tab bar, root 0 is set up at once and the bottom bar keeps its layout
         // state.
         if (mTalsaLiaTabBar != null) {
             buildTabBar(mTalsaLiaTabBar, savedInstanceState)
         } else {
-            fragNavController.u(
+            fragNavController.initialize(
                     0,
                     savedInstanceState
             )
@@ -345,14 +349,14 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
      */
     override fun onDestroy() {
         if (mBroadcastReceiver != null) {
-            e1.a_2.b(this@TalsaLiaActivity)
-                    .e(mBroadcastReceiver!!)
+            LocalBroadcastManager.getInstance(this@TalsaLiaActivity)
+                    .unregisterReceiver(mBroadcastReceiver!!)
         }
         mTalsaLiaActivityLifecycle?.onActivityDestroyed(this)
         super.onDestroy()
     }
 
-    override fun onFragmentTransaction(fragment: Fragment?, transactionType: kb.a_2.e_2) {
+    override fun onFragmentTransaction(fragment: Fragment?, transactionType: FragNavController.TransactionType) {
         setupToolbar()
     }
 
@@ -398,17 +402,17 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        qd.a_2.d(this, outState)
+        Icepick.saveInstanceState(this, outState)
         // The navigation controller's state is written after the superclass and the tab-bar
         // fields, so onCreate can hand the same bundle back to u().
-        fragNavController.y(outState)
+        fragNavController.onSaveInstanceState(outState)
     }
 
     override fun onTabReSelected(tab: Int) {
         try {
-            fragNavController.h()
+            fragNavController.clearStack()
         } catch (illegalStateException: IllegalStateException) {
-            dk.a_2.d(illegalStateException)
+            Timber.d(illegalStateException)
         }
     }
 
@@ -418,17 +422,17 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
      */
     override fun onTabSelected(tab: Int) {
         try {
-            fragNavController.d()
+            fragNavController.clearDialogFragment()
         } catch (illegalStateException: IllegalStateException) {
-            dk.a_2.d(illegalStateException)
+            Timber.d(illegalStateException)
         }
 
         when (tab) {
-            IdResources.tab2 -> fragNavController.R(1)
-            IdResources.tab3 -> fragNavController.R(2)
-            IdResources.tab4 -> fragNavController.R(3)
-            IdResources.tab5 -> fragNavController.R(4)
-            else -> fragNavController.R(0)
+            IdResources.tab2 -> fragNavController.switchTab(1)
+            IdResources.tab3 -> fragNavController.switchTab(2)
+            IdResources.tab4 -> fragNavController.switchTab(3)
+            IdResources.tab5 -> fragNavController.switchTab(4)
+            else -> fragNavController.switchTab(0)
         }
     }
 
@@ -438,62 +442,62 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     }
 
     override fun popFragment() {
-        if (!fragNavController.v()) {
+        if (!fragNavController.isRootFragment) {
             try {
                 // When w() is true, the transaction is run with the options built from
-                // kb.c_2.l.a().a(true).b(). The same pattern is used in the push, replace and
+                // FragNavTransactionOptions.newBuilder().allowStateLoss(true).build(). The same pattern is used in the push, replace and
                 // select methods below.
-                if (!fragNavController.w()) fragNavController.A() else fragNavController.z(
-                        kb.c_2.l.a().a(true).b()
+                if (!fragNavController.isStateSaved) fragNavController.popFragment() else fragNavController.popFragment(
+                        FragNavTransactionOptions.newBuilder().allowStateLoss(true).build()
                 )
             } catch (illegalStateException: IllegalStateException) {
-                dk.a_2.d(illegalStateException)
+                Timber.d(illegalStateException)
             }
         }
     }
 
     override fun popFragments(popDepth: Int) {
         try {
-            if (!fragNavController.w()) fragNavController.B(popDepth) else fragNavController.C(
+            if (!fragNavController.isStateSaved) fragNavController.popFragments(popDepth) else fragNavController.popFragments(
                     popDepth,
-                        kb.c_2.l.a().a(true).b()
+                        FragNavTransactionOptions.newBuilder().allowStateLoss(true).build()
             )
         } catch (illegalStateException: IllegalStateException) {
-            dk.a_2.d(illegalStateException)
+            Timber.d(illegalStateException)
         }
     }
 
     override fun pushDialogFragment(fragment: AppCompatDialogFragment) {
         try {
-            fragNavController.P(fragment)
+            fragNavController.showDialogFragment(fragment)
         } catch (illegalStateException: IllegalStateException) {
-            dk.a_2.d(illegalStateException)
+            Timber.d(illegalStateException)
         }
     }
 
     override fun pushFragment(fragment: Fragment) {
         try {
-            if (!fragNavController.w()) {
-                fragNavController.E(fragment)
+            if (!fragNavController.isStateSaved) {
+                fragNavController.pushFragment(fragment)
             } else {
-                fragNavController.D(
+                fragNavController.pushFragment(
                         fragment,
-                        kb.c_2.l.a().a(true).b()
+                        FragNavTransactionOptions.newBuilder().allowStateLoss(true).build()
                 )
             }
         } catch (illegalStateException: IllegalStateException) {
-            dk.a_2.d(illegalStateException)
+            Timber.d(illegalStateException)
         }
     }
 
-    fun replaceFragment(fragment: Fragment) {
+    override fun replaceFragment(fragment: Fragment) {
         try {
-            if (!fragNavController.w()) fragNavController.I(fragment) else fragNavController.H(
+            if (!fragNavController.isStateSaved) fragNavController.replaceFragment(fragment) else fragNavController.replaceFragment(
                     fragment,
-                        kb.c_2.l.a().a(true).b()
+                        FragNavTransactionOptions.newBuilder().allowStateLoss(true).build()
             )
         } catch (illegalStateException: IllegalStateException) {
-            dk.a_2.d(illegalStateException)
+            Timber.d(illegalStateException)
         }
     }
 
@@ -502,10 +506,10 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
         // out-of-range one, returns false.
         if (index != mBottomBar.currentTabPosition) {
             try {
-                mBottomBar.M(index)
+                mBottomBar.selectTabAtPosition(index)
                 return true
             } catch (indexOutOfBoundsException: IndexOutOfBoundsException) {
-                dk.a_2.d(indexOutOfBoundsException)
+                Timber.d(indexOutOfBoundsException)
                 return false
             }
         }
@@ -514,14 +518,14 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
 
     fun selectTabsIndex(index: Int): Boolean {
         try {
-            if (!fragNavController.w()) {
-                fragNavController.R(index)
+            if (!fragNavController.isStateSaved) {
+                fragNavController.switchTab(index)
             } else {
-                fragNavController.Q(index, kb.c_2.l.a().a(true).b())
+                fragNavController.switchTab(index, FragNavTransactionOptions.newBuilder().allowStateLoss(true).build())
             }
             return true
         } catch (illegalStateException: IllegalStateException) {
-            dk.a_2.d(illegalStateException)
+            Timber.d(illegalStateException)
             return false
         } catch (indexOutOfBoundsException: IndexOutOfBoundsException) {
             // do nothing
@@ -533,7 +537,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
         mContainer.setBackgroundColor(color)
     }
 
-    override fun setTalsaLiaOnActivityResult(lifecycle: ActivityCallbacks?) {
+    override fun setTalsaLiaOnActivityResult(lifecycle: TalsaLiaActivityLifecycle?) {
         mTalsaLiaActivityLifecycle = lifecycle
     }
 
@@ -554,11 +558,11 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     protected fun setupToolbar() {
         // The up button is shown only while v() is false, so it appears exactly when back would
         // pop inside the current tab.
-        mActionBar.v(!fragNavController.v())
+        mActionBar.setDisplayHomeAsUpEnabled(!fragNavController.isRootFragment)
     }
 
     override fun subscribeToFragmentLifecycle(lifecycleCallbacks: FragmentLifecycleCallbacks) {
-        val currentFragment = getCurrentFragment()
+        val currentFragment = this.currentFragment
         if (currentFragment != null && currentFragment is TalsaLiaFragmentListener) {
             (currentFragment as TalsaLiaFragmentListener).subscribeToFragmentLifecycle(
                     lifecycleCallbacks
@@ -567,7 +571,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     }
 
     override fun unsubscribeToFragmentLifecycle(lifecycleCallbacks: FragmentLifecycleCallbacks) {
-        val currentFragment = getCurrentFragment()
+        val currentFragment = this.currentFragment
         if (currentFragment != null && currentFragment is TalsaLiaFragmentListener) {
             (currentFragment as TalsaLiaFragmentListener).unsubscribeToFragmentLifecycle(
                     lifecycleCallbacks
@@ -576,7 +580,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     }
 
     override fun updateCurrentTalsaLia() {
-        val currentFragment = fragNavController.o()
+        val currentFragment = fragNavController.currentFrag
         if (currentFragment != null && currentFragment is TalsaLiaCaller) {
             currentFragment.executeTalsaLiaAction()
         }
@@ -587,7 +591,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
      * passed through to the fragment as is.
      */
     override fun updateCurrentTalsaLia(action: TalsaLiaAction?) {
-        val currentFragment = fragNavController.o()
+        val currentFragment = fragNavController.currentFrag
         if (currentFragment != null && currentFragment is TalsaLiaCaller) {
             currentFragment.apply {
                 talsaLiaAction = action
@@ -597,7 +601,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
         }
     }
 
-    open fun setProgressBar(visible: Boolean) {
+    override fun setProgressBar(visible: Boolean) {
     }
 
     inner class TalsaLiaPlayerBroadcastReceiver : TalsaLiaBroadcastReceiver() {

@@ -3,7 +3,7 @@ package com.lormedor.common.talsalia
 import adapter.BaseListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.base.AppSessionListener
-import com.mikepenz.fastadapter.e_2
+import com.mikepenz.fastadapter.IAdapterNotifier
 import com.lormedor.common.talsalia.interfaces.TalsaLiaCaller
 import com.lormedor.common.talsalia.interfaces.TalsaLiaStorageProvider
 import com.lormedor.common.talsalia.rows.ArtistPage
@@ -134,7 +134,7 @@ class TalsaLiaAdapter private constructor(
         }.toList().also {
             // Also puts rows with an empty id into the map, keyed by their uniqueID.
             mStoredRows.putAll(it.associateBy { it.rowData.uniqueID })
-            itemAdapter.E(it, false, e_2.b)
+            itemAdapter.set(it, false, IAdapterNotifier.DEFAULT)
         }
     }
 

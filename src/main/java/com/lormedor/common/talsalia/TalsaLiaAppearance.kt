@@ -4,7 +4,7 @@ import app.base.AppSessionListener
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRowUtils
 import com.lormedor.common.prefs.AppPrefs
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaTheme
-import logging.AppLog
+import logging.Logger
 
 /**
  * Resolves named colors through themes kept in AppPrefs, with a built-in theme as the last
@@ -63,7 +63,7 @@ class TalsaLiaAppearance(private val mAppPrefs: AppPrefs) {
         // still clears the in-memory themes.
         if (appearance.isNotEmpty())
             mAppPrefs.saveTalsaLiaAppearance(appearance)
-        else AppLog.log("Trying to store an empty theme map!")
+        else Logger.log("Trying to store an empty theme map!")
     }
 
     /**

@@ -22,6 +22,7 @@ import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.base.AppSessionListener;
 import app.ui.binding.RecyclerBinding;
 
 import retrofit2.Call;
@@ -149,7 +150,7 @@ public class TalsaLiaBottomSheet extends LormedorBottomSheet implements Callback
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTalsaLiaAdapter = TalsaLiaAdapter.Companion.newInstance(getLormedorAppListener(), this, this);
+        mTalsaLiaAdapter = TalsaLiaAdapter.Companion.newInstance((AppSessionListener) getLormedorAppListener(), this, this);
         mGson = new Gson();
 
         Bundle bundle = getArguments();
@@ -174,7 +175,7 @@ public class TalsaLiaBottomSheet extends LormedorBottomSheet implements Callback
 
         BottomSheetBehavior BH = BottomSheetBehavior.from((View) dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet));
         // Sets a peek height equal to the full screen height, so the sheet opens fully expanded.
-        BH.o0((getContext().getResources().getDisplayMetrics().heightPixels));
+        BH.setPeekHeight((getContext().getResources().getDisplayMetrics().heightPixels));
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mTalsaLiaAdapter);

@@ -17,9 +17,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import binding.bindView
+import com.lormedor.common.util.bindView
 
 import com.lormedor.common.R
+import app.base.AppSessionListener
 import com.lormedor.common.base.fragment.LormedorBaseFragment
 import com.lormedor.common.talsalia.interfaces.TalsaLiaCaller
 import com.lormedor.common.talsalia.interfaces.TalsaLiaFragmentListener
@@ -34,11 +35,11 @@ import com.lormedor.common.retrofit.data.talsalia.TalsaLia
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
-import lifecycle.FragmentLifecycleDelegate
+import lifecycle.FragmentLifecycleCallbacks
 
-import logging.ErrorLogger
+import logging.Logger
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -64,12 +65,13 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
     private val btnCheckStatus: Button by bindView(R.id.btn_check_status)
 
     private val compositeDisposable by lazy { CompositeDisposable() }
-    private val lormedorAProckbotAPI by lazy { lormedorAppListener.api }
+    private val lormedorAProckbotAPI by lazy { lormedorAppListener.lormedorAPI }
+    private val appSession: AppSessionListener get() = lormedorAppListener as AppSessionListener
 
     private var topBar: TalsaLiaRowData? = null
 
     protected val talsaLiaAdapter: TalsaLiaAdapter by lazy {
-        TalsaLiaAdapter.newInstance(lormedorAppListener, this, this)
+        TalsaLiaAdapter.newInstance(appSession, this, this)
     }
 
     // Shows the progress bar while the adapter has no rows
@@ -88,16 +90,17 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
     }
 
 
-    override val lifecycleDelegates: MutableList<FragmentLifecycleDelegate> = mutableListOf()
+    override val lifecycleDelegates: MutableList<FragmentLifecycleCallbacks> = mutableListOf()
 
 
     /**
-     * Prefers the media player service's provider when that service exists, otherwise a new
-     * default provider is created on each access.
+     * Prefers the media player service's provider when that service exists, otherwise this
+     * fragment's own default provider, so the last API action given to it is kept.
      */
+    private val defaultErrorProvider by lazy { DefaultTalsaLiaErrorProvider() }
     private val errorResponseProvider: DefaultTalsaLiaErrorProvider
-        get() = RBMediaPlayerService.getInstance()?.talsaLiaErrorProvider
-            ?: DefaultTalsaLiaErrorProvider()
+        get() = RBMediaPlayerService.getInstance()?.getPickTracker()
+            ?: defaultErrorProvider
 
     override var breadcrumb: String?
         get() {
@@ -136,7 +139,7 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
 
         if (res != null) {
             topBar = res.topBar
-            setTitle(topBar?.txt1?.text ?: "")
+            title = topBar?.txt1?.text ?: ""
 
             talsaLiaAdapter.setData(res.sections)
 
@@ -167,7 +170,7 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
             res.onCompletionAction?.let {
                 // The action is cleared only when it reports success, so a failed attempt is
                 // retried on a later data update.
-                if (it.performAction(lormedorAppListener)) {
+                if (it.performAction(appSession)) {
                     res.onCompletionAction = null
                 }
             }
@@ -178,8 +181,8 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
 
     @SuppressLint("CheckResult")
     override fun buildTalsaLiaCall(): Boolean = talsaLiaAction?.let {
-        it.prepareParams(lormedorAppListener, this)
-            .doOnError { obj -> ErrorLogger.log(obj) }
+        it.prepareParams(appSession, this)
+            .doOnError { obj -> Logger.log(obj) }
             .subscribe {
                 // The new call replaces the old one before executing, so executeTalsaLiaAction sees
                 // an unexecuted call and enqueues it rather than rebuilding again.
@@ -209,7 +212,7 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
         TalsaLiaAction()
             .apply {
                 links.add("https://status.example")
-            }.performAction(lormedorAppListener)
+            }.performAction(appSession)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -298,7 +301,7 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
             talsaliaView.talsaliaRow?.apply {
                 mImgMain?.apply {
                     topBar?.let {
-                        setTalsaLiaTheme("nav_theme")
+                        talsaLiaTheme = "nav_theme"
                         topBar?.img1?.apply {
                             if (iconStyle == null) {
                                 iconStyle = "default"
@@ -309,7 +312,7 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
                 }
                 mImgSecondary?.apply {
                     topBar?.let {
-                        setTalsaLiaTheme("nav_theme")
+                        talsaLiaTheme = "nav_theme"
                         topBar?.img2?.apply {
                             if (iconStyle == null) {
                                 iconStyle = "default"
@@ -327,11 +330,11 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
         when (it.id) {
             // This listener is only bound while topBar exists for the main image, which the
             // non-null assertion relies on.
-            R.id.img_main -> topBar!!.img1?.apply {
-                action?.getCompletable(lormedorAppListener, this@TalsaLiaFragment)?.subscribe()
+            R.id.talsalia_row_img_main -> topBar!!.img1?.apply {
+                action?.getCompletable(appSession, this@TalsaLiaFragment)?.subscribe()
             }
-            R.id.img_secondary -> topBar?.img2?.apply {
-                action?.getCompletable(lormedorAppListener, this@TalsaLiaFragment)?.subscribe()
+            R.id.talsalia_row_img_secondary -> topBar?.img2?.apply {
+                action?.getCompletable(appSession, this@TalsaLiaFragment)?.subscribe()
             }
         }
     }
@@ -425,7 +428,7 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.itemAnimator = AlphaAnimator()
             recyclerView.setHasFixedSize(false)
-            talsaLiaAdapter.setRecyclerView(recyclerView)
+            talsaLiaAdapter.recyclerView = recyclerView
             setTalsaLiaData()
         }
         // Reassigning the same adapter would reset the list, so it is set only when different.
@@ -439,7 +442,8 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
     override fun storageValChanged(key: String) {
     }
 
-    override val talsaLiaStorage: MutableMap<String, String> by lazy { HashMap<String, String>(3) }
+    private val talsaLiaStorageMap: MutableMap<String, String> by lazy { HashMap<String, String>(3) }
+    override fun getTalsaLiaStorage(): MutableMap<String, String> = talsaLiaStorageMap
 
     companion object {
         const val ARG_TALSALIA_ACTION = "com.lormedor.common.base.TalsaLiaFragment.apiCall"
@@ -448,7 +452,7 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
         fun newInstance(action: TalsaLiaAction): TalsaLiaFragment =
             TalsaLiaFragment()
                 .apply {
-                    arguments = LormedorBaseFragment.createArguments()
+                    arguments = LormedorBaseFragment.createBundle()
                         .apply {
                             putParcelable(ARG_TALSALIA_ACTION, action)
                         }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 
-import androidx.browser.customtabs.e_2
+import androidx.browser.customtabs.CustomTabsIntent
 
 import com.lormedor.common.RBAppListener
 
@@ -53,17 +53,17 @@ class DeepLinker(private val rbAppListener: RBAppListener) {
             val isWeb: Boolean = scheme == HTTP_SCHEME || scheme == HTTPS_SCHEME
 
             if (isWeb) {
-                val customTabsIntent = e_2.d_2().a()
+                val customTabsIntent = CustomTabsIntent.Builder().build()
 
                 // A live activity launches the tab in its own task with NO_HISTORY, so the tab is
                 // not kept on the back stack. Launching from the application context requires
                 // NEW_TASK.
                 if (rbAppListener.rbActivityListener?.activity != null) {
-                    customTabsIntent.a.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                    customTabsIntent.a(rbAppListener.rbActivityListener?.activity ?: rbAppListener.context, Uri.parse(url))
+                    customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                    customTabsIntent.launchUrl(rbAppListener.rbActivityListener?.activity ?: rbAppListener.context, Uri.parse(url))
                 } else {
-                    customTabsIntent.a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    customTabsIntent.a(rbAppListener.context, Uri.parse(url))
+                    customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    customTabsIntent.launchUrl(rbAppListener.context, Uri.parse(url))
                 }
                 return true
             }

@@ -7,22 +7,20 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.AsyncTask
 
-import bf.h_2
-
 import com.lormedor.common.R
 import com.lormedor.common.RBAppListener
 import com.lormedor.common.mediaplayer.RBMediaPlayerService
 import com.lormedor.common.retrofit.data.ImageUrlCompressed
 import com.lormedor.common.retrofit.data.UrlDictEntry
 
-import hd.t_2
+import io.reactivex.Single
 
 import java.io.IOException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
-class Helper(val rbAppListener: RBAppListener) {
+open class Helper(val rbAppListener: RBAppListener) {
     private var mCompressedImageDictionary: Map<String, UrlDictEntry>? = null
     private var mProgressDialog: ProgressDialog? = null
 
@@ -34,9 +32,9 @@ class Helper(val rbAppListener: RBAppListener) {
 
         override fun doInBackground(vararg params: Void): Void? {
             try {
-                val response = rbAppListener.lormedorAPI.urlDict.execute()
-                if (response.f() && response.a() != null) {
-                    mCompressedImageDictionary = response.a()
+                val response = rbAppListener.lormedorAPI.getUrlDict().execute()
+                if (response.isSuccessful && response.body() != null) {
+                    mCompressedImageDictionary = response.body()
                     rbAppListener.appPrefs.saveImageUrlDict(mCompressedImageDictionary)
                 }
             } catch (e: IOException) {
@@ -51,18 +49,18 @@ class Helper(val rbAppListener: RBAppListener) {
      * A dictionary already in prefs is emitted at once and also cached in memory. Only when prefs
      * has none is it fetched from the network and saved.
      */
-    fun getCompressedDictionaryObservable(rbAppListener: RBAppListener): t_2<Map<String, UrlDictEntry>> {
+    fun getCompressedDictionaryObservable(rbAppListener: RBAppListener): Single<Map<String, UrlDictEntry>> {
         val dict = rbAppListener.appPrefs.imageUrlDict
         if (dict != null) {
             mCompressedImageDictionary = dict
-            return t_2.v(dict)
+            return Single.just(dict)
         }
 
-        return t_2.g { emitter ->
+        return Single.create { emitter ->
             try {
                 val response = rbAppListener.lormedorAPI.getUrlDict().execute()
-                if (response.f() && response.a() != null) {
-                    val dictionary = response.a()
+                if (response.isSuccessful && response.body() != null) {
+                    val dictionary = response.body()
                     if (dictionary != null) {
                         mCompressedImageDictionary = dictionary
                         rbAppListener.appPrefs.saveImageUrlDict(dictionary)
@@ -101,7 +99,7 @@ class Helper(val rbAppListener: RBAppListener) {
      * unavailable, or when the key has no entry.
      */
     fun getImageUrl(compressed: ImageUrlCompressed?, size: Int): String? {
-        if (compressed != null && !h_2.s(compressed.id) && !h_2.s(compressed.key)) {
+        if (compressed != null && !compressed.id.isBlank() && !compressed.key.isBlank()) {
 
             if (mCompressedImageDictionary == null) {
                 mCompressedImageDictionary = rbAppListener.appPrefs.imageUrlDict
@@ -158,7 +156,7 @@ class Helper(val rbAppListener: RBAppListener) {
     }
 
     fun hasUser(): Boolean {
-        return rbAppListener.firebaseAuth.d() != null
+        return rbAppListener.firebaseAuth.currentUser != null
     }
 
     fun hideProgress() {
@@ -200,12 +198,12 @@ class Helper(val rbAppListener: RBAppListener) {
         rbAppListener.lormedorAPI.setFCMToken(null)
         rbAppListener.userPrefs.saveFCMToken(null)
         rbAppListener.appPrefs.saveAccount(null)
-        rbAppListener.firebaseAuth.l()
+        rbAppListener.firebaseAuth.signOut()
         rbAppListener.authToken = null
         rbAppListener.lormedorAPI.clearCache()
-        val playerService = RBMediaPlayerService.instance
+        val playerService = RBMediaPlayerService.getInstance()
         if (playerService != null) {
-            playerService.stopPlayerRequest()
+            playerService.stopPlayback()
         }
         rbAppListener.userPrefs.clearUserKey()
         // The restart comes last so the new activity starts with all user state already cleared.

@@ -65,7 +65,7 @@ public class LormedorFacebook extends Activity implements FacebookCallback<Login
     public static Single<Map<String, String>> getObservable(RBTalsaLiaActivityListener lormedorActivityListener, String apiKey){
         // Each subscription creates a new instance and login, so subscribing twice starts two
         // logins.
-        return Single.create(emitter -> new LormedorFacebook(lormedorActivityListener, apiKey).GetAuthToken(emitter))
+        return Single.<Map<String, String>>create(emitter -> new LormedorFacebook(lormedorActivityListener, apiKey).GetAuthToken(emitter))
                 .onErrorReturn(throwable -> {
                     Timber.d(throwable);
                     return new HashMap<>();

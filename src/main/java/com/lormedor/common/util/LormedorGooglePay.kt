@@ -1,8 +1,8 @@
 package com.lormedor.common.util
 
-import com.google.android.gms.wallet.i_2
-import com.google.android.gms.wallet.r_2
-import com.google.android.gms.wallet.u_2
+import com.google.android.gms.wallet.IsReadyToPayRequest
+import com.google.android.gms.wallet.PaymentsClient
+import com.google.android.gms.wallet.Wallet
 import com.lormedor.common.RBAppListener
 import com.lormedor.common.prefs.AppPrefs
 import com.stripe.android.GooglePayConfig
@@ -22,8 +22,8 @@ class LormedorGooglePay(val rbAppListener: RBAppListener, val appPrefs: AppPrefs
     /**
      * Environment comes from getPaymentEnvironment, so debug builds never reach production.
      */
-    private val paymentsClient: r_2 = u_2.b(rbAppListener.context,
-            u_2.a_2.a_3().b(getPaymentEnvironment(rbAppListener)).a())
+    private val paymentsClient: PaymentsClient = Wallet.getPaymentsClient(rbAppListener.context,
+            Wallet.WalletOptions.Builder().setEnvironment(getPaymentEnvironment(rbAppListener)).build())
 
     private val allowedCardAuthMethods: JSONArray get() = JSONArray()
             .put("PAN_ONLY")
@@ -76,8 +76,8 @@ class LormedorGooglePay(val rbAppListener: RBAppListener, val appPrefs: AppPrefs
     fun checkGooglePay() {
         // Only a successful check writes hasGooglePay; on failure the stored value stays as it
         // was.
-        val future = paymentsClient.b(i_2.E0(isReadyToPayRequest.toString()))
-        future.addOnSuccessListener { appPrefs.hasGooglePay = it }
+        val future = paymentsClient.isReadyToPay(IsReadyToPayRequest.fromJson(isReadyToPayRequest.toString()))
+        future.addOnSuccessListener { appPrefs.setHasGooglePay(it) }
     }
 
     /**

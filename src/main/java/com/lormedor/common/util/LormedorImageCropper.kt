@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import com.lormedor.common.RBAppListener
 import com.lormedor.common.activities.CropImageActivity
 import com.lormedor.common.base.activity.TalsaLiaActivityLifecycle
@@ -31,7 +31,7 @@ class LormedorImageCropper(private val rbAppListener: RBAppListener): TalsaLiaAc
         }
     }
 
-    private val activty: d_2? = rbAppListener.rbActivityListener?.activity
+    private val activty: AppCompatActivity? = rbAppListener.rbActivityListener?.activity
 
     /**
      * Fixed app-private file name, so each selection overwrites the previous one.
@@ -65,14 +65,14 @@ class LormedorImageCropper(private val rbAppListener: RBAppListener): TalsaLiaAc
                         // nothing cropped.
                         intent?.data?.let { data ->
                             activty?.let {
-                                CropImageActivity.startForResult(it, CROP_IMAGE, data.toString())
+                                CropImageActivity.startCropForResult(it, CROP_IMAGE, data.toString())
                             }
                         }
                     }
                     CROP_IMAGE -> {
                         // Detaching after the crop lets this cropper be collected and stops it
                         // taking later results.
-                        rbAppListener.rbActivityListener?.talsaLiaOnActivityResult = null
+                        rbAppListener.rbActivityListener?.setTalsaLiaOnActivityResult(null)
                         imageFile.delete()
                     }
                 }
@@ -88,7 +88,7 @@ class LormedorImageCropper(private val rbAppListener: RBAppListener): TalsaLiaAc
                     rbAppListener.rbActivityListener?.let {
                         // Must be registered before launching so the picker result is routed back
                         // here.
-                        it.talsaLiaOnActivityResult = this
+                        it.setTalsaLiaOnActivityResult(this)
                         it.activity.startActivityForResult(Intent.createChooser(intent, "Select an Image"), SELECT_IMAGE)
                     }
                 }

@@ -96,7 +96,8 @@ public class ScaleImageView extends TalsaLiaImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // These are the dimensions from the previous measure pass.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // These are the dimensions from this measure pass.
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
@@ -105,8 +106,6 @@ public class ScaleImageView extends TalsaLiaImageView {
 
         // Set the scaled dimensions
         setMeasuredDimension(width, height);
-
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setAspectRatio(float aspectRatio) {

@@ -20,7 +20,7 @@ import com.lormedor.common.talsalia.rows.base.TalsaLiaRowUtils
 import com.lormedor.common.talsalia.util.getContentDescription
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaButtonAttributes
 import app.base.BaseApp
-import app.DimenIds
+import app.base.DimenIds
 import app.base.StyleableAttributes
 import support.TouchDelegateComposite
 
@@ -54,7 +54,7 @@ class TalsaLiaButtonView(context: Context, attributeSet: AttributeSet) :
 
     init {
         // setupStyle recycles this TypedArray, so it must not be read after that call.
-        val attrs = context.obtainStyledAttributes(attributeSet, StyleableAttributes.sliderAttrIds)
+        val attrs = context.obtainStyledAttributes(attributeSet, StyleableAttributes.badgeAttrIds)
         setupStyle(attrs)
     }
 
@@ -166,17 +166,17 @@ class TalsaLiaButtonView(context: Context, attributeSet: AttributeSet) :
         visibility = VISIBLE
         // Selection must be set before contentDescription, which picks the on-state text when
         // selected.
-        isSelected = attributes.isOnState()
+        isSelected = attributes.isOnState
         backgroundColor = attributes.getBackgroundColor(context, talsaLiaTheme)
         mIconTint = attributes.getTintColor(context, talsaLiaTheme)
         // Text must be set before setIcon, whose layout depends on whether the text is empty.
-        text = attributes.getText()
+        text = attributes.text
 
         var drawable: Drawable? = null
-        if (attributes.getImageName() != null) {
+        if (attributes.imageName != null) {
             drawable = ContextCompat.getDrawable(
                 context,
-                TalsaLiaRowUtils.getImageFromName(attributes.getImageName(), context)
+                TalsaLiaRowUtils.getImageFromName(attributes.imageName, context)
             )
         }
         setIcon(drawable)
@@ -184,12 +184,12 @@ class TalsaLiaButtonView(context: Context, attributeSet: AttributeSet) :
         // Fallback order is: on-state description (selected only), then the general description,
         // then one derived from the image name.
         contentDescription = if (isSelected) {
-            attributes.getOnState()?.getAccessibilityDescription()
-                ?: attributes.getAccessibilityDescription()
-                ?: attributes.getImageName().getContentDescription()
+            attributes.onState?.accessibilityDescription
+                ?: attributes.accessibilityDescription
+                ?: getContentDescription(attributes.imageName)
         } else {
-            attributes.getAccessibilityDescription()
-                ?: attributes.getImageName().getContentDescription()
+            attributes.accessibilityDescription
+                ?: getContentDescription(attributes.imageName)
         }
 
         borderColor = attributes.getBorderColor(context, talsaLiaTheme)

@@ -9,7 +9,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import cb.b_2
+import com.makeramen.roundedimageview.RoundedTransformationBuilder
 import com.lormedor.common.talsalia.TalsaLiaThemeListener
 import com.lormedor.common.talsalia.util.getContentDescription
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaImageAttributes
@@ -19,8 +19,8 @@ import com.squareup.picasso.Transformation
 import logging.Logger
 import java.util.concurrent.ThreadLocalRandom
 import app.base.BaseApp
-import app.DimenIds
-import app.DrawableIds
+import app.base.DimenIds
+import app.base.DrawableIds
 import app.base.StyleIds
 import app.base.StyleableAttributes
 import app.device.TalsaLiaThemeProvider
@@ -59,14 +59,14 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
      * Created on first use by loadImage.
      */
     private val helper: TalsaLiaThemeProvider by lazy {
-        TalsaLiaImageViewProvider(this)
+        TalsaLiaImageViewProvider(this)()
     }
 
-    private var transformation: Transformation = b_2().i(false).f(0).g(0f).h()
+    private var transformation: Transformation = RoundedTransformationBuilder().oval(false).borderColor(0).borderWidth(0f).build()
 
     private fun readAttributes(context: Context, attrs: AttributeSet, defStyleAttr: Int) {
         // init always passes -1, so only the two-argument overload runs.
-        val a = if (defStyleAttr != -1) context.obtainStyledAttributes(attrs, StyleableAttributes.tabAttrIds, defStyleAttr, StyleIds.defStyle) else context.obtainStyledAttributes(attrs, StyleableAttributes.tabAttrIds)
+        val a = if (defStyleAttr != -1) context.obtainStyledAttributes(attrs, StyleableAttributes.chipAttrIds, defStyleAttr, StyleIds.defStyle) else context.obtainStyledAttributes(attrs, StyleableAttributes.chipAttrIds)
 
         val backgroundColor = a.getColor(StyleableAttributes.chipIndexR, 0)
         // A value of 0 means unset, so an explicit transparent colour is ignored. This recolours
@@ -112,8 +112,8 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
 
     private fun resolveBorderColor(attributes: TalsaLiaImageAttributes?): Int =
         if (attributes != null) BaseApp.from(context).talsaLiaAppearance.getIconBorderColor(
-            attributes.getTint(),
-            attributes.getIconStyle(),
+            attributes.tint,
+            attributes.iconStyle,
             talsaLiaTheme
         ) else BaseApp.from(context).talsaLiaAppearance.getColor(
             null,
@@ -128,9 +128,9 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
         // Explicit padding is in dp, cut to an integer, and applied to all four sides. For
         // example, 8 dp at density 2.0 gives 16px. Otherwise icon style uses the default
         // dimension, and anything else restores the XML padding.
-        val padding = if (attributes.getPadding() != null) TypedValue.applyDimension(
+        val padding = if (attributes.padding != null) TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            attributes.getPadding()!!.toInt().toFloat(),
+            attributes.padding!!.toInt().toFloat(),
             context.resources.displayMetrics
         ) else if (hasIconStyle) resources.getDimension(DimenIds.paddingDefault) else {
             setPadding(left, top, right, bottom)
@@ -148,31 +148,31 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
         // "circle" and "square" match ignoring case. With neither, icon style gets the circle
         // background and everything else gets the square one.
         background =  when {
-            "circle".equals(attributes.getTransform(), ignoreCase = true) -> {
+            "circle".equals(attributes.transform, ignoreCase = true) -> {
                 ContextCompat.getDrawable(context, DrawableIds.circleBackground)
             }
-            "square".equals(attributes.getTransform(), ignoreCase = true) -> {
+            "square".equals(attributes.transform, ignoreCase = true) -> {
                 ContextCompat.getDrawable(context, DrawableIds.squareBackground)
             }
             else -> {
-                if (attributes.getIconStyle() != null) {
+                if (attributes.iconStyle != null) {
                     ContextCompat.getDrawable(context, DrawableIds.circleBackground)
                 } else {
                     ContextCompat.getDrawable(context, DrawableIds.squareBackground)
                 }
             }
         }
-        if (attributes.getBorderWidth() == 0 && ! hasIconStyle) {
+        if (attributes.borderWidth == 0 && ! hasIconStyle) {
             setBackgroundColor(
                 BaseApp.from(context).talsaLiaAppearance.getColor(
-                    attributes.getBgColor(),
+                    attributes.bgColor,
                     talsaLiaTheme
                 )
             )
         } else {
             val bgColor = BaseApp.from(context).talsaLiaAppearance.getIconBackgroundColor(
-                attributes.getBgColor(),
-                attributes.getIconStyle(),
+                attributes.bgColor,
+                attributes.iconStyle,
                 talsaLiaTheme
             )
             when (val backgroundDrawable = background) {
@@ -187,23 +187,23 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
         if (attributes == null) {
             visibility = View.GONE
         } else {
-            var dimension = attributes.getAccessibilityDescription()
+            var dimension = attributes.accessibilityDescription
             if (dimension == null) {
-                dimension = attributes.getFilename().getContentDescription()
+                dimension = getContentDescription(attributes.filename)
             }
             contentDescription = dimension
             visibility = View.VISIBLE
             // Must be set before setImageBackground, setImagePadding and the size logic, which all
             // read it.
-            hasIconStyle = attributes.getIconStyle() != null
-            if (attributes.getAction() != null) {
+            hasIconStyle = attributes.iconStyle != null
+            if (attributes.action != null) {
                 setOnClickListener(onClickListener)
             }
-            if (attributes.getTint() != null || hasIconStyle) {
+            if (attributes.tint != null || hasIconStyle) {
                 setColorFilter(
                     BaseApp.from(context).talsaLiaAppearance.getIconTintColor(
-                        attributes.getTint(),
-                        attributes.getIconStyle(),
+                        attributes.tint,
+                        attributes.iconStyle,
                         talsaLiaTheme
                     )
                 )
@@ -213,11 +213,11 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
             }
             // circular and transformation must be ready before loadImage, which picks the circle
             // placeholder and applies the transform.
-            circular = if (attributes.getTransform() != null)
-                "circle".equals(attributes.getTransform(), ignoreCase = true) else false
-            transformation = b_2()
-                .i(circular && !hasIconStyle)
-                .h()
+            circular = if (attributes.transform != null)
+                "circle".equals(attributes.transform, ignoreCase = true) else false
+            transformation = RoundedTransformationBuilder()
+                .oval(circular && !hasIconStyle)
+                .build()
 
             setImageBackground(attributes)
             // This runs after setImageBackground so the stroke lands on the new drawable.
@@ -239,20 +239,20 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
                     requestLayout()
                 }
             } else {
-                if (attributes.getHeight() != null && attributes.getWidth() != null) {
+                if (attributes.height != null && attributes.width != null) {
                     val height = layoutParams.height
-                    val imageHeight = attributes.getHeight()
+                    val imageHeight = attributes.height
                     if (imageHeight == null || height != imageHeight) {
                         val width = layoutParams.width
-                        val imageWidth = attributes.getWidth()
+                        val imageWidth = attributes.width
                         // The override happens only when both sides differ. If either matches,
                         // control falls through to the restore below. Sizes are used as pixels
                         // directly.
                         if (imageWidth == null || width != imageWidth) {
                             savedHeight = layoutParams.height
                             savedWidth = layoutParams.width
-                            layoutParams.height = attributes.getHeight()!!
-                            layoutParams.width = attributes.getWidth()!!
+                            layoutParams.height = attributes.height!!
+                            layoutParams.width = attributes.width!!
                             requestLayout()
                             setImagePadding(attributes)
                             return
@@ -273,9 +273,9 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
     }
 
     private fun loadImage(attributes: TalsaLiaImageAttributes): Boolean {
-        val imagePath = attributes.getImageUrl(helper, fadeDuration)
+        val imagePath = attributes.getImageUrl(helper, 500)
         val fromAttributes = attributes.getImageFromAttributes(context)
-        val fileNameIntID = if (attributes.getUrlFix() != null) attributes.getUrlFix()!!.intID else 0
+        val fileNameIntID = if (attributes.urlFix != null) attributes.urlFix!!.getIntID() else 0
         var requestCreator: RequestCreator? = null
         var isPathUsed = false
         val placeholderResId = placeholderResId(fileNameIntID, circular)

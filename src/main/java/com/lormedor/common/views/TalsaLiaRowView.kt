@@ -167,15 +167,15 @@ class TalsaLiaRowView : FrameLayout, TalsaLiaThemeListener {
             val h = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rowHeightDp.toFloat(), resources.displayMetrics).toInt()
             // Only the first override in a row of overrides records the height, unless the view
             // height already matches.
-            if (h != height) {
-                savedHeight = height
+            if (h != mContainer.layoutParams.height) {
+                if (savedHeight == null) savedHeight = mContainer.layoutParams.height
                 val params = mContainer.layoutParams
                 params.height = h
                 mContainer.layoutParams = params
             }
         } else {
             // Restores only when a height was saved, then clears it so the restore happens once.
-            if (savedHeight != null && savedHeight != height) {
+            if (savedHeight != null && savedHeight != mContainer.layoutParams.height) {
                 if (savedHeight != null) {
                     val params = mContainer.layoutParams
                     val hInt = savedHeight as Int
@@ -194,11 +194,12 @@ class TalsaLiaRowView : FrameLayout, TalsaLiaThemeListener {
         applyPadding()
     }
 
-    override fun setTalsaLiaTheme(theme: String?) {
+    override var talsaLiaTheme: String?
+        set(theme) {
         this.theme = theme
     }
 
-    override fun getTalsaLiaTheme(): String? {
+        get() {
        return  theme
     }
 

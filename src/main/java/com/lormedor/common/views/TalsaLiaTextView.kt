@@ -54,7 +54,7 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
 
             val typedArray = context.obtainStyledAttributes(attrs, customAttributes, 0, 0)
 
-            setTalsaLiaTheme(typedArray.getString(StyleableAttributes.TalsaLiaTextView_talsaLiaTheme))
+            talsaLiaTheme = typedArray.getString(StyleableAttributes.TalsaLiaTextView_talsaLiaTheme)
             textStyle = typedArray.getString(StyleableAttributes.TalsaLiaTextView_talsaLiaStyle)
             typedArray.recycle()
         }
@@ -71,11 +71,12 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
         defaultMaxLines = maxLines
     }
 
-    override fun setTalsaLiaTheme(theme: String?) {
+    override var talsaLiaTheme: String?
+        set(theme) {
         this.theme = theme
     }
 
-    override fun getTalsaLiaTheme(): String? {
+        get() {
         return theme
     }
 
@@ -160,7 +161,7 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
 
     fun bind(attributes: TalsaLiaTextAttributes?, defaultColor: String, onClickListner: OnClickListener) {
         // Null or empty text hides the view entirely.
-        if (attributes != null && attributes?.text.isNotEmpty()) {
+        if (attributes != null && !attributes.text.isNullOrEmpty()) {
             visibility = VISIBLE
             // set the text, html replaces it when given
             text = attributes?.text
@@ -182,7 +183,7 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
 
             applyAlign(attributes?.align)
 
-            if (attributes?.multiLine) {
+            if (attributes?.multiLine == true) {
                 // Multi-line lifts the line limit and turns off ellipsizing.
                 setMaxLines(Integer.MAX_VALUE)
                 setEllipsize(null)

@@ -7,14 +7,14 @@ import androidx.fragment.app.Fragment
 import com.airbnb.deeplinkdispatch.DeepLink
 import com.lormedor.common.talsalia.TalsaLiaFragment
 import com.lormedor.dj.service.RBBeaconService
-import logging.AppLog
-import ui.BaseActivity
+import logging.Logger
+import com.lormedor.common.base.activity.RBTalsaLiaActivity
 
 /**
  * Android DJ main activity.
  */
 @DeepLink(value = ["rqbt://{host}/{path}", "rqbt://{host}"])
-class DJMainActivity : BaseActivity() {
+class DJMainActivity : RBTalsaLiaActivity() {
 
     private fun parseTabIndex(string: String?): Int {
         return when (Integer.parseInt(string.toString())) {
@@ -61,9 +61,9 @@ class DJMainActivity : BaseActivity() {
                     ),
                 )
             } catch (ex: NumberFormatException) {
-                AppLog.logException(ex)
+                Logger.logException(ex)
             } catch (ex: IndexOutOfBoundsException) {
-                AppLog.logException(ex)
+                Logger.logException(ex)
             }
 
             "provider_login" -> {
@@ -88,7 +88,7 @@ class DJMainActivity : BaseActivity() {
         val tab = mTalsaLiaTabBar?.tabs?.get(int)
         if (tab != null) {
             return TalsaLiaFragment.newInstance(
-                tab.action
+                tab.Action
             )
         }
         return TalsaLiaFragment.newInstance(appSession().talsaLiaAction)

@@ -17,7 +17,7 @@ import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction;
 import app.base.AppSessionListener;
 import app.device.TalsaLiaThemeProvider;
 
-import logging.AppLog;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +33,6 @@ import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
-import org.altbeacon.beacon.service.BeaconService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -159,19 +158,19 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
 
     public static boolean startIfAllowed(Context c, VenuePrefs venuePrefs, TalsaLiaThemeProvider session, boolean backgroundMode) {
         if (!session.hasUser()) {
-            AppLog.info("RBBeacon Found No User, not starting");
+            Logger.info("RBBeacon Found No User, not starting");
             return false;
         }
 
         // An old venue does not block the start, so a stale check-in can be replaced.
         if (venuePrefs.getVenueId() > 0) {
             if (isVenueRecent(venuePrefs)) {
-                AppLog.info("RBBeacon Found a venue");
+                Logger.info("RBBeacon Found a venue");
                 return false;
             }
         }
 
-        AppLog.info("RBBeacon Starting new instance with background %b", backgroundMode);
+        Logger.info("RBBeacon Starting new instance with background %b", backgroundMode);
         Intent start = new Intent(c.getApplicationContext(), RBBeaconService.class);
         start.putExtra("run_from_background", backgroundMode);
 
@@ -180,7 +179,7 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
         try {
             c.startService(start);
         } catch (IllegalStateException ise) {
-            AppLog.error(ise);
+            Logger.error(ise);
             return false;
         }
 
@@ -197,12 +196,12 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
         try {
             beaconManager.startRangingBeaconsInRegion(beaconRegion());
         } catch (RemoteException e) {
-            AppLog.error(e);
+            Logger.error(e);
         }
     }
 
     public static void stopBeaconService(Context c) {
-        c.stopService(new Intent(c, BeaconService.class));
+        c.stopService(new Intent(c, RBBeaconService.class));
     }
 
     private void stopRanging() {
@@ -211,7 +210,7 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
             try {
                 beaconManager.stopRangingBeaconsInRegion(beaconRegion());
             } catch (RemoteException e) {
-                AppLog.error(e);
+                Logger.error(e);
             }
         }
     }

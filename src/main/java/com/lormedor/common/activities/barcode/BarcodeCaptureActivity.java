@@ -22,31 +22,31 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b7.Barcode;
-import b7.BarcodeDetector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
-import a7.MultiProcessor;
+import com.google.android.gms.vision.MultiProcessor;
 
 import com.lormedor.common.activities.barcode.camera.CameraSourcePreview;
 
 import java.io.IOException;
 
-import app.base.StringRes;
+import app.base.StringResources;
 
-import oc.CameraSource;
+import com.lormedor.common.activities.barcode.camera.CameraSource;
 
-import pc.BaseActivity;
+import com.lormedor.common.base.activity.LormedorActivity;
 
 import app.ui.binding.CameraPreviewBinding;
 
-import app.talsalia.dialog.PermissionDialog;
+import app.talsalia.dialog.MessageDialog;
 
-import y5.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Scans a barcode with the camera and returns it as the activity result.
  */
-public final class BarcodeCaptureActivity extends BaseActivity implements BarcodeResultProcessor.BarcodeResultListener {
+public final class BarcodeCaptureActivity extends LormedorActivity implements BarcodeResultProcessor.BarcodeResultListener {
     /**
      * Log tag shared by every message this activity writes.
      */
@@ -111,7 +111,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
         setTorchEnabled(isChecked);
     }
 
-    private void onPermissionDismissed(PermissionDialog dialog, View view) {
+    private void onPermissionDismissed(MessageDialog dialog, View view) {
         dialog.dismiss();
 
         // Both dismiss paths finish with result code 16, so the caller cannot tell "dismissed"
@@ -120,7 +120,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
         finish();
     }
 
-    private void onPermissionSettings(PermissionDialog dialog, View view) {
+    private void onPermissionSettings(MessageDialog dialog, View view) {
         dialog.dismiss();
 
         // This activity finishes before the settings screen opens; the user has to start the scan
@@ -158,7 +158,7 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
      * primary button opens app settings and the secondary one closes the screen.
      */
     private void showPermissionRationale(String messageDto, boolean makeDismissable) {
-        PermissionDialog alertDialog = new PermissionDialog(this);
+        MessageDialog alertDialog = new MessageDialog(this);
 
         alertDialog.setMessage(messageDto);
         alertDialog.setTitle("Camera Permission Needed");
@@ -166,12 +166,12 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
         View.OnClickListener clickListener = view -> onPermissionDismissed(alertDialog, view);
 
         if (makeDismissable) {
-            alertDialog.setPrimaryClickListener(clickListener);
-            alertDialog.setSecondaryVisible(false);
+            alertDialog.setPositiveListener(clickListener);
+            alertDialog.setCloseVisible(false);
         } else {
-            alertDialog.setPrimaryClickListener(view -> onPermissionSettings(alertDialog, view));
-            alertDialog.setSecondaryClickListener(clickListener);
-            alertDialog.setSecondaryVisible(true);
+            alertDialog.setPositiveListener(view -> onPermissionSettings(alertDialog, view));
+            alertDialog.setCloseListener(clickListener);
+            alertDialog.setCloseVisible(true);
         }
 
         alertDialog.show();
@@ -290,10 +290,10 @@ public final class BarcodeCaptureActivity extends BaseActivity implements Barcod
                         // After a denial, a false rationale flag means the user chose "don't ask
                         // again", so only app settings can grant the permission.
                         if (!shouldShowRequestPermissionRationale(permissions[i])) {
-                            showPermissionRationale(getString(StringRes.cameraPermissionSettingsMessage), false);
+                            showPermissionRationale(getString(StringResources.cameraPermissionSettingsMessage), false);
 
                         } else {
-                            showPermissionRationale(getString(StringRes.cameraPermissionRationaleMessage), true);
+                            showPermissionRationale(getString(StringResources.cameraPermissionRationaleMessage), true);
                         }
                     }
                 }

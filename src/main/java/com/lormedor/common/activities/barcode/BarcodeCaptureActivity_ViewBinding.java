@@ -30,17 +30,17 @@ public final class BarcodeCaptureActivity_ViewBinding implements Unbinder {
     // The view is looked up once and used both as the field and as the listener target, so it must
     // really be a CompoundButton.
     view = Utils.findRequiredView(source, R.id.flashSwitch, "method 'setCameraFlash'");
-    target.mFlashSwitch = Utils.castView(view, R.id.flashSwitch, "field 'mFlashSwitch'", SwitchCompat.class);
+    target.torchSwitch = Utils.castView(view, R.id.flashSwitch, "field 'mFlashSwitch'", SwitchCompat.class);
     view1396 = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Each toggle, including one made in code, passes the new checked state to setCameraFlash.
-        target.setCameraFlash(isChecked);
+        target.setTorchEnabled(isChecked);
       }
     });
     // mPreview may be null when the layout lacks a preview.
-    target.mPreview = Utils.findOptionalViewAsType(source, R.id.preview, "field 'mPreview'", CameraSourcePreview.class);
+    target.cameraPreview = Utils.findOptionalViewAsType(source, R.id.preview, "field 'mPreview'", CameraSourcePreview.class);
   }
 
   @Override
@@ -49,8 +49,8 @@ public final class BarcodeCaptureActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mFlashSwitch = null;
-    target.mPreview = null;
+    target.torchSwitch = null;
+    target.cameraPreview = null;
 
     ((CompoundButton) view1396).setOnCheckedChangeListener(null);
     view1396 = null;

@@ -1,9 +1,9 @@
 package com.lormedor.common.activities.barcode;
 
-import a7.MultiProcessor;
-import a7.Processor;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
 
-import b7.Barcode;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Creates one processor for each tracked barcode, and all of them share the same listener.
@@ -16,12 +16,12 @@ class BarcodeProcessorFactory implements MultiProcessor.Factory {
     }
 
     @Override
-    public Processor createProcessor(Object barcode) {
+    public Tracker create(Object barcode) {
         // Throws ClassCastException for items that are not Barcodes.
         return createBarcodeProcessor((Barcode)barcode);
     }
 
-    public Processor createBarcodeProcessor(Barcode barcode) {
+    public Tracker createBarcodeProcessor(Barcode barcode) {
         // The barcode argument does not change which processor is returned.
         return new BarcodeResultProcessor(listener);
     }

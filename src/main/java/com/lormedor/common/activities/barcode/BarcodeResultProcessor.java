@@ -1,13 +1,13 @@
 package com.lormedor.common.activities.barcode;
 
-import a7.Processor;
+import com.google.android.gms.vision.Tracker;
 
-import b7.Barcode;
+import com.google.android.gms.vision.barcode.Barcode;
 
 /**
  * Forwards each detected barcode to the listener.
  */
-class BarcodeResultProcessor extends Processor {
+class BarcodeResultProcessor extends Tracker {
     /**
      * Every detection is forwarded to this listener, whatever the tracking id.
      */
@@ -22,7 +22,7 @@ class BarcodeResultProcessor extends Processor {
     }
 
     @Override
-    public void receiveDetections(int id, Object _barcode) {
+    public void onNewItem(int id, Object _barcode) {
         // Throws ClassCastException if the pipeline delivers something other than a Barcode.
         Barcode barcode = (Barcode)_barcode;
         dispatchBarcode(id, barcode);

@@ -8,8 +8,9 @@ import com.lormedor.common.RBAppListener
 import com.lormedor.common.talsalia.TalsaLiaActivity
 import com.lormedor.common.retrofit.API
 import com.lormedor.common.retrofit.LormedorAPI
-import fd.ViewPumpContextWrapper
-import o6.Barcode
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
+import com.google.android.gms.vision.barcode.Barcode
+import app.base.AppSessionListener
 
 /**
  * Request code for the barcode scan; results with this code never reach super or the Facebook
@@ -24,6 +25,8 @@ abstract class RBTalsaLiaActivity: TalsaLiaActivity(), RBTalsaLiaActivityListene
      * throws ClassCastException if the Application does not implement RBAppListener.
      */
     override val lormedorAppListener: RBAppListener by lazy {application as RBAppListener}
+
+    fun appSession(): AppSessionListener = application as AppSessionListener
 
     /**
      * Wraps the context before anything inflates, so ViewPump interceptors apply to every view.

@@ -2,34 +2,38 @@ package com.lormedor.common.base.activity
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.AppCompatDialog
+import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import app.base.AppSessionListener
 import com.lormedor.common.talsalia.TalsaLiaAppearance
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaTabBar
 import java.util.Stack
-import w5.FragmentLifecycleCallbacks
+import lifecycle.FragmentLifecycleCallbacks
 
 /**
  * Navigation surface the hosting activity exposes to fragments and dialogs.
  */
 interface TalsaliaActivityListener {
     val activity: AppCompatActivity
+    /** The application session the hosting activity belongs to. */
+    val host: AppSessionListener
+        get() = activity.application as AppSessionListener
     val currentFragment: Fragment?
     val currentFragmentStack: Stack<Fragment>
-    var topBar:TalsaLiaRowData?
-    var toolbarTitle:String?
+    fun setTopBar(talsaliaTopBar: TalsaLiaRowData?)
+    fun setToolbarTitle(title: String)
     val talsaliaHeight:Int
     val currentTalsaliaAction: TalsaLiaAction?
     fun onAppearanceChange(appearance: TalsaLiaAppearance)
     fun setTalsaLiaBackground(background:Int)
-    fun buildTabBar(tabBar: TalsaLiaTabBar, savedInstanceState:Bundle?)
+    fun buildTabBar(tabBar: TalsaLiaTabBar?, savedInstanceState:Bundle?)
     /**
      * Registers the lifecycle object that should receive forwarded activity results.
      */
-    fun setTalsaLiaOnActivityResult(lifecycle: TalsaLiaActivityLifecycle)
+    fun setTalsaLiaOnActivityResult(lifecycle: TalsaLiaActivityLifecycle?)
     fun replaceFragment(fragment: Fragment)
     fun pushFragment(fragment: Fragment)
     fun selectTabIndex(index:Int): Boolean
@@ -43,8 +47,8 @@ interface TalsaliaActivityListener {
     fun unsubscribeToFragmentLifecycle(listener:FragmentLifecycleCallbacks)
     fun setProgressBar(isVisible: Boolean)
     fun updateCurrentTalsaLia()
-    fun updateCurrentTalsaLia(talsaliaAction: TalsaLiaAction)
+    fun updateCurrentTalsaLia(talsaliaAction: TalsaLiaAction?)
     val currentDialogFragment: DialogFragment?
-    fun pushDialogFragment(dialogFragment: AppCompatDialog)
+    fun pushDialogFragment(dialogFragment: AppCompatDialogFragment)
     fun clearDialogFragment()
 }

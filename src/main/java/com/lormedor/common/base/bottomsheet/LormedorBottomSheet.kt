@@ -40,6 +40,6 @@ open class LormedorBottomSheet : BottomSheetDialogFragment() {
     }
 
     protected val mLormedorAPI: LormedorAPI by lazy {
-        lormedorAppListener.api
+        lormedorAppListener.lormedorAPI
     }
 }

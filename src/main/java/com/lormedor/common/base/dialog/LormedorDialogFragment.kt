@@ -24,9 +24,8 @@ open class LormedorDialogFragment : AppCompatDialogFragment(),
     /**
      * VIEWMODELS
      */
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return super.getDefaultViewModelCreationExtras()
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = super.defaultViewModelCreationExtras
 
     protected val mRBActivityListener: RBTalsaLiaActivityListener by lazy { (context as RBTalsaLiaActivityListener) }
     protected val lormedorAppListener: RBAppListener by lazy { context!!.applicationContext as RBAppListener }

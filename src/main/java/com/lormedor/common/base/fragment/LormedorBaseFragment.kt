@@ -22,14 +22,7 @@ open class LormedorBaseFragment : Fragment(), TalsaLiaAction.BreadcrumbInterface
         }
     open val toolbarIcon: Drawable? = null
 
-    private var breadcrumb: String? = null
-    override fun getBreadcrumb(): String? {
-        return breadcrumb
-    }
-
-    override fun setBreadcrumb(breadcrumb: String?) {
-        this.breadcrumb = breadcrumb
-    }
+    override var breadcrumb: String? = null
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Clears items left by the activity or previous fragments so each fragment starts with an
         // empty menu.

@@ -41,9 +41,8 @@ open class LormedorFragment : Fragment(),
     /**
      * VIEWMODELS
      */
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return super.getDefaultViewModelCreationExtras()
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = super.defaultViewModelCreationExtras
 
     companion object {
         fun getLormedorFragmentArgs(): Bundle {

@@ -3,7 +3,8 @@ package com.lormedor.common.retrofit.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import attributes.JsonAttributes;
+import com.google.gson.JsonObject;
+import com.lormedor.common.retrofit.LormedorGson;
 
 /**
  * Resource object holding a type, an id and attributes, made parcelable so it can be passed in an
@@ -16,7 +17,7 @@ public class JSONAPI implements Parcelable {
      */
     public String type = "";
     public String id = "";
-    public JsonAttributes aAttributes;
+    public JsonObject aAttributes;
 
     public JSONAPI() {}
 
@@ -29,9 +30,7 @@ public class JSONAPI implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(type);
         parcel.writeString(id);
-        if (aAttributes != null) {
-            parcel.writeString(aAttributes.toString());
-        }
+        parcel.writeString(aAttributes != null ? aAttributes.toString() : null);
     }
 
     public static final Parcelable.Creator<JSONAPI> CREATOR = new Parcelable.Creator<JSONAPI>() {
@@ -50,6 +49,6 @@ public class JSONAPI implements Parcelable {
     protected JSONAPI(Parcel in) {
         type = in.readString();
         id = in.readString();
-        aAttributes = in.readParcelable(JsonAttributes.class.getClassLoader());
+        aAttributes = LormedorGson.INSTANCE.parseOrNull(in.readString(), JsonObject.class);
     }
 }

@@ -134,7 +134,7 @@ public class LormedorError implements Parcelable {
         }
     }
 
-    public class Tier {
+    public static class Tier implements java.io.Serializable {
         public String iAmount = "";
         public String iCredits = "";
         public String iBonus = "";

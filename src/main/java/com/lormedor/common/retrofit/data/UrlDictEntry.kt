@@ -6,8 +6,7 @@ class UrlDictEntry(var pre: String = "", var suf: String = "", var imageSizes: M
 
     /**
      * Returns an exact match if one exists, otherwise the closest listed size, or "100" when the
-     * set is empty. The loop stops at the first difference that is not smaller. For 200 with sizes
-     * iterated as 100, 300, 250, the answer is "100", so the result depends on iteration order.
+     * set is empty. For 200 with sizes 100, 300, 250, the answer is "250".
      */
     fun getBestSize(imageSize: Int): String {
         if (imageSizes.contains(imageSize)) {
@@ -21,9 +20,6 @@ class UrlDictEntry(var pre: String = "", var suf: String = "", var imageSizes: M
                 if (difference < bestDifference) {
                     bestDifference = difference
                     bestSize = sizeOption
-                } else {
-                    // stop once the difference starts to increase
-                    return bestSize.toString()
                 }
             }
             return bestSize.toString()

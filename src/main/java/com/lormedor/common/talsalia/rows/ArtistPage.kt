@@ -3,7 +3,7 @@ package com.lormedor.common.talsalia.rows
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import binding.bindView
+import com.lormedor.common.util.bindView
 import com.lormedor.common.talsalia.TalsaLiaAdapter
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRowUtils
@@ -12,23 +12,23 @@ import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaButtonAttributes
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.views.TalsaLiaButtonView
-import ia.h_2
+import com.google.gson.JsonElement
 import app.base.IdResources
 import app.base.LayoutIds
 
 open class ArtistPage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<ArtistPage, ArtistPage.ViewHolder>(rowData, talsaLiaAdapter) {
     private var mAttributes: ArtistPage.Attributes? = null
 
-    override val layoutRes: Int
-        get() = LayoutIds.artistPage
-    override val type: Int
-        get() = IdResources.artistPageRow
+    override fun getLayoutRes(): Int
+        = LayoutIds.artistPage
+    override fun getType(): Int
+        = IdResources.artistPageRow
 
     init {
         setAttributes(rowData.attributes)
     }
 
-    private fun setAttributes(json: h_2?) {
+    private fun setAttributes(json: JsonElement?) {
         mAttributes = LormedorGson.parseOrNull(json, ArtistPage.Attributes::class.java)
     }
 
@@ -43,7 +43,7 @@ open class ArtistPage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter
                 // tapped.
                 performButtonAction(this)
                 this.toggleState()
-                (view as TalsaLiaButtonView).bind(this)
+                (view as TalsaLiaButtonView).setAttributes(this)
             }
 
         } else {
@@ -61,7 +61,7 @@ open class ArtistPage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter
         return ViewHolder(view)
     }
 
-    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
         super.bindView(holder, payloads)
         if (rowData.bgColor != null) {
             // Fade from the row's background colour to transparent
@@ -72,8 +72,8 @@ open class ArtistPage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter
             if (d is GradientDrawable)
                 d.setColors(intArrayOf(TalsaLiaRowUtils.getHexColor(rowData.bgColor), Color.TRANSPARENT))
         }
-        // This throws if the attributes failed to parse, since parseOrNull leaves them null.
-        bindButtonView(holder.mBtn3, mAttributes!!.btn3)
+        // Attributes that failed to parse leave btn3 unbound.
+        bindButtonView(holder.mBtn3, mAttributes?.btn3)
     }
 
     class Attributes(var btn3: TalsaLiaButtonAttributes? = null)

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.core.content.ContextCompat
-import binding.bindView
+import com.lormedor.common.util.bindView
 import com.lormedor.common.talsalia.TalsaLiaAdapter
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
 import com.lormedor.common.talsalia.rows.base.TalsaLiaView
@@ -12,8 +12,8 @@ import com.lormedor.common.talsalia.util.BlurUtil
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.views.TalsaLiaImageView
-import ia.h_2
-import ja.SerializedName
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import app.base.ColorResources
 import app.base.IdResources
 import app.base.LayoutIds
@@ -24,12 +24,12 @@ class BlurredHeaderRow(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapte
     private var mImageUrl: String? = null
     private var mBlurredBitmap: Bitmap? = null
     private var mBlurredImageView: TalsaLiaImageView? = null
-    private val blurUtil: BlurUtil by lazy { BlurUtil(context) }
-    override val layoutRes: Int
-        get() = LayoutIds.blurredHeader
+    private val blurUtil: BlurUtil by lazy { BlurUtil(context!!) }
+    override fun getLayoutRes(): Int
+        = LayoutIds.blurredHeader
 
-    override val type: Int
-        get() = IdResources.blurredHeaderRow
+    override fun getType(): Int
+        = IdResources.blurredHeaderRow
 
     override fun onBlurredImage(blurredBitmap: Bitmap?) {
         // The bitmap is cached so later binds reuse it without blurring again.
@@ -55,9 +55,9 @@ class BlurredHeaderRow(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapte
         setAttributes(rowData.attributes)
     }
 
-    private fun setAttributes(json: h_2?) {
+    private fun setAttributes(json: JsonElement?) {
         // The URL is recomputed on every attribute update so a changed image is picked up.
-        mImageUrl = rowData.img1?.getImageUrl(lormedorApplicationListener.getImageBaseUrl(), 300)
+        mImageUrl = rowData.img1?.getImageUrl(lormedorApplicationListener.sessionData, 300)
         attributes = LormedorGson.parseOrNull(json, Attributes::class.java)
         // Start blurring the header image early when the row asks for it
         if (attributes?.showBlur == true) blurUtil.generateFromUrl(mImageUrl, this)
@@ -74,16 +74,15 @@ class BlurredHeaderRow(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapte
         mBlurredImageView = null
     }
 
-    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
         super.bindView(holder, payloads)
         mBlurredImageView = holder.imgBlurredBackground
-        // Binding starts a blur whenever no bitmap is cached and a URL exists, whatever show_blur
-        // says.
-        if (mBlurredBitmap == null && mImageUrl != null) blurUtil.generateFromUrl(mImageUrl, this)
+        // Binding starts a blur when no bitmap is cached, a URL exists and show_blur is set.
+        if (mBlurredBitmap == null && mImageUrl != null && attributes?.showBlur == true) blurUtil.generateFromUrl(mImageUrl, this)
         // A null bitmap clears any image left in the recycled view.
         mBlurredImageView?.setImageBitmap(mBlurredBitmap)
         holder.viewGradient
-                .background = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(lormedorApplicationListener.talsaLiaAppearance.getColor("bg_color", talsaLiaTheme), ContextCompat.getColor(context, ColorResources.gradientEnd)))
+                .background = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(lormedorApplicationListener.talsaLiaAppearance.getColor("bg_color", talsaLiaTheme), ContextCompat.getColor(context!!, ColorResources.gradientEnd)))
         holder.talsaliaRow?.mTxtSecondary?.visibility = View.VISIBLE
     }
 }

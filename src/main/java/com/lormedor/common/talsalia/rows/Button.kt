@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.LinearLayout
 import app.base.IdResources
 import app.base.LayoutIds
-import app.device.bindView
+import com.lormedor.common.util.bindView
 import com.lormedor.common.talsalia.TalsaLiaAdapter
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
 import com.lormedor.common.talsalia.rows.base.TalsaLiaView
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
-import ia.JsonElement
+import com.google.gson.JsonElement
 
 /**
  * TalsaLiaRow button layout

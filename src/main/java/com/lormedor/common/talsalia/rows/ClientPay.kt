@@ -7,25 +7,25 @@ import android.view.View
 import android.widget.Toast
 import app.base.IdResources
 import app.base.LayoutIds
-import app.callbacks.ActivityCallbacks
+import com.lormedor.common.base.activity.TalsaLiaActivityLifecycle
 import app.device.GooglePayHelper
-import app.device.bindView
+import com.lormedor.common.util.bindView
 import app.talsalia.dialog.TalsaLiaDialogFragment
-import app.log.Logger
+import logging.Logger
 import com.lormedor.common.activities.GooglePayActivity
 import com.lormedor.common.talsalia.TalsaLiaAdapter
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
 import com.lormedor.common.talsalia.rows.base.TalsaLiaView
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
-import ia.JsonElement
-import ja.SerializedName
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import java.math.BigDecimal
 
 /**
  * TalsaLia row that starts a Google Pay purchase
  */
-class ClientPay(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<ClientPay, ClientPay.ViewHolder>(rowData, talsaLiaAdapter), ActivityCallbacks {
+class ClientPay(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<ClientPay, ClientPay.ViewHolder>(rowData, talsaLiaAdapter), TalsaLiaActivityLifecycle {
 
     override fun getLayoutRes(): Int = LayoutIds.clientPay
 
@@ -104,23 +104,23 @@ class ClientPay(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 12341 is the request code used when starting the Google Pay activity
-        if (requestCode == 12341) {
+        if (requestCode == ClientPayKt.REQUEST_CODE_STRIPE_GOOGLE_PAY) {
             // Clears the result listener first so this row handles a payment result only once.
             lormedorApplicationListener.getThemeSettings()?.setTalsaLiaOnActivityResult(null)
             // The purchase is made only with a token; a cancelled or failed payment does nothing.
             if (resultCode == Activity.RESULT_OK && data?.hasExtra("extra_stripe_token") == true) {
-                lormedorApplicationListener.getThemeSettings()?.pushDialogFragment(TalsaLiaDialogFragment.factory
+                lormedorApplicationListener.getThemeSettings()?.pushDialogFragment(TalsaLiaDialogFragment
                         .newWithAction(
                                 lormedorApplicationListener.getApi().getCreditsPurchaseAction(
                                         mAttributes!!.tier!!,
                                         data.getStringExtra("extra_stripe_token"),
-                                        showErrorDialog = false,
-                                        storeCardName = "GooglePay")))
+                                        shouldSave = false,
+                                        paymentType = "GooglePay")))
             }
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) = Unit
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) = Unit
 
     override fun onClick(view: View) {
         when (view.id) {
@@ -134,13 +134,13 @@ class ClientPay(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
                     // The row registers for the activity result before launching, so the result is
                     // routed back to onActivityResult.
                     lormedorApplicationListener.getThemeSettings()?.setTalsaLiaOnActivityResult(this)
-                    lormedorApplicationListener.getThemeSettings()?.getActivity()?.let { ctx ->
+                    lormedorApplicationListener.getThemeSettings()?.activity?.let { ctx ->
                         val paymentRequest = GooglePayHelper(lormedorApplicationListener,
                         lormedorApplicationListener.getPrefs())
                             .buildPaymentRequest(BigDecimal(costCents)
                                 .movePointLeft(2).toString())
                         // This request code must match the one checked in onActivityResult.
-                        GooglePayActivity.startPayment(ctx, paymentRequest, 12341)
+                        GooglePayActivity.launch(ctx, paymentRequest, ClientPayKt.REQUEST_CODE_STRIPE_GOOGLE_PAY)
                     }
                 } else {
                     // Reached when either cost or quantity is missing, after the storage recheck.

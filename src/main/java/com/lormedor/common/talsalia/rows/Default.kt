@@ -17,13 +17,13 @@ class Default(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Tals
     override fun getLayoutRes(): Int {
         // Uses the layout named by the row data when one is known, falling back to the default row
         // layout.
-        return RowLayoutUtil.getLayoutID(rowData.layout)?:LayoutIds.defaultRow
+        return RowLayoutUtil.INSTANCE.getLayoutID(rowData.layout)?:LayoutIds.defaultRow
     }
 
     override fun getType(): Int {
         // The type must follow the same layout choice so the adapter reuses views with the
         // matching layout.
-        return RowLayoutUtil.getTypeID(rowData.layout)?:IdResources.rowDefault
+        return RowLayoutUtil.INSTANCE.getTypeID(rowData.layout)?:IdResources.rowDefault
     }
 
     override fun getViewHolder(view: View): ViewHolder {

@@ -5,11 +5,11 @@ import android.view.View
 import com.lormedor.common.talsalia.TalsaLiaAdapter
 import com.lormedor.common.retrofit.LormedorResponse
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
-import e2.CallbackManager
-import e2.FacebookCallback
-import e2.FacebookException
-import i3.LoginManager
-import i3.LoginResult
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -20,9 +20,10 @@ class FacebookButton(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
 
     private var mFacebookCallbackManager: CallbackManager? = null
     override fun onClick(view: View) {
-        // The logIn call casts the application listener to Activity, so it must be an Activity
-        // here or the cast throws.
-        mFacebookLoginManager.logIn(lormedorApplicationListener as Activity, listOf("email"))
+        // The login runs from the current activity; without one there is nothing to log in from.
+        lormedorApplicationListener.getThemeSettings()?.activity?.let { activity: Activity ->
+            mFacebookLoginManager.logIn(activity, listOf("email"))
+        }
     }
 
     override fun onResponse(
@@ -49,7 +50,9 @@ class FacebookButton(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
         // Registers the login callback only once per bind cycle so repeated binds do not add
         // duplicate callbacks.
         if (mFacebookCallbackManager == null) {
+            // Unbinding clears the shared manager, so a bind after that starts a new one.
             val colorScheme: CallbackManager = lormedorApplicationListener.getColorScheme()
+                ?: CallbackManager.Factory.create().also { lormedorApplicationListener.setColorScheme(it) }
             mFacebookLoginManager.registerCallback(
                 colorScheme,
                 mFacebookCallback

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.SnapHelper
 import app.base.IdResources
 import app.base.LayoutIds
 import app.device.HorizontalSnapHelper
-import app.device.bindView
+import com.lormedor.common.util.bindView
 import com.lormedor.common.talsalia.TalsaLiaAdapter
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
 import com.lormedor.common.talsalia.rows.base.TalsaLiaView
@@ -20,10 +20,10 @@ import com.lormedor.common.talsalia.util.AlphaAnimator
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaSection
-import ia.JsonElement
-import j6.LifecycleDelegate
+import com.google.gson.JsonElement
+import lifecycle.FragmentLifecycleCallbacks
 
-class HorizontalRow(talsaLiaRowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<HorizontalRow, HorizontalRow.ViewHolder>(talsaLiaRowData, talsaLiaAdapter), TalsaLiaRow.TalsaLiaHorizontalSectionListener, LifecycleDelegate {
+class HorizontalRow(talsaLiaRowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<HorizontalRow, HorizontalRow.ViewHolder>(talsaLiaRowData, talsaLiaAdapter), TalsaLiaRow.TalsaLiaHorizontalSectionListener, FragmentLifecycleCallbacks {
     override fun getLayoutRes(): Int {
         return LayoutIds.horizontalRow
     }
@@ -53,20 +53,20 @@ class HorizontalRow(talsaLiaRowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaA
 
     private fun setAttributes(element: JsonElement?) {
         // The theme is pushed before the data so the nested rows are built with the current theme.
-        talsaLiaAdapter.setTalsaLiaTheme(talsaLiaTheme)
+        talsaLiaAdapter.talsaLiaTheme = talsaLiaTheme
         // A missing or unparsable section is passed on as null.
         onSetSection(LormedorGson.parseOrNull(element, TalsaLiaSection::class.java))
     }
 
-    override fun onCreate(p0: Bundle?) {
+    fun onCreate(p0: Bundle?) {
         TODO("Not yet implemented")
     }
 
-    override fun onCreateView(p0: LayoutInflater, p1: ViewGroup?, p2: Bundle?): View {
+    fun onCreateView(p0: LayoutInflater, p1: ViewGroup?, p2: Bundle?): View {
         TODO("Not yet implemented")
     }
 
-    override fun onInflate(p0: Activity, p1: Bundle, p2: Bundle?) {
+    fun onInflate(p0: Activity, p1: Bundle, p2: Bundle?) {
         TODO("Not yet implemented")
     }
 
@@ -119,7 +119,7 @@ class HorizontalRow(talsaLiaRowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaA
         // Compares by identity so rebinding the same view does not reset the adapter and lose its
         // items.
         if (talsaLiaAdapter.recyclerView !== holder.mRecyclerView)
-            talsaLiaAdapter.setRecyclerView(holder.mRecyclerView)
+            talsaLiaAdapter.recyclerView = holder.mRecyclerView
         if (holder.mRecyclerView.getAdapter() !== talsaLiaAdapter)
             holder.mRecyclerView.setAdapter(talsaLiaAdapter)
         // Restores after the adapter is attached so the saved position applies to the loaded

@@ -9,8 +9,8 @@ import com.lormedor.common.talsalia.rows.base.TalsaLiaView
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.views.ScaleImageView
-import json.JsonValue
-import viewbinders.bindView
+import com.google.gson.JsonElement
+import com.lormedor.common.util.bindView
 
 /**
  * Caches the measured maximum height so later binds can apply it directly instead of waiting on
@@ -24,7 +24,7 @@ class Image(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaL
         setAttributes(rowData.attributes)
     }
 
-    private fun setAttributes(attributes: JsonValue?) {
+    private fun setAttributes(attributes: JsonElement?) {
         // A null payload keeps the previously parsed attributes rather than clearing them.
         if (attributes == null) return
         mAttributes = LormedorGson.parseOrNull(attributes, Attributes::class.java)
@@ -54,7 +54,7 @@ class Image(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaL
         // ratio is null, which also passes this check but the let below skips it.
         if (aspectRatio != 0f) {
             mAttributes?.let {
-                holder.mImgMain?.aspectRatio = it.aspectRatio
+                holder.mImgMain?.setAspectRatio(it.aspectRatio)
             }
         }
 

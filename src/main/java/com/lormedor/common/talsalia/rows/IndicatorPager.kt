@@ -4,7 +4,7 @@ import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.base.AppSessionListener
 import app.base.IdResources
 import app.base.LayoutIds
@@ -15,9 +15,9 @@ import com.lormedor.common.talsalia.util.LinePagerIndicatorDecoration
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaSection
-import json.JsonValue
-import jsonannotations.JsonKey
-import viewbinders.bindView
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
+import com.lormedor.common.util.bindView
 
 class IndicatorPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<IndicatorPager, IndicatorPager.ViewHolder>(rowData, talsaLiaAdapter), TalsaLiaRow.TalsaLiaHorizontalSectionListener {
     /**
@@ -35,7 +35,7 @@ class IndicatorPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
     /**
      * Always re-parses and pushes the section, so a null payload yields an empty list of rows.
      */
-    private fun setAttributes(h: JsonValue?) {
+    private fun setAttributes(h: JsonElement?) {
         attributes = LormedorGson.parseOrNull(h, Attributes::class.java)
         mTalsaLiaAdapter.talsaLiaTheme = talsaLiaTheme
         onSetSection(TalsaLiaSection(attributes?.rows))
@@ -49,7 +49,7 @@ class IndicatorPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
         return LayoutIds.rowIndicatorPager
     }
 
-    override fun onSetSection(section: TalsaLiaSection) {
+    override fun onSetSection(section: TalsaLiaSection?) {
         mTalsaLiaAdapter.setData(section)
     }
 
@@ -82,12 +82,12 @@ class IndicatorPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
         holder.mLayoutManager.onRestoreInstanceState(mLayoutInstanceState)
         // Falls back to the default foreground and inactive color keys when the attributes give no
         // colors.
-        holder.setIndicatorColors(lormedorApplicationListener.talsaLiaAppearance.getColor(attributes?.onColor ?: "fg_color"), lormedorApplicationListener.talsaLiaAppearance.getColor(attributes?.offColor ?: "inactive_color"))
+        holder.setIndicatorColors(lormedorApplicationListener.talsaLiaAppearance.getColor(attributes?.onColor ?: "fg_color", talsaLiaTheme), lormedorApplicationListener.talsaLiaAppearance.getColor(attributes?.offColor ?: "inactive_color", talsaLiaTheme))
     }
 
-    data class Attributes(@JsonKey("rows") val rows : List<TalsaLiaRowData> = emptyList(),
-                          @JsonKey("on_color") val onColor : String? = null,
-                          @JsonKey("off_color") val offColor : String? = null)
+    data class Attributes(@SerializedName("rows") val rows : List<TalsaLiaRowData> = emptyList(),
+                          @SerializedName("on_color") val onColor : String? = null,
+                          @SerializedName("off_color") val offColor : String? = null)
 
     class ViewHolder(itemView: View, lormedorApplicationListener: AppSessionListener, theme: String?) : TalsaLiaView(itemView) {
         val mRecyclerView: RecyclerView by bindView(IdResources.recyclerView)
@@ -106,7 +106,7 @@ class IndicatorPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
             // find it among any other decorations.
             decorationPosition = mRecyclerView.itemDecorationCount - 1
             // Snap the recycler view in place
-            v_2().b(mRecyclerView)
+            PagerSnapHelper().attachToRecyclerView(mRecyclerView)
         }
 
         /**

@@ -14,10 +14,10 @@ import com.lormedor.common.retrofit.data.go.UserInteractions
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.views.TalsaLiaImageView
 import com.squareup.picasso.Picasso
-import json.JsonValue
-import jsonannotations.JsonKey
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import transforms.CircleTransform
-import viewbinders.bindView
+import com.lormedor.common.util.bindView
 
 class Interactions(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<Interactions, Interactions.ViewHolder>(rowData, talsaLiaAdapter) {
     private var mAttributes: Attributes? = null
@@ -27,14 +27,14 @@ class Interactions(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         setAttributes(rowData.attributes)
     }
     
-    private fun setAttributes(h: JsonValue?) {
+    private fun setAttributes(h: JsonElement?) {
         if (h != null) {
             mAttributes = LormedorGson.parseOrNull(h, Attributes::class.java)
         }
     }
 
-    data class Attributes(@JsonKey("upvotes") val Upvotes: MutableList<UserInteractions> = ArrayList(),
-                          @JsonKey("downvotes") val Downvotes: MutableList<UserInteractions> = ArrayList())
+    data class Attributes(@SerializedName("upvotes") val Upvotes: MutableList<UserInteractions> = ArrayList(),
+                          @SerializedName("downvotes") val Downvotes: MutableList<UserInteractions> = ArrayList())
 
     /**
      * Reuses existing child image views and only inflates or removes the difference, so rebinding

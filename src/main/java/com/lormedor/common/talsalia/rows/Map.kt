@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.IdResources
 import app.base.LayoutIds
 import app.device.LocationTracker
-import device.bindView
+import com.lormedor.common.util.bindView
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -34,11 +34,11 @@ import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.go.Venue
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 
-import location.LocationManager
+import com.yayandroid.locationmanager.LocationManager
 
 import logging.Logger
 
-import tracking.LocationCallback
+import com.yayandroid.locationmanager.listener.LocationListener as LocationCallback
 
 /**
  * One map view lives for the life of the row and follows the lifecycle of the fragment that was
@@ -72,10 +72,10 @@ class Map(rowData: TalsaLiaRowData,
 	 */
 	private val mMapView: RecyclerMapView by lazy {
 	val googleMapOptions = GoogleMapOptions()
-	googleMapOptions.G0(true)
-	googleMapOptions.F0(true)
+	googleMapOptions.liteMode(true)
+	googleMapOptions.mapToolbarEnabled(true)
 	
-	RecyclerMapView(context, googleMapOptions, mRecyclerView)
+	RecyclerMapView(context!!, googleMapOptions, mRecyclerView)
 		.also {
 			it.tag = (mMapFragmentTag)
 		}
@@ -160,14 +160,14 @@ class Map(rowData: TalsaLiaRowData,
 	init
 	{
 		currentFragment =
-			lormedorApplicationListener.currentActivityHost?.currentFragment
+			lormedorApplicationListener.activityHost?.currentFragment
 		currentFragment?.fragmentManager?.registerFragmentLifecycleCallbacks(mFragmentLifecycleCallbacks, false)
 		
 		onCreate(null)
 		mMapView.getMapAsync(this)
-		lormedorApplicationListener.currentActivityHost
+		lormedorApplicationListener.activityHost
 			?.also {
-				mLocationManager = LocationTracker.Factory.create(it, this)
+				mLocationManager = LocationTracker.createLocationClient(it, this)
 			}
 		setAttributes(rowData.attributes)
 	}
@@ -276,7 +276,7 @@ class Map(rowData: TalsaLiaRowData,
 	 * Moves the camera to the new fix at zoom level 15.
 	 */
 	override fun onLocationChanged(location: Location) {
-		mGoogleMap?.b(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude),
+		mGoogleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude),
 			15.0f))
 	}
 	
@@ -285,17 +285,17 @@ class Map(rowData: TalsaLiaRowData,
 	 * Markers use the attributes present at this moment; later updates do not add markers.
 	 */
 	override fun onMapReady(googleMap: GoogleMap) {
-		googleMap.d(false)
+		googleMap.setBuildingsEnabled(false)
 		mGoogleMap = googleMap
 		// The location layer is switched on only when fine location permission is already granted;
 		// nothing here requests it.
-		if (!googleMap.c() &&
+		if (!googleMap.isMyLocationEnabled() &&
 				ContextCompat.checkSelfPermission(
 					lormedorApplicationListener.context,
 					Manifest.permission.ACCESS_FINE_LOCATION) ==
-				PackageManager.PERMISSION_GRANTED) googleMap.e(true)
+				PackageManager.PERMISSION_GRANTED) googleMap.setMyLocationEnabled(true)
 		
-		googleMap.f(this)
+		googleMap.setOnMyLocationButtonClickListener(this)
 		Logger.logMessage("MapReady" +
 				if (mGoogleMap == null)
 					" Null"
@@ -306,15 +306,15 @@ class Map(rowData: TalsaLiaRowData,
 		mAttributes?.venueLocations?.forEach {
 			googleMap.addMarker(
 				MarkerOptions()
-					.position(LatLng(it.latitude, it.longitude))
-					.M0(it.name)
+					.position(LatLng(it.latitude.toDouble(), it.longitude.toDouble()))
+					.title(it.name)
 			)
 		}
-		mLocationManager?.requestLocation()
+		mLocationManager?.get()
 	}
 	
 	override fun onMyLocationButtonClick(): Boolean {
-		mLocationManager?.requestLocation()
+		mLocationManager?.get()
 		// Returning false lets the map also run its own default handling for the button.
 		return false
 	}

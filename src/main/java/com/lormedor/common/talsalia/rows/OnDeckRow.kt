@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.base.IdResources
 import app.base.LayoutIds
-import device.bindView
+import com.lormedor.common.util.bindView
 
 import com.google.gson.JsonElement
 import com.lormedor.common.talsalia.TalsaLiaAdapter
@@ -59,12 +59,12 @@ class OnDeckRow(talsaLiaRowData: TalsaLiaRowData,
 	 */
 	private fun setAttributes(element: JsonElement?) {
 		onSetSection(LormedorGson.parseOrNull(element, TalsaLiaSection::class.java))
-		onDeckAdapter.setTalsaLiaTheme(talsaLiaTheme)
+		onDeckAdapter.talsaLiaTheme = talsaLiaTheme
 	}
 	
 	override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
 		super.bindView(holder, payloads)
-		onDeckAdapter.setRecyclerView(holder.mRecyclerView)
+		onDeckAdapter.recyclerView = holder.mRecyclerView
 		// Reassigning the same adapter would make the RecyclerView reset its views, so it is set
 		// only when it differs.
 		if (holder.mRecyclerView.adapter !== onDeckAdapter) {

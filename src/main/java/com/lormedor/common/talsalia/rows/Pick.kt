@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import com.google.gson.JsonObject
+import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
 import com.lormedor.common.talsalia.TalsaLiaAdapter
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
@@ -20,14 +20,14 @@ import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.views.TalsaLiaButtonView
 import com.lormedor.common.views.TalsaLiaRowView
 import app.base.ColorResources
-import res.DrawableIds
+import app.base.DrawableIds
 import app.base.IdResources
 import app.base.LayoutIds
-import app.base.StyleIds
+import app.base.StringResources
 import util.ToastHelper
-import util.TouchAreaDelegate
-import util.bindOptionalView
-import util.bindView
+import support.TouchDelegateComposite as TouchAreaDelegate
+import com.lormedor.common.util.bindOptionalView
+import com.lormedor.common.util.bindView
 
 /**
  * Row for a pick entry. Its attributes are parsed from the row data's JSON when the row is built
@@ -60,11 +60,11 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
          * A pickType matching none of the three constants hides the badge in bindView.
          */
         internal val isPriorityPick: Boolean
-            get() = pickType == pickTypePriority
+            get() = pickType == PickKt.getPickTypePriority()
         internal val isShufflePick: Boolean
-            get() = pickType == pickTypeShuffle
+            get() = pickType == PickKt.getPickTypeShuffle()
         internal val isSongPick: Boolean
-            get() = pickType == pickTypeSong
+            get() = pickType == PickKt.getPickTypeSong()
 
         override fun describeContents(): Int {
             return 0
@@ -112,7 +112,7 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
             if (mUserId == 0) {
                 val account: Account? = lormedorApplicationListener.getAccount()
                 val user: User? = if (account != null) account.getUser() else null
-                if (user != null) mUserId = user.getUserID()
+                if (user != null) mUserId = user.userID
             }
             return mUserId
         }
@@ -121,27 +121,28 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
         private get() {
             // Each layout check looks up the row's layout name in mRowLayouts; a name that is not
             // registered makes the check false.
-            val rowLayout: RowLayout? = mRowLayouts.get(rowData.getLayout())
-            return rowLayout != null && rowLayout.getTypeID() == IdResources.typePickExpanded
+            val rowLayout: RowLayout? = PickKt.mRowLayouts.get(rowData.layout)
+            return rowLayout != null && rowLayout.typeID == IdResources.typePickExpanded
         }
     private val isNowPlayingLayout: Boolean
         private get() {
-            val rowLayout: RowLayout? = mRowLayouts.get(rowData.getLayout())
-            return rowLayout != null && rowLayout.getTypeID() == IdResources.typePickNowPlaying
+            val rowLayout: RowLayout? = PickKt.mRowLayouts.get(rowData.layout)
+            return rowLayout != null && rowLayout.typeID == IdResources.typePickNowPlaying
         }
+    private var mOwnPickToastShown = false
     private var mBtn3: TalsaLiaButtonView? = null
     private var mBtn4: TalsaLiaButtonView? = null
-    override val type: Int
-        get() {
-            val rowLayout: RowLayout? = mRowLayouts.get(rowData.getLayout())
+    override fun getType(): Int
+        {
+            val rowLayout: RowLayout? = PickKt.mRowLayouts.get(rowData.layout)
             // Falls back to the plain pick type when the layout name is not registered, so unknown
             // layouts still bind as a basic pick.
-            return if (rowLayout != null) rowLayout.getTypeID() else IdResources.typePick
+            return if (rowLayout != null) rowLayout.typeID else IdResources.typePick
         }
-    override val layoutRes: Int
-        get() {
-            val rowLayout: RowLayout? = mRowLayouts.get(rowData.getLayout())
-            return if (rowLayout != null) rowLayout.getLayoutID() else LayoutIds.defaultLayout
+    override fun getLayoutRes(): Int
+        {
+            val rowLayout: RowLayout? = PickKt.mRowLayouts.get(rowData.layout)
+            return if (rowLayout != null) rowLayout.layoutID else LayoutIds.defaultLayout
         }
 
     override fun onClick(view: View) {
@@ -155,7 +156,7 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
                     // it was tapped.
                     performButtonAction(mAttributes!!.btn3!!)
                     mAttributes!!.btn3!!.toggleState()
-                    mBtn3!!.updateState(mAttributes!!.btn3)
+                    mBtn3!!.setAttributes(mAttributes!!.btn3)
                     // btn3 is now off while btn4 is still on: toggle btn4 as well
                     if (mBtn4 != null) {
                         // Turning btn3 off also turns btn4 off. Turning btn3 on leaves btn4 as it
@@ -164,7 +165,7 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
                                         && mAttributes!!.btn4!!.isOnState) && (mAttributes!!.btn3 != null
                                         && !mAttributes!!.btn3!!.isOnState)) {
                             mAttributes!!.btn4!!.toggleState()
-                            mBtn4!!.updateState(mAttributes!!.btn4)
+                            mBtn4!!.setAttributes(mAttributes!!.btn4)
                         }
                     }
                     return
@@ -173,7 +174,7 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
                 if (mAttributes!!.btn4 != null && mBtn4 != null) {
                     performButtonAction(mAttributes!!.btn4!!)
                     mAttributes!!.btn4!!.toggleState()
-                    mBtn4!!.updateState(mAttributes!!.btn4)
+                    mBtn4!!.setAttributes(mAttributes!!.btn4)
                     // btn4 is now off while btn3 is still on: toggle btn3 as well
                     if (mBtn3 != null) {
                         // Turning btn4 off also turns btn3 off.
@@ -181,7 +182,7 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
                                         && mAttributes!!.btn3!!.isOnState) && (mAttributes!!.btn4 != null
                                         && !mAttributes!!.btn4!!.isOnState)) {
                             mAttributes!!.btn3!!.toggleState()
-                            mBtn3!!.updateState(mAttributes!!.btn3)
+                            mBtn3!!.setAttributes(mAttributes!!.btn3)
                         }
                     }
                     return
@@ -191,7 +192,7 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
         super.onClick(view)
     }
 
-    protected fun setAttributes(`object`: JsonObject?) {
+    protected fun setAttributes(`object`: JsonElement?) {
         // A null object keeps the previous attributes rather than clearing them.
         if (`object` != null) {
             val attributes: Attributes? = LormedorGson.parseOrNull(`object`, Attributes::class.java)
@@ -201,14 +202,14 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
 
     override fun updateRowData(rowData: TalsaLiaRowData) {
         super.updateRowData(rowData)
-        setAttributes(rowData.getAttributes())
+        setAttributes(rowData.attributes)
     }
 
     override fun getViewHolder(view: View): ViewHolder {
         return ViewHolder(view)
     }
 
-    override fun bindView(holder: ViewHolder, alts: MutableList<Any?>?) {
+    override fun bindView(holder: ViewHolder, alts: List<Any>?) {
         super.bindView(holder, alts)
         if (mAttributes == null) return
         // The button views are cached in fields so that onClick can update the views bound last.
@@ -234,7 +235,7 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
                 // Only the now playing and expanded layouts tint the secondary image. Other
                 // layouts clear the tint, because a recycled view may still carry it.
                 if (isNowPlayingLayout || isExpandedLayout) {
-                    mImgSecondary.setColorFilter(ContextCompat.getColor(context, ColorResources.secondaryTint))
+                    mImgSecondary.setColorFilter(ContextCompat.getColor(context!!, ColorResources.secondaryTint))
                 } else mImgSecondary.clearColorFilter()
             }
         }
@@ -242,7 +243,7 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
         bindButtonView(mBtn4, attributes.btn4)
         val mViewGradient: View? = holder.mViewGradient
         if (mViewGradient != null) {
-            val secondColor: Int = ContextCompat.getColor(context, ColorResources.gradientOverlay)
+            val secondColor: Int = ContextCompat.getColor(context!!, ColorResources.gradientOverlay)
             // BOTTOM_TOP puts the theme background colour at the bottom. The overlay colour is
             // listed twice so it fills the upper two thirds of the gradient.
             val background: GradientDrawable = GradientDrawable(
@@ -280,8 +281,10 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
         if (isNowPlayingLayout) {
             // A userID of 0 means no owner, and it must never match currentUserID, which is 0
             // while no user is known.
-            if (attributes.userID > 0) if (attributes.userID == currentUserID) {
-                ToastHelper.show(context, StyleIds.toast)
+            if (attributes.userID > 0) if (attributes.userID == currentUserID && !mOwnPickToastShown) {
+                // Shown once per row, not on every rebind.
+                mOwnPickToastShown = true
+                ToastHelper.show(context, StringResources.ownPickPlaying)
             }
         }
     }
@@ -293,7 +296,7 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
 
     init {
         // Fifteen dp in pixels. For example, at density 2.0 this is 30 px.
-        mTouchAreaIncrease = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15F, context.getResources().getDisplayMetrics()).toInt()
-        setAttributes(rowData.getAttributes())
+        mTouchAreaIncrease = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15F, context!!.getResources().getDisplayMetrics()).toInt()
+        setAttributes(rowData.attributes)
     }
 }

@@ -1,12 +1,11 @@
 package com.lormedor.common.talsalia.rows;
 
-import af.o_2;
-import af.s_2;
+import kotlin.TuplesKt;
 
-import bf.e0_2;
+import kotlin.collections.MapsKt;
 
-import core.Ids;
-import core.Layouts;
+import app.base.IdResources;
+import app.base.LayoutIds;
 
 /**
  * Pick type codes and the layouts for the expanded and now-playing pick rows.
@@ -22,9 +21,9 @@ public final class PickKt {
     /**
      * Keyed by the layout names on Pick.Companion; a key not listed here has no RowLayout.
      */
-    static final java.util.Map<String, RowLayout> mRowLayouts = e0_2.f(
-            s_2.a(Pick.Companion.getLAYOUT_PICK_EXPANDED(), new RowLayout(Ids.pick_expanded, Layouts.pick_expanded)),
-            s_2.a(Pick.Companion.getLAYOUT_PICK_NOW_PLAYING(), new RowLayout(Ids.pick_now_playing, Layouts.pick_now_playing))
+    static final java.util.Map<String, RowLayout> mRowLayouts = MapsKt.mapOf(
+            TuplesKt.to(Pick.Companion.getLAYOUT_PICK_EXPANDED(), new RowLayout(IdResources.pick_expanded, LayoutIds.pick_expanded)),
+            TuplesKt.to(Pick.Companion.getLAYOUT_PICK_NOW_PLAYING(), new RowLayout(IdResources.pick_now_playing, LayoutIds.pick_now_playing))
     );
 
     public static final int getPickTypePriority() {

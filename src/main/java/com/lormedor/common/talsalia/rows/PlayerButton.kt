@@ -11,9 +11,9 @@ class PlayerButton(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     override fun onRowClick(attributes: TalsaLiaRowData): Boolean {
         // Start the player for this button's venue unless the base class handled the click
         if (!super.onRowClick(attributes)) {
-            lormedorApplicationListener.getTalsaLiaThemeProvider().setActivity(lormedorApplicationListener.getActivityHost()?.getActivity())
+            lormedorApplicationListener.sessionData.setActivity(lormedorApplicationListener.activityHost?.activity)
             // Fails with an exception when there are no attributes or no venue id.
-            RBMediaPlayerService.Companion.startService(context.getApplicationContext(), getAttributes()?.getIdVenue()!!)
+            RBMediaPlayerService.Companion.startService(context!!.getApplicationContext(), this.attributes?.idVenue!!)
         }
         return true
     }

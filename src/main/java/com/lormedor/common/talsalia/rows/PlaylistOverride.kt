@@ -11,8 +11,8 @@ import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.views.TalsaLiaButtonView
-import ia.h_2
-import ja.c_2
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import me.grantland.widget.AutofitTextView
 
 /**
@@ -22,9 +22,9 @@ import me.grantland.widget.AutofitTextView
 class PlaylistOverride(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<PlaylistOverride, PlaylistOverride.ViewHolder>(rowData, talsaLiaAdapter) {
     @Keep
     data class Attributes(
-            @c_2("override_action")
+            @SerializedName("override_action")
             val overrideAction: TalsaLiaAction? = null,
-            @c_2("duration_param_name")
+            @SerializedName("duration_param_name")
             val durationParamName: String = "duration"
     )
 
@@ -46,8 +46,7 @@ class PlaylistOverride(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapte
     private val iconTintColor by lazy { lormedorApplicationListener.talsaLiaAppearance.getIconTintColor(null, "highlighted", talsaLiaTheme) }
     private val iconBackgroundColor by lazy { lormedorApplicationListener.talsaLiaAppearance.getIconBackgroundColor(null, "highlighted", talsaLiaTheme) }
     /**
-     * Starts at 60; the less/more buttons keep it between 30 and 390, because the checks happen
-     * before each step (360 + 30 = 390 is still reached).
+     * Starts at 60; the less/more buttons keep it between 30 and 360 in steps of 30.
      */
     private var mMinutesCount = 60
     private var mAttributes: Attributes? = null
@@ -67,7 +66,7 @@ class PlaylistOverride(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapte
                 }
             }
             R.id.imgbtnMore -> {
-                // The check runs before adding, so from 360 one more press gives 390.
+                // The check runs before adding, so 330 steps up to 360 and 360 stays.
                 if (mMinutesCount < 360 ) {
                     mMinutesCount += 30
                     mViewHolder?.mTxtMinutesCount?.text = mMinutesCount.toString()
@@ -94,7 +93,7 @@ class PlaylistOverride(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapte
 
     override fun getViewHolder(view: View) = ViewHolder(view)
 
-    override fun bindView(holder: ViewHolder, list: List<*>?) {
+    override fun bindView(holder: ViewHolder, list: List<Any>?) {
         super.bindView(holder, list)
 
         // The holder is kept so the click handlers can refresh the minutes text without a rebind.
@@ -122,7 +121,7 @@ class PlaylistOverride(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapte
         mViewHolder?.mTxtMinutesCount?.text = mMinutesCount.toString()
     }
 
-    private fun setAttributes(attributesJson: h_2?) {
+    private fun setAttributes(attributesJson: JsonElement?) {
         // Missing attributes keep the previously parsed values instead of clearing them.
         attributesJson ?: return
 

@@ -15,9 +15,9 @@ import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.views.TalsaLiaImageView
 import com.squareup.picasso.Picasso
-import ia.h_2
+import com.google.gson.JsonElement
 import info.abdolahi.CircularMusicProgressBar
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Profile header showing a circular progress image over a blurred copy of the same image; the blur
@@ -46,16 +46,16 @@ class ProfileHeaderRow(rowData: TalsaLiaRowData,
 
     @Keep
     data class Attributes(
-            @c_2("percent")
+            @SerializedName("percent")
             val percent: Float? = null,
-            @c_2("progress_color")
+            @SerializedName("progress_color")
             val progressColor: String? = null,
-            @c_2("track_color")
+            @SerializedName("track_color")
             val trackColor: String? = null
     )
 
     private var mAttributes: Attributes? = null
-    private val blurUtil by lazy { BlurUtil(context) }
+    private val blurUtil by lazy { BlurUtil(context!!) }
     private var mBlurredImageView: TalsaLiaImageView? = null
     private var mBlurredBitmap: Bitmap? = null
     private var mImageUrl: String? = null
@@ -68,7 +68,7 @@ class ProfileHeaderRow(rowData: TalsaLiaRowData,
         updateRowData(rowData)
     }
 
-    private fun setAttributes(attributesJson: h_2?) {
+    private fun setAttributes(attributesJson: JsonElement?) {
         attributesJson?.let {
             mAttributes = LormedorGson.parseOrNull(it, Attributes::class.java)
         }
@@ -90,8 +90,9 @@ class ProfileHeaderRow(rowData: TalsaLiaRowData,
 
     override fun updateRowData(rowData: TalsaLiaRowData) {
         super.updateRowData(rowData)
+        setAttributes(rowData.attributes)
 
-        mImageUrl = rowData.img1?.getImageUrl(lormedorApplicationListener.getImageBaseUrl(), 300)
+        mImageUrl = rowData.img1?.getImageUrl(lormedorApplicationListener.sessionData, 300)
 
         blurUtil.generateFromUrl(mImageUrl, this)
     }
@@ -105,7 +106,7 @@ class ProfileHeaderRow(rowData: TalsaLiaRowData,
         mBlurredImageView = null
     }
 
-    override fun bindView(holder: ViewHolder, list: List<*>?) {
+    override fun bindView(holder: ViewHolder, list: List<Any>?) {
         super.bindView(holder, list)
 
         mBlurredImageView = holder.mImgBlurredBackground
@@ -115,7 +116,8 @@ class ProfileHeaderRow(rowData: TalsaLiaRowData,
                 // percent is a fraction, so 0.25 shows as 25.
                 holder.mCircularMusicProgressBar.setValue(it * 100)
                 // Uses the attribute colour when present, otherwise the theme's fg_color.
-                holder.mCircularMusicProgressBar.setBorderProgressColor(TalsaLiaRowUtils.getHexColor(arrayOf(mAttributes?.progressColor, lormedorApplicationListener.talsaLiaAppearance.getColorFromString("fg_color", talsaLiaTheme))))
+                holder.mCircularMusicProgressBar.setBorderProgressColor(TalsaLiaRowUtils.getHexColor(*arrayOf(mAttributes?.progressColor, lormedorApplicationListener.talsaLiaAppearance.getColorFromString("fg_color", talsaLiaTheme))))
+                holder.mCircularMusicProgressBar.setBorderColor(TalsaLiaRowUtils.getHexColor(mAttributes?.trackColor, lormedorApplicationListener.talsaLiaAppearance.getColorFromString("bg_color", talsaLiaTheme)))
             }
         }
 
@@ -133,7 +135,7 @@ class ProfileHeaderRow(rowData: TalsaLiaRowData,
         // Fades from the theme background at the bottom to colorSecond at the top.
         holder.mViewGradient.background = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                 intArrayOf(lormedorApplicationListener.talsaLiaAppearance.getColor("bg_color", talsaLiaTheme),
-                        ContextCompat.getColor(context, R.color.colorSecond)))
+                        ContextCompat.getColor(context!!, R.color.colorSecond)))
 
         holder.talsaliaRow?.takeIf { holder.talsaliaRow?.mTxtSecondary != null }?.let {
             holder.talsaliaRow?.mTxtSecondary?.visibility = View.VISIBLE

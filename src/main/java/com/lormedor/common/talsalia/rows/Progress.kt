@@ -17,15 +17,15 @@ import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
 import com.lormedor.common.talsalia.rows.base.TalsaLiaView
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
-import lifecycle.FragmentLifecycle
-import views.bindView
+import lifecycle.FragmentLifecycleCallbacks
+import com.lormedor.common.util.bindView
 
 /**
  * This row shows a countdown bar that is driven by a timer once per second, starting from the
  * seconds remaining sent in the row attributes.
  */
 class Progress(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
-    TalsaLiaRow<Progress, Progress.ViewHolder>(rowData, talsaLiaAdapter), FragmentLifecycle {
+    TalsaLiaRow<Progress, Progress.ViewHolder>(rowData, talsaLiaAdapter), FragmentLifecycleCallbacks {
     private var mAttributes: Attributes? = null
     private var mProgessTimer: CountDownTimer? = null
     private var mRemaining = 0
@@ -106,59 +106,59 @@ class Progress(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
 
     override fun unbindView(holder: ViewHolder) {
         super.unbindView(holder)
-        getLormedorApplicationListener().activityHost()?.unsubscribeToFragmentLifecycle(this)
+        lormedorApplicationListener.activityHost?.unsubscribeToFragmentLifecycle(this)
     }
 
     override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
         super.bindView(holder, payloads)
         // The row listens to fragment lifecycle only while it is bound, so a stop or destroy event
         // can cancel the countdown.
-        getLormedorApplicationListener().activityHost()?.subscribeToFragmentLifecycle(this)
+        lormedorApplicationListener.activityHost?.subscribeToFragmentLifecycle(this)
         val progressBar = holder.mProgressBar
         mProgressBar = progressBar
         // The bar's maximum is the full duration in seconds, which matches the elapsed-seconds
         // values set on each tick.
         progressBar.max = mDuration
-        var progressColor = getLormedorApplicationListener().talsaLiaAppearance.getColor(
+        var progressColor = lormedorApplicationListener.talsaLiaAppearance.getColor(
             mAttributes!!.progressColor, talsaLiaTheme
         )
         // A color value of 0 is taken to mean the requested color could not be resolved, so the
         // theme's foreground color is used instead.
         if (progressColor == 0) {
-            progressColor = getLormedorApplicationListener().talsaLiaAppearance.getColor(
+            progressColor = lormedorApplicationListener.talsaLiaAppearance.getColor(
                 "fg_color", talsaLiaTheme
             )
         }
         progressBar.progressTintList = ColorStateList.valueOf(progressColor)
-        var trackColor = getLormedorApplicationListener().talsaLiaAppearance.getColor(
+        var trackColor = lormedorApplicationListener.talsaLiaAppearance.getColor(
             mAttributes!!.trackColor, talsaLiaTheme
         )
         // The same fallback applies to the track, which uses the theme's background color.
         if (trackColor == 0) {
-            trackColor = getLormedorApplicationListener().talsaLiaAppearance.getColor(
+            trackColor = lormedorApplicationListener.talsaLiaAppearance.getColor(
                 "bg_color", talsaLiaTheme
             )
         }
         progressBar.progressBackgroundTintList = ColorStateList.valueOf(trackColor)
     }
 
-    override val layoutRes: Int
-        get() = LayoutIds.progress
+    override fun getLayoutRes(): Int
+        = LayoutIds.progress
 
-    override val type: Int
-        get() = IdResources.progressType
+    override fun getType(): Int
+        = IdResources.progressType
 
-    override fun onCreate(savedInstanceState: Bundle?) {
+    fun onCreate(savedInstanceState: Bundle?) {
         TODO("Not yet implemented")
     }
 
-    override fun onCreateView(
+    fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         TODO("Not yet implemented")
     }
 
-    override fun onInflate(activity: Activity, attrs: Bundle, savedInstanceState: Bundle?) {
+    fun onInflate(activity: Activity, attrs: Bundle, savedInstanceState: Bundle?) {
         TODO("Not yet implemented")
     }
 

@@ -12,7 +12,7 @@ import com.lormedor.common.talsalia.rows.base.TalsaLiaView
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import info.abdolahi.CircularMusicProgressBar
-import views.bindView
+import com.lormedor.common.util.bindView
 
 /**
  * This row draws an image inside a circular progress ring whose value and colors come from the row
@@ -54,7 +54,7 @@ class ProgressImage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
             holder.mCircularMusicProgressBar.setBorderColor(
                 TalsaLiaRowUtils.getHexColor(
                     mAttributes!!.trackColor,
-                    getLormedorApplicationListener().talsaLiaAppearance.getColorFromString(
+                    lormedorApplicationListener.talsaLiaAppearance.getColorFromString(
                         "bg_color",
                         talsaLiaTheme
                     )
@@ -63,7 +63,7 @@ class ProgressImage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
             holder.mCircularMusicProgressBar.setBorderProgressColor(
                 TalsaLiaRowUtils.getHexColor(
                     mAttributes!!.progressColor,
-                    getLormedorApplicationListener().talsaLiaAppearance.getColorFromString(
+                    lormedorApplicationListener.talsaLiaAppearance.getColorFromString(
                         "fg_color",
                         talsaLiaTheme
                     )
@@ -72,7 +72,7 @@ class ProgressImage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
         }
         if (rowData.img1 != null) {
             rowData.img1?.bindImageView(
-                context, holder.mCircularMusicProgressBar, this,
+                context!!, holder.mCircularMusicProgressBar, this,
                 300,
                 null
             )
@@ -94,9 +94,9 @@ class ProgressImage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
 
     }
 
-    override val layoutRes: Int
-        get() = LayoutIds.progressImage
+    override fun getLayoutRes(): Int
+        = LayoutIds.progressImage
 
-    override val type: Int
-        get() = IdResources.progressImageType
+    override fun getType(): Int
+        = IdResources.progressImageType
 }

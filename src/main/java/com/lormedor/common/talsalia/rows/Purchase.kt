@@ -23,10 +23,10 @@ import com.stripe.android.view.CardMultilineWidget
 import app.talsalia.dialog.TalsaLiaDialogFragment
 import java.util.Locale
 import logging.Logger
-import resources.CardImageIds
+import app.base.DrawableIds as CardImageIds
 import app.base.IdResources
 import app.base.LayoutIds
-import resources.StringIds
+import app.base.StringResources as StringIds
 
 class Purchase(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     TalsaLiaRow<Purchase, Purchase.ViewHolder>(rowData, talsaLiaAdapter) {
@@ -44,7 +44,7 @@ class Purchase(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     private var savedCard: SavedCard? = null
 
     init {
-        mPublishableApiKey = context.getString(StringIds.stripeKey)
+        mPublishableApiKey = context!!.getString(StringIds.stripeKey)
         setAttributes(rowData.attributes)
     }
 
@@ -57,8 +57,8 @@ class Purchase(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         if (mHolder != null) {
             mHolder!!.setSavedCard(null)
         }
-        val fragment = lormedorApplicationListener.getDialogFragmentHost()
-        fragment?.pushDialogFragment(TalsaLiaDialogFragment.factory.newWithAction(lormedorApplicationListener.getLormedorApi().clearSavedCardAction))
+        val fragment = lormedorApplicationListener.themeSettings
+        fragment?.pushDialogFragment(TalsaLiaDialogFragment.newWithAction(lormedorApplicationListener.api.getClearSavedCardAction()))
     }
 
     private fun makePurchase(tokenId: String) {
@@ -69,8 +69,8 @@ class Purchase(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         }
         // When there is no dialog host, the purchase request is dropped without any feedback to
         // the user.
-        val fragment = lormedorApplicationListener.getDialogFragmentHost() ?: return
-        fragment.pushDialogFragment(TalsaLiaDialogFragment.factory.newWithAction(lormedorApplicationListener.getLormedorApi().getCreditsPurchaseAction(
+        val fragment = lormedorApplicationListener.themeSettings ?: return
+        fragment.pushDialogFragment(TalsaLiaDialogFragment.newWithAction(lormedorApplicationListener.api.getCreditsPurchaseAction(
             mCreditTier!!,
             tokenId,
             (mHolder?.mCheckBox?.isChecked == true),
@@ -95,7 +95,7 @@ class Purchase(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         val cardToSave = mHolder?.cardMultilineWidget?.card
         if (cardToSave != null) {
             Logger.logMessage("card")
-            Stripe(context, mPublishableApiKey).createCardToken(
+            Stripe(context!!, mPublishableApiKey).createCardToken(
                 cardToSave,
                 callback = object : ApiResultCallback<Token> {
                     // This callback can run after the view has been recycled, so makePurchase
@@ -144,7 +144,7 @@ class Purchase(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         return ViewHolder(view)
     }
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
         super.bindView(holder, payloads)
         mHolder = holder
         holder.mSubmitButton.setOnClickListener(this)
@@ -284,7 +284,7 @@ class Purchase(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         }
 
         init {
-            mSubmitButton.bindAttributes(buttonAttributes)
+            mSubmitButton.setAttributes(buttonAttributes)
         }
 
         val cardMultilineWidget: CardMultilineWidget

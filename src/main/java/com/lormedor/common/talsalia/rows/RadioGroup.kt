@@ -18,7 +18,7 @@ import app.base.LayoutIds
 class RadioGroup(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     TalsaLiaRow<RadioGroup, RadioGroup.ViewHolder>(rowData, talsaLiaAdapter),
     RadioGroupsManager.RadioGroupListener {
-    private var mAttributes: Attributes
+    private lateinit var mAttributes: Attributes
     private var mBtn1: TalsaLiaButtonView? = null
 
     init {
@@ -31,7 +31,7 @@ class RadioGroup(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     private fun bindButton1() {
         if (rowData.btn1 != null && mBtn1 != null) {
             this.rowData.btn1?.setIsOn(mAttributes.isSelected)
-            mBtn1!!.bindAttributes(this.rowData.btn1)
+            mBtn1!!.setAttributes(this.rowData.btn1)
         }
     }
 
@@ -52,16 +52,16 @@ class RadioGroup(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     }
 
     override fun getLayoutRes(): Int {
-        val resId = RowLayoutUtil.getLayoutID(rowData.layout)
+        val resId = RowLayoutUtil.INSTANCE.getLayoutID(rowData.layout)
         return resId ?: LayoutIds.radioGroup
     }
 
-    override fun getMTalsaLiaStorageProvider(): TalsaLiaStorageProvider {
-        return super.getMTalsaLiaStorageProvider()
-    }
+    override var mTalsaLiaStorageProvider: TalsaLiaStorageProvider
+        get() = super.mTalsaLiaStorageProvider
+        set(value) = setStorageProvider(value)
 
     override fun getType(): Int {
-        val resId = RowLayoutUtil.getTypeID(rowData.layout)
+        val resId = RowLayoutUtil.INSTANCE.getTypeID(rowData.layout)
         return resId ?: IdResources.resIdRadioGroup
     }
 
@@ -89,18 +89,20 @@ class RadioGroup(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     }
 
     fun setAttributes(attributes: JsonElement?) {
-        // The incoming attributes are not reparsed here, so the isSelected value from construction
-        // is what decides whether stored values are rewritten.
+        // The incoming attributes are reparsed, so the new is_selected decides whether stored
+        // values are rewritten.
+        mAttributes = LormedorGson.parseOrNull(attributes, Attributes::class.java) ?: mAttributes
         if (attributes != null && mAttributes.isSelected) {
             storeVariableParam()
         }
     }
 
-    override fun setMTalsaLiaStorageProvider(value: TalsaLiaStorageProvider) {
-        super.setMTalsaLiaStorageProvider(value)
+    private fun setStorageProvider(value: TalsaLiaStorageProvider) {
+        super.mTalsaLiaStorageProvider = value
         // A selected row republishes its values as soon as a storage provider is attached, so the
-        // provider starts with this row's selection.
-        if (mAttributes.isSelected) {
+        // provider starts with this row's selection (the base constructor attaches one before the
+        // attributes are parsed; the adapter attaches it again right after).
+        if (this::mAttributes.isInitialized && mAttributes.isSelected) {
             storeVariableParam()
         }
     }
@@ -116,12 +118,11 @@ class RadioGroup(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
 
     override fun unbindView(holder: ViewHolder) {
         super.unbindView(holder)
-        // Unbinding registers the listener again instead of removing it, so this row keeps
-        // receiving group changes while off-screen.
-        RadioGroupsManager.addRadioGroupListener(mAttributes.parameters, this)
+        // Unbinding removes the listener, so an off-screen row gets no group changes.
+        RadioGroupsManager.removeRadioGroupListener(mAttributes.parameters, this)
     }
 
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
         super.bindView(holder, payloads)
         RadioGroupsManager.addRadioGroupListener(mAttributes.parameters, this)
         // A row that starts selected pushes its parameters to the group on every bind.

@@ -3,7 +3,7 @@ package com.lormedor.common.talsalia.rows
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.LinearLayout
-import bindings.bindView
+import com.lormedor.common.util.bindView
 import com.lormedor.common.talsalia.TalsaLiaAdapter
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRowUtils
@@ -11,8 +11,8 @@ import com.lormedor.common.talsalia.rows.base.TalsaLiaView
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.views.TalsaLiaTextView
-import ia.h_2
-import ja.c_2
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import app.base.IdResources
 import app.base.LayoutIds
 
@@ -24,13 +24,13 @@ class Stats(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaL
      * Parsed from the row's attributes via the serialized names; every field may be missing.
      */
     data class Attributes (
-        @c_2("stat1") val stat1: String? = null,
-        @c_2("label1") val label1: String? = null,
-        @c_2("stat2") val stat2: String? = null,
-        @c_2("label2") val label2: String? = null,
-        @c_2("stat3") val stat3: String? = null,
-        @c_2("label3") val label3: String? = null,
-        @c_2("cell_bg_color") val cellBgColor: String? = null)
+        @SerializedName("stat1") val stat1: String? = null,
+        @SerializedName("label1") val label1: String? = null,
+        @SerializedName("stat2") val stat2: String? = null,
+        @SerializedName("label2") val label2: String? = null,
+        @SerializedName("stat3") val stat3: String? = null,
+        @SerializedName("label3") val label3: String? = null,
+        @SerializedName("cell_bg_color") val cellBgColor: String? = null)
 
     private var mAttributes : Attributes? = null
 
@@ -42,7 +42,7 @@ class Stats(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaL
      * A null attributes object leaves the previous parse in place, so stale values can survive an
      * update.
      */
-    private fun setAttributes(attributes: h_2?) {
+    private fun setAttributes(attributes: JsonElement?) {
         if(attributes != null) {
             // A parse failure stores null, which makes bindView skip all cell styling and
             // visibility changes.
@@ -58,17 +58,17 @@ class Stats(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaL
         setAttributes(rowData.attributes)
     }
 
-    override val layoutRes: Int
-        get() = LayoutIds.stats
-    override val type: Int
-        get() = IdResources.stats
+    override fun getLayoutRes(): Int
+        = LayoutIds.stats
+    override fun getType(): Int
+        = IdResources.stats
 
     override fun getViewHolder(view: View): ViewHolder {
         return ViewHolder(view)
     }
 
     @SuppressLint("WrongConstant")
-    override fun bindView(holder: ViewHolder, payloads: MutableList<Any>?) {
+    override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
         super.bindView(holder, payloads)
         mAttributes?.let {
             // Falls back to the theme's bg_color when cell_bg_color is absent; all three cells

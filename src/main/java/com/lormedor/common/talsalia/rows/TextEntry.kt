@@ -11,8 +11,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
-import binding.bindView
-import res.DimenIds
+import com.lormedor.common.util.bindView
+import app.base.DimenIds
 import app.base.IdResources
 import app.base.LayoutIds
 import com.lormedor.common.talsalia.TalsaLiaAdapter
@@ -22,8 +22,8 @@ import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaVarParam
 import com.lormedor.common.views.TalsaLiaTextView
-import ia.h_2
-import ja.c_2
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 class TextEntry(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         TalsaLiaRow<TextEntry, TextEntry.ViewHolder>(rowData, talsaLiaAdapter), TextWatcher, TextView.OnEditorActionListener {
@@ -50,7 +50,7 @@ class TextEntry(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
      * Null attributes keep the previously parsed value, so an update with no attributes does not
      * clear it; a parse failure sets it to null.
      */
-    private fun setAttributes(h: h_2?) {
+    private fun setAttributes(h: JsonElement?) {
         if (h == null)
             return
         mAttributes = LormedorGson.parseOrNull(h, Attributes::class.java)
@@ -66,7 +66,7 @@ class TextEntry(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
             }
 
             is GradientDrawable -> {
-                background.setStroke( context.resources.getDimension(DimenIds.borderWidth).toInt(), color)
+                background.setStroke( context!!.resources.getDimension(DimenIds.borderWidth).toInt(), color)
             }
 
             is InsetDrawable -> {
@@ -195,7 +195,8 @@ class TextEntry(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     }
 
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-        return false
+        // The keyboard's action key runs the row action.
+        return performAction(rowData.action)
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -209,14 +210,14 @@ class TextEntry(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     }
 
     data class Attributes(
-            @c_2("placeholder")
+            @SerializedName("placeholder")
             val Placeholder: String = "",
-            @c_2("variable_param")
+            @SerializedName("variable_param")
             val VarParam: TalsaLiaVarParam? = null,
-            @c_2("input_type")
+            @SerializedName("input_type")
             val InputType: String? = null,
-            @c_2("text")
+            @SerializedName("text")
             var Text: String = "",
-            @c_2("label")
+            @SerializedName("label")
             val Label: String? = null)
 }

@@ -3,7 +3,7 @@ package com.lormedor.common.talsalia.rows
 import android.view.View
 import android.widget.CheckBox
 import android.widget.CompoundButton
-import binding.bindView
+import com.lormedor.common.util.bindView
 import app.base.IdResources
 import app.base.LayoutIds
 import com.lormedor.common.talsalia.TalsaLiaAdapter
@@ -12,7 +12,7 @@ import com.lormedor.common.talsalia.rows.base.TalsaLiaView
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
-import ia.h_2
+import com.google.gson.JsonElement
 
 class Toggle(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<Toggle, Toggle.ViewHolder>(rowData, talsaLiaAdapter), CompoundButton.OnCheckedChangeListener {
 
@@ -27,34 +27,35 @@ class Toggle(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Talsa
     /**
      * Null attributes keep the previous value; a failed parse sets it to null.
      */
-    private fun setAttributes(h: h_2?) {
+    private fun setAttributes(h: JsonElement?) {
         if (h == null)
             return
         mAttributes = LormedorGson.parseOrNull(h, Attributes::class.java)
     }
 
     override fun getLayoutRes(): Int {
-        // These methods assume attributes were parsed; a row with missing or unparseable
-        // attributes throws here.
-        if (mAttributes!!.sStyle != null && mAttributes!!.sStyle == STYLE_BUTTON) {
+        // A row with missing or unparseable attributes gets the plain toggle.
+        if (mAttributes?.sStyle == STYLE_BUTTON) {
             return LayoutIds.rowToggleButton
         }
         return LayoutIds.rowToggle
     }
 
     override fun getType(): Int {
-        if (mAttributes!!.sStyle != null && mAttributes!!.sStyle == STYLE_BUTTON) {
+        if (mAttributes?.sStyle == STYLE_BUTTON) {
             return IdResources.typeToggleButton
         }
         return IdResources.typeToggle
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        // The state is kept so a rebind shows what the user chose.
+        mAttributes?.bSelected = isChecked
         if (isChecked) {
             // Each change fires the on or off action; either may be null.
-            performAction(mAttributes!!.aActionToggleOn)
+            performAction(mAttributes?.aActionToggleOn)
         } else {
-            performAction(mAttributes!!.aActionToggleOff)
+            performAction(mAttributes?.aActionToggleOff)
         }
 
     }
@@ -72,9 +73,10 @@ class Toggle(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Talsa
     override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
         super.bindView(holder, payloads)
         holder.mChkBoxMain.text = rowData.txt1?.text
-        // isChecked is set before the listener is attached, so restoring the saved state on bind
-        // does not fire a toggle action.
-        holder.mChkBoxMain.isChecked = mAttributes!!.bSelected
+        // isChecked is set with no listener attached (a recycled box may still carry another
+        // row's), so restoring the saved state on bind does not fire a toggle action.
+        holder.mChkBoxMain.setOnCheckedChangeListener(null)
+        holder.mChkBoxMain.isChecked = mAttributes?.bSelected == true
 
 
         holder.mChkBoxMain.setOnCheckedChangeListener(this)

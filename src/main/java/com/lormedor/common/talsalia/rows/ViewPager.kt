@@ -18,13 +18,13 @@ import com.lormedor.common.talsalia.rows.base.TalsaLiaView
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaSection
-import json.JsonObject
-import lifecycle.FragmentLifecycleListener
-import views.bindView
+import com.google.gson.JsonElement
+import lifecycle.FragmentLifecycleCallbacks
+import com.lormedor.common.util.bindView
 
 open class ViewPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     TalsaLiaRow<ViewPager, ViewPager.ViewHolder>(rowData, talsaLiaAdapter),
-    TalsaLiaRow.TalsaLiaHorizontalSectionListener, FragmentLifecycleListener {
+    TalsaLiaRow.TalsaLiaHorizontalSectionListener, FragmentLifecycleCallbacks {
 
     private var mLayoutInstanceState: Parcelable? = null
     private var mLayoutManager: LinearLayoutManager? = null
@@ -36,7 +36,7 @@ open class ViewPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
         setAttributes(rowData.attributes)
     }
 
-    private fun setAttributes(attributes: JsonObject) {
+    private fun setAttributes(attributes: JsonElement?) {
         val section = LormedorGson.parseOrNull(attributes, TalsaLiaSection::class.java)
         onSetSection(section)
     }
@@ -49,15 +49,15 @@ open class ViewPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
         return IdResources.viewPagerRowId
     }
 
-    override fun onCreate(bundle: Bundle?) {
+    fun onCreate(bundle: Bundle?) {
         TODO("Not yet implemented")
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
+    fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
         TODO("Not yet implemented")
     }
 
-    override fun onInflate(activity: Activity, attrs: Bundle, savedInstanceState: Bundle?) {
+    fun onInflate(activity: Activity, attrs: Bundle, savedInstanceState: Bundle?) {
         TODO("Not yet implemented")
     }
 
@@ -86,7 +86,7 @@ open class ViewPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
     override fun onSetSection(section: TalsaLiaSection?) {
         // Replacing the adapter data invalidates any saved position. The scroll state is cleared
         // here, after the data, so bindView does not restore an offset into the old section.
-        mTalsaLiaAdapter.data = section
+        mTalsaLiaAdapter.setData(section)
         mLayoutInstanceState = null; // A new section arrived, so the old scroll state is cleared.
     }
 
@@ -183,7 +183,7 @@ open class ViewPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
     }
 
     override fun unbindView(holder: ViewHolder) {
-        lormedorApplicationListener.activityHost()
+        lormedorApplicationListener.activityHost
             ?.unsubscribeToFragmentLifecycle(this)
 
         // The position is captured before the base unbind, while the layout manager still holds
@@ -198,10 +198,10 @@ open class ViewPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
 
         // The holder's layout manager is kept so onPause and unbindView can save its state.
         mLayoutManager = holder.mLayoutManager
-        lormedorApplicationListener.activityHost()
+        lormedorApplicationListener.activityHost
             ?.subscribeToFragmentLifecycle(this)
 
-        mTalsaLiaAdapter.setRecyclerView(holder.mRecyclerView)
+        mTalsaLiaAdapter.recyclerView = holder.mRecyclerView
         // Only set the adapter if it isn't already attached.
         if (holder.mRecyclerView.adapter !== mTalsaLiaAdapter) {
             holder.mRecyclerView.adapter = mTalsaLiaAdapter

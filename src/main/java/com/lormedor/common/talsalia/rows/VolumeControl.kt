@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 import app.base.IdResources
 import app.base.LayoutIds
 import com.lormedor.common.talsalia.TalsaLiaAdapter
@@ -19,38 +19,41 @@ import com.lormedor.common.retrofit.TalsaliaResponse
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaUDP
-import json.JsonObject
+import com.google.gson.JsonElement
 import kotlin.math.log10
-import logging.Log
+import logging.Logger
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import views.bindView
+import com.lormedor.common.util.bindView
 
 class VolumeControl(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<VolumeControl, VolumeControl.ViewHolder>(rowData, talsaLiaAdapter), SeekBar.OnSeekBarChangeListener,
     VolumeChangeListener {
     private var mAttributes: Attributes? = null
 
     override fun getLayoutRes(): Int {
-        return RowLayoutUtil.getLayoutID(rowData.layout) ?: LayoutIds.volumeControlRow
+        return RowLayoutUtil.INSTANCE.getLayoutID(rowData.layout) ?: LayoutIds.volumeControlRow
     }
 
     override fun getType(): Int {
-        return RowLayoutUtil.getTypeID(rowData.layout) ?: IdResources.volumeControlRowId
+        return RowLayoutUtil.INSTANCE.getTypeID(rowData.layout) ?: IdResources.volumeControlRowId
     }
 
     private val volumeController: VolumeController by lazy {
-        val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val audioManager = context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         VolumeController(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
     }
 
     private lateinit var txtVolume: TextView
 
+    // Declared before init, so the UDP message that setAttributes moves here is not reset after.
+    private var talsaLiaUDP:TalsaLiaUDP? = null
+
     init {
         setAttributes(rowData.attributes)
     }
 
-    private fun setAttributes(attributes: JsonObject) {
+    private fun setAttributes(attributes: JsonElement?) {
         mAttributes = LormedorGson.parseOrNull(attributes, Attributes::class.java)
 
         // The UDP action is moved out of the row action and cleared there. This stops
@@ -128,9 +131,9 @@ class VolumeControl(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
             txtVolume.text = volumeController.oneToTenText
             if (fromUser) {
                 val service = RBMediaPlayerService.getInstance()
-                if (service != null && service.isPlayerStarted) {
+                if (service != null && service.isPlayerStarted()) {
                     // Forward the new volume (1 to 100) to the running player.
-                    RBMediaPlayerService.getInstance()?.volumePercent = volumeController.volume
+                    RBMediaPlayerService.getInstance()?.setVolumePercent(volumeController.volume)
                 }
             }
         }
@@ -151,13 +154,13 @@ class VolumeControl(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
 
         } else {
             mAttributes?.let {
-                lormedorApplicationListener.api().playerSetVolume(it.venueID, volumeController.volume).enqueue(object : Callback<TalsaliaResponse> {
+                lormedorApplicationListener.api.playerSetVolume(it.venueID, volumeController.volume).enqueue(object : Callback<TalsaliaResponse> {
                     override fun onFailure(call: Call<TalsaliaResponse>, t: Throwable) {
-                        Log.d("onFailure: ")
+                        Logger.debug("onFailure: ")
                     }
 
                     override fun onResponse(call: Call<TalsaliaResponse>, response: Response<TalsaliaResponse>) {
-                        Log.d("onResponse: ")
+                        Logger.debug("onResponse: ")
                     }
                 })
             }
@@ -166,7 +169,7 @@ class VolumeControl(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
 
     override fun onVolumeChange(volume: Int)
     {
-        Log.d("onVolumeChange $volume")
+        Logger.debug("onVolumeChange $volume")
         // Assigning progress calls onProgressChanged with fromUser false, so the text updates
         // without sending the volume back to the player.
         mSeekVolume.progress = volume
@@ -180,8 +183,6 @@ class VolumeControl(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
     }
 
 
-    private var talsaLiaUDP:TalsaLiaUDP? = null
-
     override fun getViewHolder(view: View): ViewHolder {
         return ViewHolder(view)
     }
@@ -190,7 +191,7 @@ class VolumeControl(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
         super.unbindView(holder)
 
         val mediaPlayerService = RBMediaPlayerService.getInstance()
-        if (mediaPlayerService != null && mediaPlayerService.isPlayerStarted) {
+        if (mediaPlayerService != null && mediaPlayerService.isPlayerStarted()) {
             RBMediaPlayerService.getInstance()?.removeListener(this)
         }
     }
@@ -211,10 +212,10 @@ class VolumeControl(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
         mSeekVolume.setOnSeekBarChangeListener(this)
 
         val mediaPlayerService = RBMediaPlayerService.getInstance()
-        if (mediaPlayerService != null && mediaPlayerService.isPlayerStarted) {
+        if (mediaPlayerService != null && mediaPlayerService.isPlayerStarted()) {
             mediaPlayerService.addListener(this)
             // Now set the seekbar from our current local media volume.
-            onVolumeChange(mediaPlayerService.volumePercent)
+            onVolumeChange(mediaPlayerService.getVolumePercent())
         } else {
             mSeekVolume.progress = volumeController.volume
         }

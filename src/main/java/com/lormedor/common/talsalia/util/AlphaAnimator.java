@@ -10,7 +10,7 @@ import com.lormedor.common.talsalia.rows.base.TalsaLiaView;
  *
  * For animating rows to their desired alpha.
  */
-public class AlphaAnimator extends com.mikepenz.itemanimators.b_2 {
+public class AlphaAnimator extends com.mikepenz.itemanimators.DefaultAnimator<AlphaAnimator> {
 
     /**
      * Rows that are not TalsaLiaView always go to full opacity.
@@ -26,30 +26,30 @@ public class AlphaAnimator extends com.mikepenz.itemanimators.b_2 {
     public ViewPropertyAnimatorCompat addAnimation(RecyclerView.ViewHolder holder) {
         // Fades a newly added row to its desired alpha, not always to 1, so dimmed rows stay
         // dimmed after the animation.
-        return ViewCompat.animate(holder.itemView).b(getAlpha(holder)).h(getAddDuration()).i(getInterpolator());
+        return ViewCompat.animate(holder.itemView).alpha(getAlpha(holder)).setDuration(getAddDuration()).setInterpolator(getInterpolator());
     }
 
     @Override
     public void addAnimationCleanup(RecyclerView.ViewHolder holder) {
         // Cleanup sets the final alpha directly so a cancelled animation cannot leave the row
         // partly faded.
-        ViewCompat.B0(holder.itemView, getAlpha(holder));
+        ViewCompat.setAlpha(holder.itemView, getAlpha(holder));
     }
 
     @Override
     public void changeAnimationCleanup(RecyclerView.ViewHolder viewHolder) {
-        ViewCompat.B0(viewHolder.itemView, getAlpha(viewHolder));
+        ViewCompat.setAlpha(viewHolder.itemView, getAlpha(viewHolder));
     }
 
     @Override
     public ViewPropertyAnimatorCompat changeNewAnimation(RecyclerView.ViewHolder holder) {
         // Resets the translation to 0 before fading to the desired alpha, so a changed row returns
         // to its place.
-        return ViewCompat.animate(holder.itemView).o(0F).p(0F).h(getChangeDuration()).b(getAlpha(holder)).i(getInterpolator());
+        return ViewCompat.animate(holder.itemView).translationX(0F).translationY(0F).setDuration(getChangeDuration()).alpha(getAlpha(holder)).setInterpolator(getInterpolator());
     }
 
     @Override
     public void removeAnimationCleanup(RecyclerView.ViewHolder holder) {
-        ViewCompat.B0(holder.itemView, getAlpha(holder));
+        ViewCompat.setAlpha(holder.itemView, getAlpha(holder));
     }
 }

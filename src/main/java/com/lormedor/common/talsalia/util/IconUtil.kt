@@ -195,7 +195,7 @@ fun getContentDescription(iconName: String?): String? {
         // Capitalised, unlike the other descriptions, which are lower case.
         ICON_RB_LARGE -> "Lormedor"
         ICON_REFOCUS_LARGE -> "refocus"
-        ICON_THUMBS_UP_LARGE -> "thumbs_up"
+        ICON_THUMBS_UP_LARGE -> "thumbs up"
         ICON_CARD_PLACEHOLDER -> "card placeholder"
         ICON_CARD_VISA -> "card visa"
         ICON_CARD_MASTERCARD -> "card mastercard"

@@ -1,6 +1,6 @@
 package com.lormedor.common.talsalia.util
 
-import ja.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Process-wide map from group key to the group's current value and listeners.
@@ -16,9 +16,9 @@ object RadioGroupsManager {
     }
 
     data class RadioParameter(
-        @JsonField("row_value") val rowValue: String = "",
-        @JsonField("group_key") val groupKey: String = "",
-        @JsonField("is_global") val isGlobal: Boolean = false
+        @SerializedName("row_value") val rowValue: String = "",
+        @SerializedName("group_key") val groupKey: String = "",
+        @SerializedName("is_global") val isGlobal: Boolean = false
     )
 
     private fun addRadioGroupListener(groupKey: String, listener: RadioGroupListener) {

@@ -1,12 +1,12 @@
 package com.lormedor.common.talsalia.util;
 
-import af.o_2;
-import af.s_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import bf.e0_2;
+import kotlin.collections.MapsKt;
 
-import core.Ids;
-import core.Layouts;
+import app.base.IdResources;
+import app.base.LayoutIds;
 
 import java.util.Map;
 
@@ -39,26 +39,26 @@ public final class RowLayoutUtil {
     public static final String LAYOUT_ROW_I1I2_T1T2_B1 = "row_i1i2_t1t2_b1";
     public static final RowLayoutUtil INSTANCE = new RowLayoutUtil();
     // Maps a layout key to (type id, layout id)
-    private static final Map<String, o_2> mRowLayouts = e0_2.f(
-            s_2.a(LAYOUT_ROW_I1_T1T2_I2, new o_2(Ids.row_i1_t1t2_i2, Layouts.row_i1_t1t2_i2)),
-            s_2.a(LAYOUT_B1, new o_2(Ids.row_b1, Layouts.row_b1)),
-            s_2.a(LAYOUT_ROW_B1_B2, new o_2(Ids.row_b1_b2, Layouts.row_b1_b2)),
-            s_2.a(LAYOUT_ROW_I1_T1T2_T3_B1, new o_2(Ids.row_i1_t1t2_t3_b1, Layouts.row_i1_t1t2_t3_b1)),
-            s_2.a(LAYOUT_ROW_I1_T1_T3_B1, new o_2(Ids.row_i1_t1t2_t3_b1, Layouts.row_i1_t1t2_t3_b1)),
-            s_2.a(LAYOUT_ROW_T1, new o_2(Ids.row_t1, Layouts.row_t1)),
-            s_2.a(LAYOUT_ROW_I1I2_T1, new o_2(Ids.row_i1i2_t1, Layouts.row_i1i2_t1)),
-            s_2.a(LAYOUT_ROW_I1, new o_2(Ids.row_i1, Layouts.row_i1)),
-            s_2.a(LAYOUT_ROW_I1T1B1, new o_2(Ids.row_i1t1b1, Layouts.row_i1t1b1)),
-            s_2.a(LAYOUT_ROW_I1_T1T2_B2, new o_2(Ids.row_i1_t1t2_b2, Layouts.row_i1_t1t2_b2)),
-            s_2.a(LAYOUT_ROW_I1_T1T2_T3, new o_2(Ids.row_i1_t1t2_t3, Layouts.row_i1_t1t2_t3)),
-            s_2.a(LAYOUT_CARD_I1T1T2, new o_2(Ids.card_i1t1t2, Layouts.card_i1t1t2)),
-            s_2.a(LAYOUT_CARD_I1T1T2_ON_DECK, new o_2(Ids.card_i1t1t2_on_deck, Layouts.card_i1t1t2_on_deck)),
-            s_2.a(LAYOUT_CARD_I1I2B1T1T2, new o_2(Ids.card_i1i2b1t1t2, Layouts.card_i1i2b1t1t2)),
-            s_2.a(LAYOUT_CARD_I1I2B1B2T1T2, new o_2(Ids.card_i1i2b1b2t1t2, Layouts.card_i1i2b1b2t1t2)),
-            s_2.a(LAYOUT_PAGE_I1T1, new o_2(Ids.page_i1t1, Layouts.page_i1t1)),
-            s_2.a(LAYOUT_ROW_B1_T1T2T3, new o_2(Ids.row_b1_t1t2t3, Layouts.row_b1_t1t2t3)),
-            s_2.a(LAYOUT_ROW_PAUSE_SKIP, new o_2(Ids.row_pause_skip, Layouts.row_pause_skip)),
-            s_2.a(LAYOUT_ROW_I1I2_T1T2_B1, new o_2(Ids.row_i1i2_t1t2_b1, Layouts.row_i1i2_t1t2_b1))
+    private static final Map<String, Pair<Integer, Integer>> mRowLayouts = MapsKt.mapOf(
+            TuplesKt.to(LAYOUT_ROW_I1_T1T2_I2, new Pair<>(IdResources.row_i1_t1t2_i2, LayoutIds.row_i1_t1t2_i2)),
+            TuplesKt.to(LAYOUT_B1, new Pair<>(IdResources.row_b1, LayoutIds.row_b1)),
+            TuplesKt.to(LAYOUT_ROW_B1_B2, new Pair<>(IdResources.row_b1_b2, LayoutIds.row_b1_b2)),
+            TuplesKt.to(LAYOUT_ROW_I1_T1T2_T3_B1, new Pair<>(IdResources.row_i1_t1t2_t3_b1, LayoutIds.row_i1_t1t2_t3_b1)),
+            TuplesKt.to(LAYOUT_ROW_I1_T1_T3_B1, new Pair<>(IdResources.row_i1_t1t2_t3_b1, LayoutIds.row_i1_t1t2_t3_b1)),
+            TuplesKt.to(LAYOUT_ROW_T1, new Pair<>(IdResources.row_t1, LayoutIds.row_t1)),
+            TuplesKt.to(LAYOUT_ROW_I1I2_T1, new Pair<>(IdResources.row_i1i2_t1, LayoutIds.row_i1i2_t1)),
+            TuplesKt.to(LAYOUT_ROW_I1, new Pair<>(IdResources.row_i1, LayoutIds.row_i1)),
+            TuplesKt.to(LAYOUT_ROW_I1T1B1, new Pair<>(IdResources.row_i1t1b1, LayoutIds.row_i1t1b1)),
+            TuplesKt.to(LAYOUT_ROW_I1_T1T2_B2, new Pair<>(IdResources.row_i1_t1t2_b2, LayoutIds.row_i1_t1t2_b2)),
+            TuplesKt.to(LAYOUT_ROW_I1_T1T2_T3, new Pair<>(IdResources.row_i1_t1t2_t3, LayoutIds.row_i1_t1t2_t3)),
+            TuplesKt.to(LAYOUT_CARD_I1T1T2, new Pair<>(IdResources.card_i1t1t2, LayoutIds.card_i1t1t2)),
+            TuplesKt.to(LAYOUT_CARD_I1T1T2_ON_DECK, new Pair<>(IdResources.card_i1t1t2_on_deck, LayoutIds.card_i1t1t2_on_deck)),
+            TuplesKt.to(LAYOUT_CARD_I1I2B1T1T2, new Pair<>(IdResources.card_i1i2b1t1t2, LayoutIds.card_i1i2b1t1t2)),
+            TuplesKt.to(LAYOUT_CARD_I1I2B1B2T1T2, new Pair<>(IdResources.card_i1i2b1b2t1t2, LayoutIds.card_i1i2b1b2t1t2)),
+            TuplesKt.to(LAYOUT_PAGE_I1T1, new Pair<>(IdResources.page_i1t1, LayoutIds.page_i1t1)),
+            TuplesKt.to(LAYOUT_ROW_B1_T1T2T3, new Pair<>(IdResources.row_b1_t1t2t3, LayoutIds.row_b1_t1t2t3)),
+            TuplesKt.to(LAYOUT_ROW_PAUSE_SKIP, new Pair<>(IdResources.row_pause_skip, LayoutIds.row_pause_skip)),
+            TuplesKt.to(LAYOUT_ROW_I1I2_T1T2_B1, new Pair<>(IdResources.row_i1i2_t1t2_b1, LayoutIds.row_i1i2_t1t2_b1))
     );
 
     private RowLayoutUtil() {
@@ -68,15 +68,15 @@ public final class RowLayoutUtil {
      * Returns null for a null or unknown key; callers must handle that instead of unboxing it.
      */
     public final Integer getLayoutID(String str) {
-        o_2 entry = mRowLayouts.get(str);
-        return entry != null ? (Integer) entry.d() : null;
+        Pair<Integer, Integer> entry = mRowLayouts.get(str);
+        return entry != null ? entry.getSecond() : null;
     }
 
     /**
      * Returns null for a null or unknown key; the same id may be returned for two keys.
      */
     public final Integer getTypeID(String str) {
-        o_2 entry = mRowLayouts.get(str);
-        return entry != null ? (Integer) entry.c() : null;
+        Pair<Integer, Integer> entry = mRowLayouts.get(str);
+        return entry != null ? entry.getFirst() : null;
     }
 }

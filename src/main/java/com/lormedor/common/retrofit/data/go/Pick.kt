@@ -9,23 +9,23 @@ import com.lormedor.common.retrofit.data.talsalia.TalsaLiaImageAttributes
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaTextAttributes
 
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Pick(
-        @c_2("pick_id") var PickID: Long = 0,
-        @c_2("type") var Type: Int = 0,
-        @c_2("priority") var Priority: Boolean = false,
-        @c_2("status") var Status: Int = 0,
-        @c_2("votes_positive") var VotesPositive: Int = 0,
-        @c_2("votes_negative") var VotesNegative: Int = 0,
-        @c_2("votes_anon") var VotesAnon: Int = 0,
-        @c_2("song") var Song: Song,
-        @c_2("venue") var Venue: Venue,
-        @c_2("playlist") var Playlist: Playlist,
-        @c_2("user") var User: User,
-        @c_2("add_date") var AddDate: String,
-        @c_2("play_date") var PlayDate: String,
-        @c_2("score") var Score: Int = 0
+        @SerializedName("pick_id") var pickID: Long = 0,
+        @SerializedName("type") var type: Int = 0,
+        @SerializedName("priority") var priority: Boolean = false,
+        @SerializedName("status") var status: Int = 0,
+        @SerializedName("votes_positive") var votesPositive: Int = 0,
+        @SerializedName("votes_negative") var votesNegative: Int = 0,
+        @SerializedName("votes_anon") var votesAnon: Int = 0,
+        @SerializedName("song") var song: Song,
+        @SerializedName("venue") var venue: Venue,
+        @SerializedName("playlist") var playlist: Playlist,
+        @SerializedName("user") var user: User,
+        @SerializedName("add_date") var addDate: String,
+        @SerializedName("play_date") var playDate: String,
+        @SerializedName("score") var score: Int = 0
 ) : Parcelable {
 
     /**
@@ -37,15 +37,15 @@ data class Pick(
     fun getLocalPlayerControlsRow(): TalsaLiaRowData {
         // Both buttons target the same venue id as a string parameter, and that id also serves as
         // the row id.
-        return TalsaLiaRowData("${Venue.venueID}", layout = "row_pause_skip",
-                buttonLeftAttributes =
+        return TalsaLiaRowData("${venue.venueID}", layout = "row_pause_skip",
+                btn1 =
                 TalsaLiaButtonAttributes("solid",
-                        icon = "icon_stop",
-                        action = TalsaLiaAction(type = "player", action = "stop", params = mapOf("venue_id" to Venue.venueID.toString()))),
-                buttonRightAttributes =
+                        imageName = "icon_stop",
+                        action = TalsaLiaAction(type = "player", method = "stop", params = mutableMapOf("venue_id" to venue.venueID.toString()))),
+                btn2 =
                 TalsaLiaButtonAttributes("solid",
-                        icon = "icon_skip",
-                        action = TalsaLiaAction(type = "player", action = "skip", params = mapOf("venue_id" to Venue.venueID.toString()))))
+                        imageName = "icon_skip",
+                        action = TalsaLiaAction(type = "player", method = "skip", params = mutableMapOf("venue_id" to venue.venueID.toString()))))
     }
 
     fun getNowPlayingRow(): TalsaLiaRowData {
@@ -53,12 +53,12 @@ data class Pick(
         // The row id is the fixed "cache_0" rather than a pick id, so every now-playing row built
         // here shares one id.
         return TalsaLiaRowData("cache_0",
-                cole = "pick",
+                type = "pick",
                 layout = com.lormedor.common.talsalia.rows.Pick.LAYOUT_PICK_NOW_PLAYING,
-                imageLefAttributes = TalsaLiaImageAttributes(image = Song.artist.image?.compressedImage),
-                imageRightAttributes = TalsaLiaImageAttributes(image = Song.album.image?.compressedImage),
-                textLeftAttributes = TalsaLiaTextAttributes(text = Song.name),
-                textRightAttributes = TalsaLiaTextAttributes(text = Song.artist.name),
+                img1 = TalsaLiaImageAttributes(urlFix = song.artist.image?.compressedImage),
+                img2 = TalsaLiaImageAttributes(urlFix = song.album.image?.compressedImage),
+                txt1 = TalsaLiaTextAttributes(text = song.name),
+                txt2 = TalsaLiaTextAttributes(text = song.artist.name),
                 theme = "highlight_theme"
         )
     }
@@ -68,25 +68,25 @@ data class Pick(
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeLong(PickID)
-        dest.writeInt(Type)
+        dest.writeLong(pickID)
+        dest.writeInt(type)
         // Priority travels as an int, 1 for true and 0 for false; the reader treats any nonzero
         // value as true.
-        dest.writeInt(if (Priority) 1 else 0)
-        dest.writeInt(Status)
-        dest.writeInt(VotesPositive)
-        dest.writeInt(VotesNegative)
-        dest.writeInt(VotesAnon)
-        // Song, Playlist and User are written inline without a class header, while Venue goes
+        dest.writeInt(if (priority) 1 else 0)
+        dest.writeInt(status)
+        dest.writeInt(votesPositive)
+        dest.writeInt(votesNegative)
+        dest.writeInt(votesAnon)
+        // Playlist is written inline without a class header, while Song, Venue and User go
         // through writeParcelable; createFromParcel must mirror each choice or the stream
         // misaligns.
-        Song.writeToParcel(dest, flags)
-        dest.writeParcelable(Venue, flags)
-        Playlist.writeToParcel(dest, flags)
-        User.writeToParcel(dest, flags)
-        dest.writeString(AddDate)
-        dest.writeString(PlayDate)
-        dest.writeInt(Score)
+        dest.writeParcelable(song, flags)
+        dest.writeParcelable(venue, flags)
+        playlist.writeToParcel(dest, flags)
+        dest.writeParcelable(user, flags)
+        dest.writeString(addDate)
+        dest.writeString(playDate)
+        dest.writeInt(score)
     }
 
     companion object {
@@ -102,12 +102,12 @@ data class Pick(
                         parcel.readInt(),
                         parcel.readInt(),
                         parcel.readInt(),
-                        Song.CREATOR.createFromParcel(parcel),
+                        parcel.readParcelable<Song>(Song::class.java.classLoader)!!,
                         parcel.readParcelable(Pick::class.java.classLoader) as Venue,
                         Playlist.CREATOR.createFromParcel(parcel),
-                        User.CREATOR.createFromParcel(parcel),
-                        parcel.readString(),
-                        parcel.readString(),
+                        parcel.readParcelable<User>(User::class.java.classLoader)!!,
+                        parcel.readString() ?: "",
+                        parcel.readString() ?: "",
                         parcel.readInt())
             }
 

@@ -3,17 +3,17 @@ package com.lormedor.common.retrofit.data.go
 import android.os.Parcel
 import android.os.Parcelable
 
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Playlist(
-        @c_2("playlist_id") internal var PlaylistID: Int = 0,
-        @c_2("alt_id") internal var AltID: Int = 0,
-        @c_2("user_id") internal var UserID: Int = 0,
-        @c_2("name") internal var Name: String,
-        @c_2("description") internal var Description: String,
-        @c_2("type") internal var Type: Int = 0,
-        @c_2("add_date") internal var EditDate: String,
-        @c_2("image") internal var Image: Image
+        @SerializedName("playlist_id") internal var playlistID: Int = 0,
+        @SerializedName("alt_id") internal var altID: Int = 0,
+        @SerializedName("user_id") internal var userID: Int = 0,
+        @SerializedName("name") internal var name: String,
+        @SerializedName("description") internal var description: String,
+        @SerializedName("type") internal var type: Int = 0,
+        @SerializedName("add_date") internal var editDate: String,
+        @SerializedName("image") internal var image: Image
 ) : Parcelable {
 
 
@@ -22,17 +22,17 @@ data class Playlist(
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(PlaylistID)
-        dest.writeInt(AltID)
-        dest.writeInt(UserID)
-        dest.writeString(Name)
-        dest.writeString(Description)
-        dest.writeInt(Type)
+        dest.writeInt(playlistID)
+        dest.writeInt(altID)
+        dest.writeInt(userID)
+        dest.writeString(name)
+        dest.writeString(description)
+        dest.writeInt(type)
         // EditDate is bound to the "add_date" key, so this value is the add date as received.
-        dest.writeString(EditDate)
+        dest.writeString(editDate)
         // Image is written with its class header, so the reader must use readParcelable with a
         // class loader that can find Image.
-        dest.writeParcelable(Image, flags)
+        dest.writeParcelable(image, flags)
     }
 
     companion object {
@@ -44,10 +44,10 @@ data class Playlist(
                 return Playlist(parcel.readInt(),
                         parcel.readInt(),
                         parcel.readInt(),
-                        parcel.readString(),
-                        parcel.readString(),
+                        parcel.readString() ?: "",
+                        parcel.readString() ?: "",
                         parcel.readInt(),
-                        parcel.readString(),
+                        parcel.readString() ?: "",
                         parcel.readParcelable(Playlist::class.java.classLoader) as Image)
             }
 

@@ -3,10 +3,10 @@ package com.lormedor.common.retrofit.data.go
 import android.os.Parcel
 import android.os.Parcelable
 
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 
 data class RBError(
-        @c_2("error") val error: Error
+        @SerializedName("error") val error: Error
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -3,13 +3,13 @@ package com.lormedor.common.retrofit.data.go
 import android.os.Parcel
 import android.os.Parcelable
 
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 
 data class RemoteAction(
         // Type of action
-        @c_2("action_id") val actionID: Int,
+        @SerializedName("action_id") val actionID: Int,
         // Value of type
-        @c_2("value") val value: Int) : Parcelable {
+        @SerializedName("value") val value: Int) : Parcelable {
 
     /**
      * Reads fields in the same order writeToParcel writes them; changing one order without the

@@ -2,7 +2,7 @@ package com.lormedor.common.retrofit.data.go
 
 import android.os.Parcelable
 
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -11,14 +11,14 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class Song(
-        @c_2("song_id") val SongID: Int = 0,
-        @c_2("media_id") val MediaID: Int = 0,
-        @c_2("-") val EditedMediaID: Int = 0,
-        @c_2("name") val Name: String,
-        @c_2("artist") val Artist: Artist,
-        @c_2("album") val Album: Album,
-        @c_2("stream") val Stream: Stream,
-        @c_2("cache_policy") private val cachePolicy: Int = 0
+        @SerializedName("song_id") val songID: Int = 0,
+        @SerializedName("media_id") val mediaID: Int = 0,
+        val editedMediaID: Int = 0,
+        @SerializedName("name") val name: String,
+        @SerializedName("artist") val artist: Artist,
+        @SerializedName("album") val album: Album,
+        @SerializedName("stream") val stream: Stream,
+        @SerializedName("cache_policy") private val cachePolicy: Int = 0
 ): Parcelable {
 
     /**

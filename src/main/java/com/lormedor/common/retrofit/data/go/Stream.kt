@@ -2,7 +2,7 @@ package com.lormedor.common.retrofit.data.go
 
 import android.os.Parcelable
 
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -10,6 +10,6 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class Stream (
-        @c_2("media_id") var MediaID: Int = 0,
-        @c_2("file_url") var FileURL: String = ""
+        @SerializedName("media_id") var mediaID: Int = 0,
+        @SerializedName("file_url") var fileURL: String = ""
 ): Parcelable

@@ -2,7 +2,7 @@ package com.lormedor.common.retrofit.data.go
 
 import android.os.Parcelable
 
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -10,12 +10,12 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class User(
-        @c_2("user_id") var UserID: Int = 0,
-        @c_2("username") var Username: String,
-        @c_2("venue_id") var VenueID: Int = 0,
-        @c_2("first_name") var FirstName: String,
-        @c_2("last_name") var LastName: String,
-        @c_2("dj_score") var DJScore: Int = 0,
-        @c_2("dj_level") var DJLevel: Int = 0,
-        @c_2("image") var Image: Image
+        @SerializedName("user_id") var userID: Int = 0,
+        @SerializedName("username") var username: String,
+        @SerializedName("venue_id") var venueID: Int = 0,
+        @SerializedName("first_name") var firstName: String,
+        @SerializedName("last_name") var lastName: String,
+        @SerializedName("dj_score") var djScore: Int = 0,
+        @SerializedName("dj_level") var djLevel: Int = 0,
+        @SerializedName("image") var image: Image
 ): Parcelable

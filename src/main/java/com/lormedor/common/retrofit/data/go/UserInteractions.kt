@@ -1,11 +1,11 @@
 package com.lormedor.common.retrofit.data.go
 
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * User is nullable and defaults to null, so readers must handle a missing user.
  */
 data class UserInteractions(
-        @c_2("user") var User: User ? = null,
-        @c_2("type") var Type: Int = 0
+        @SerializedName("user") var user: User ? = null,
+        @SerializedName("type") var type: Int = 0
 )

@@ -9,19 +9,19 @@ import com.google.gson.annotations.SerializedName
  * null.
  */
 data class Venue(
-    @SerializedName("venue_id") val VenueID: Int = 0,
-    @SerializedName("admin_id") val AdminID: Int = 0,
-    @SerializedName("type") val Type: Int = 0,
-    @SerializedName("name") val Name: String? = null,
-    @SerializedName("street") val Street: String? = null,
-    @SerializedName("city") val City: String? = null,
-    @SerializedName("state") val State: String? = null,
-    @SerializedName("zip") val Zip: String? = null,
-    @SerializedName("phone") val Phone: String? = null,
-    @SerializedName("latitude") val Latitude: Float = 0f,
-    @SerializedName("longitude") val Longitude: Float = 0f,
-    @SerializedName("status") val Status: Int = 0,
-    @SerializedName("image") val Image: Image? = null
+    @SerializedName("venue_id") val venueID: Int = 0,
+    @SerializedName("admin_id") val adminID: Int = 0,
+    @SerializedName("type") val type: Int = 0,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("street") val street: String? = null,
+    @SerializedName("city") val city: String? = null,
+    @SerializedName("state") val state: String? = null,
+    @SerializedName("zip") val zip: String? = null,
+    @SerializedName("phone") val phone: String? = null,
+    @SerializedName("latitude") val latitude: Float = 0f,
+    @SerializedName("longitude") val longitude: Float = 0f,
+    @SerializedName("status") val status: Int = 0,
+    @SerializedName("image") val image: Image? = null
 ) : Parcelable {
 
     /**
@@ -49,19 +49,19 @@ data class Venue(
      * rather than a default.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(VenueID)
-        dest.writeInt(AdminID)
-        dest.writeInt(Type)
-        dest.writeString(Name)
-        dest.writeString(Street)
-        dest.writeString(City)
-        dest.writeString(State)
-        dest.writeString(Zip)
-        dest.writeString(Phone)
-        dest.writeFloat(Latitude)
-        dest.writeFloat(Longitude)
-        dest.writeInt(Status)
-        dest.writeParcelable(Image, flags)
+        dest.writeInt(venueID)
+        dest.writeInt(adminID)
+        dest.writeInt(type)
+        dest.writeString(name)
+        dest.writeString(street)
+        dest.writeString(city)
+        dest.writeString(state)
+        dest.writeString(zip)
+        dest.writeString(phone)
+        dest.writeFloat(latitude)
+        dest.writeFloat(longitude)
+        dest.writeInt(status)
+        dest.writeParcelable(image, flags)
     }
 
     override fun describeContents() = 0

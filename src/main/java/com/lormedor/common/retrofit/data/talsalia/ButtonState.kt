@@ -2,6 +2,7 @@ package com.lormedor.common.retrofit.data.talsalia
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.google.gson.annotations.SerializedName
 
 class ButtonState(
@@ -46,7 +47,7 @@ class ButtonState(
                         `in`.readString()!!,
                         `in`.readString()!!,
                         `in`.readString()!!,
-                        TalsaLiaAction.CREATOR.createFromParcel(`in`),
+                        parcelableCreator<TalsaLiaAction>().createFromParcel(`in`),
                         `in`.readString())
             }
 

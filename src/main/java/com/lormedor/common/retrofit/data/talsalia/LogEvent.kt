@@ -12,9 +12,10 @@ import com.google.gson.annotations.SerializedName
 import org.json.JSONException
 import org.json.JSONObject
 
-import pc.ThemeSettings
+import com.lormedor.common.base.activity.TalsaliaActivityListener
 
-import w1.a_2
+import com.amplitude.api.Amplitude
+import logging.Logger
 
 data class LogEvent(
     @SerializedName("name") val name: String? = null,
@@ -70,7 +71,7 @@ data class LogEvent(
      * open dialog last; entries with a null breadcrumb are skipped, and no theme settings gives
      * "".
      */
-    private fun getBreadcrumbTrail(themeSettings: ThemeSettings?): String {
+    private fun getBreadcrumbTrail(themeSettings: TalsaliaActivityListener?): String {
         val trail = StringBuilder()
         themeSettings?.currentFragmentStack?.filterIsInstance<TalsaLiaAction.BreadcrumbInterface>()
             ?.forEach {
@@ -91,10 +92,10 @@ data class LogEvent(
 
     fun perform(rbAppListener: AppSessionListener) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(rbAppListener.context)
-        val analytics = a_2.a()
+        val analytics = Amplitude.getInstance()
         // User ID is set before the event is logged so the event is attributed to it.
         this.userID?.let {
-            analytics.e0(it)
+            analytics.setUserId(it)
             firebaseAnalytics.setUserId(it)
         }
         this.name?.let {
@@ -107,7 +108,7 @@ data class LogEvent(
                 try {
                     mixpanelProps.putOpt(it.key, it.value)
                 } catch (ex: JSONException) {
-                    dk.a_2.d(ex)
+                    Logger.d(ex)
                 }
             }
             // Fragment stack depth, with an open dialog counted as one more level
@@ -126,11 +127,11 @@ data class LogEvent(
                     mixpanelProps.putOpt("breadcrumb_trail", trail)
                     mixpanelProps.putOpt("trail_length", stackSize)
                 } catch (ex: JSONException) {
-                    dk.a_2.d(ex)
+                    Logger.d(ex)
                 }
             }
 
-            analytics.I(it, mixpanelProps)
+            analytics.logEvent(it, mixpanelProps)
             firebaseAnalytics.logEvent(it, params)
         }
 
@@ -142,11 +143,11 @@ data class LogEvent(
                 try {
                     mixpanelProps.putOpt(it.key, it.value)
                 } catch (ex: JSONException) {
-                    dk.a_2.d(ex)
+                    Logger.d(ex)
                 }
             }
 
-            analytics.g0(mixpanelProps)
+            analytics.setUserProperties(mixpanelProps)
         }
     }
 

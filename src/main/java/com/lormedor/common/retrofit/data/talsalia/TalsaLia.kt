@@ -2,8 +2,9 @@ package com.lormedor.common.retrofit.data.talsalia
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel layout is positional: createFromParcel must read fields in exactly the order
@@ -11,17 +12,17 @@ import ja.c_2
  */
 data class TalsaLia(
     val sections: List<TalsaLiaSection> = ArrayList(),
-    @c_2("top_bar") val topBar: TalsaLiaRowData? = null,
-    @c_2("breadcrumb") val breadcrumb: String? = null,
-    @c_2("presentation_style") val presentationStyle: String? = null,
-    @c_2("appearance") val mAppearance: Map<String, TalsaLiaTheme>? = null,
-    @c_2("reload") val reload: TalsaLiaReload? = null,
-    @c_2("tab_bar") val tabBar: TalsaLiaTabBar? = null,
-    @c_2("should_clear_cache") val shouldClearCache: Boolean = false,
-    @c_2("should_reload") val shouldReload: Boolean = false,
-    @c_2("should_dismiss") val shouldDismiss: Boolean = false,
-    @c_2("on_completion") var onCompletionAction: TalsaLiaAction? = null,
-    @c_2("url_host") val urlHost: String? = null
+    @SerializedName("top_bar") val topBar: TalsaLiaRowData? = null,
+    @SerializedName("breadcrumb") val breadcrumb: String? = null,
+    @SerializedName("presentation_style") val presentationStyle: String? = null,
+    @SerializedName("appearance") val mAppearance: Map<String, TalsaLiaTheme>? = null,
+    @SerializedName("reload") val reload: TalsaLiaReload? = null,
+    @SerializedName("tab_bar") val tabBar: TalsaLiaTabBar? = null,
+    @SerializedName("should_clear_cache") val shouldClearCache: Boolean = false,
+    @SerializedName("should_reload") val shouldReload: Boolean = false,
+    @SerializedName("should_dismiss") val shouldDismiss: Boolean = false,
+    @SerializedName("on_completion") var onCompletionAction: TalsaLiaAction? = null,
+    @SerializedName("url_host") val urlHost: String? = null
 ) : Parcelable {
 
     override fun writeToParcel(out: Parcel, flags: Int) {
@@ -137,7 +138,7 @@ data class TalsaLia(
 
                 onCompletionAction =
                     if (parcel.readInt() == 0) null
-                    else TalsaLiaAction.CREATOR.createFromParcel(parcel)
+                    else parcelableCreator<TalsaLiaAction>().createFromParcel(parcel)
 
                 val urlHost = parcel.readString()
                 return TalsaLia(

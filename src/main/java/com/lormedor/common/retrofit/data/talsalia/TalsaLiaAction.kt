@@ -132,7 +132,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
         // urlHost is applied before the log event and the action itself, so both see the new
         // userId.
         if (!urlHost.isNullOrEmpty()) {
-            rbAppListener.userId = urlHost
+            rbAppListener.setUserId(urlHost)
         }
         // The log and UDP side effects run even when the type is unsupported and false is
         // returned.
@@ -190,7 +190,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
                             params[param.apiKey] = value
                         }
                     }
-                    else -> when (param.storageKey.toLowerCase()) {
+                    else -> when (param.storageKey.lowercase()) {
                         "device_id" -> {
                             params[param.apiKey] =
                                 Settings.Secure.getString(
@@ -277,7 +277,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
             ) {
                 rbAppListener.themeSettings?.let {
                     completables.add(
-                        LocationTracker.factory.startTracking(
+                        LocationTracker.observeLocation(
                             it,
                             systemLatKey,
                             systemLongKey
@@ -299,7 +299,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
     }
 
     private fun performUpload(rbAppListener: AppSessionListener) {
-        ImagePicker.launchImagePicker(rbAppListener)
+        ImagePicker.launch(rbAppListener)
     }
 
     private fun performShare(rbAppListener: AppSessionListener) {
@@ -356,7 +356,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
 
     private fun performModal(rbAppListener: AppSessionListener){
         rbAppListener.themeSettings?.let {
-            val frag = TalsaLiaDialogFragment.newInstance(this)
+            val frag = TalsaLiaDialogFragment.newWithAction(this)
             it.pushDialogFragment(frag)
         }
     }
@@ -433,14 +433,14 @@ data class TalsaLiaAction @JvmOverloads constructor(
                 rbAppListener.themeSettings?.clearDialogFragment()
                 // Without venue_id, play only closes the dialog.
                 val venueId = params["venue_id"]
-                venueId?.let { RBMediaPlayerService.startVenue(rbAppListener.context, it) }
+                venueId?.let { RBMediaPlayerService.startService(rbAppListener.context, it) }
             }
             "skip" -> {
-                RBMediaPlayerService.instance()?.skipSong()
+                RBMediaPlayerService.getInstance()?.skipSong()
             }
             "stop" -> {
                 rbAppListener.themeSettings?.clearDialogFragment()
-                RBMediaPlayerService.instance()?.stopPlayback()
+                RBMediaPlayerService.getInstance()?.stopPlayback()
             }
         }
     }
@@ -473,7 +473,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
     }
 
     interface BreadcrumbInterface {
-        var breadcrumb: String
+        var breadcrumb: String?
     }
 
     class ShareAttributes() {

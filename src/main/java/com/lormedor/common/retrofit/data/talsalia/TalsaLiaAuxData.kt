@@ -3,7 +3,7 @@ package com.lormedor.common.retrofit.data.talsalia
 import android.os.Parcel
 import android.os.Parcelable
 
-import ja.c_2
+import com.google.gson.annotations.SerializedName
 
 /*
  * Auxiliary TalsaLia data: sections plus display flags.
@@ -11,11 +11,11 @@ import ja.c_2
  */
 data class TalsaLiaAuxData(
     val sections: List<TalsaLiaSection> = ArrayList(),
-    @c_2("breadcrumb") val breadcrumb: String? = null,
-    @c_2("presentation_style") val presentationStyle: String? = null,
-    @c_2("should_clear_cache") val shouldClearCache: Boolean = false,
-    @c_2("should_reload") val shouldReload: Boolean = false,
-    @c_2("should_dismiss") val shouldDismiss: Boolean = false
+    @SerializedName("breadcrumb") val breadcrumb: String? = null,
+    @SerializedName("presentation_style") val presentationStyle: String? = null,
+    @SerializedName("should_clear_cache") val shouldClearCache: Boolean = false,
+    @SerializedName("should_reload") val shouldReload: Boolean = false,
+    @SerializedName("should_dismiss") val shouldDismiss: Boolean = false
 ) : Parcelable {
 
     /**

@@ -3,6 +3,7 @@ package com.lormedor.common.retrofit.data.talsalia
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 import app.base.BaseApp
 
@@ -125,7 +126,7 @@ data class TalsaLiaButtonAttributes(
             // null here means the parcel was not written by writeToParcel.
             val text = parcel.readString()!!
             val imageName = parcel.readString()
-            val action = if (parcel.readInt() == 0) null else TalsaLiaAction.CREATOR.createFromParcel(parcel)
+            val action = if (parcel.readInt() == 0) null else parcelableCreator<TalsaLiaAction>().createFromParcel(parcel)
             // isOnState is stored as an int, 1 for true and 0 for false; any non-zero value reads
             // back as true.
             val isOnState = parcel.readInt() != 0

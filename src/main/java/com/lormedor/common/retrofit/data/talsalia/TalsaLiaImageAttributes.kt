@@ -15,8 +15,8 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 
 import app.base.BaseApp
-import base.DimenIds
-import base.DrawableIds
+import app.base.DimenIds
+import app.base.DrawableIds
 import app.device.TalsaLiaThemeProvider
 
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRowUtils
@@ -27,7 +27,7 @@ import com.squareup.picasso.Transformation
 
 import info.abdolahi.CircularMusicProgressBar
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 import java.io.IOException
 
@@ -35,54 +35,54 @@ import transforms.CircleTransform
 
 /**
  * Image settings for one dynamic-layout image, read from JSON and passed between components as a
- * Parcelable. Only filename, urlFix, url, mode, transform, action, tint, bgColor, iconStyle and
- * borderWidth are read by the binding code here.
+ * Parcelable. Only filename, urlFix, url, mode, transform, action, tint, padding, bgColor,
+ * iconStyle and borderWidth are read by the binding code here.
  */
 data class TalsaLiaImageAttributes(
 
-    @JsonName("filename")
+    @SerializedName("filename")
     val filename: String? = null,
 
-    @JsonName("url_fix")
+    @SerializedName("url_fix")
     val urlFix: ImageUrlCompressed? = null,
 
-    @JsonName("url")
+    @SerializedName("url")
     val url: String? = null,
 
-    @JsonName("mode")
+    @SerializedName("mode")
     val mode: String? = null,
 
-    @JsonName("transform")
+    @SerializedName("transform")
     val transform: String? = null,
 
-    @JsonName("action")
+    @SerializedName("action")
     val action: TalsaLiaAction? = null,
 
-    @JsonName("tint")
+    @SerializedName("tint")
     val tint: String? = null,
 
-    @JsonName("padding")
+    @SerializedName("padding")
     val padding: Int? = null,
 
-    @JsonName("height")
+    @SerializedName("height")
     val height: Int? = null,
 
-    @JsonName("width")
+    @SerializedName("width")
     val width: Int? = null,
 
-    @JsonName("bg_color")
+    @SerializedName("bg_color")
     val bgColor: String? = null,
 
-    @JsonName("icon_style")
+    @SerializedName("icon_style")
     var iconStyle: String? = null,
 
-    @JsonName("border_width")
+    @SerializedName("border_width")
     val borderWidth: Int = 0,
 
-    @JsonName("margin")
+    @SerializedName("margin")
     val margin: TalsaLiaInset? = null,
 
-    @JsonName("accessibility_description")
+    @SerializedName("accessibility_description")
     var accessibilityDescription: String? = null
 ) : Parcelable {
 
@@ -252,7 +252,12 @@ data class TalsaLiaImageAttributes(
 
         requestCreator.into(imgView)
 
-        var padding = 0
+        // The padding field is in dp; the icon styles below use ICON_PADDING, already in pixels.
+        var padding = TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP,
+            (this.padding ?: 0).toFloat(),
+            context.getResources().displayMetrics
+        ).toInt()
 
         // The listed icon styles force a fixed square size and reapply the tint. That tint
         // overrides the colorFilter cleared earlier, even when tint is null.
@@ -277,14 +282,6 @@ data class TalsaLiaImageAttributes(
                 padding = context.getResources().getDimension(DimenIds.ICON_PADDING).toInt()
             }
         }
-
-        // This treats padding as dp and converts it to pixels. ICON_PADDING is already in pixels
-        // from getDimension, so it is scaled a second time. The padding field is not used here.
-        padding = TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP,
-            padding.toFloat(),
-            context.getResources().displayMetrics
-        ).toInt()
 
         imgView.setPadding(padding, padding, padding, padding)
 

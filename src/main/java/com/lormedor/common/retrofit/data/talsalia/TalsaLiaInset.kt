@@ -3,23 +3,23 @@ package com.lormedor.common.retrofit.data.talsalia
 import android.os.Parcel
 import android.os.Parcelable
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Edge offsets, each defaulting to 0 when absent from JSON.
  */
 data class TalsaLiaInset(
 
-    @JsonName("top")
+    @SerializedName("top")
     val top: Int = 0,
 
-    @JsonName("bottom")
+    @SerializedName("bottom")
     val bottom: Int = 0,
 
-    @JsonName("left")
+    @SerializedName("left")
     val left: Int = 0,
 
-    @JsonName("right")
+    @SerializedName("right")
     val right: Int = 0
 ) : Parcelable {
 

@@ -2,6 +2,7 @@ package com.lormedor.common.retrofit.data.talsalia
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
@@ -45,7 +46,7 @@ data class TalsaLiaRowData(
         out.writeString(layout)
         // JsonElementParceler owns the encoding of attributes, and JsonElementParceler.create must
         // consume exactly what this writes.
-        JsonElementParceler.write(attributes, out, flags)
+        with(JsonElementParceler) { attributes.write(out, flags) }
         txt1?.let {
             out.writeInt(1)
             it.writeToParcel(out, flags)
@@ -115,15 +116,15 @@ data class TalsaLiaRowData(
                 parcel.readParcelable(TalsaLiaRowData::class.java.classLoader),
                 when (parcel.readInt()) {
                     0 -> null
-                    else -> TalsaLiaButtonAttributes.createFromParcel(parcel)
+                    else -> TalsaLiaButtonAttributes.CREATOR.createFromParcel(parcel)
                 },
                 when (parcel.readInt()) {
                     0 -> null
-                    else -> TalsaLiaButtonAttributes.createFromParcel(parcel)
+                    else -> TalsaLiaButtonAttributes.CREATOR.createFromParcel(parcel)
                 },
                 when (parcel.readInt()) {
                     0 -> null
-                    else -> TalsaLiaAction.createFromParcel(parcel)
+                    else -> parcelableCreator<TalsaLiaAction>().createFromParcel(parcel)
                 },
                 when (parcel.readInt()) {
                     0 -> null

@@ -2,12 +2,13 @@ package com.lormedor.common.retrofit.data.talsalia
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import kotlinx.parcelize.parcelableCreator
+import com.google.gson.annotations.SerializedName
 
 data class TalsaLiaTab(
-        @JsonName("icon") val icon: TalsaLiaImageAttributes,
-        @JsonName("label") val Label: String,
-        @JsonName("action") val Action: TalsaLiaAction
+        @SerializedName("icon") val icon: TalsaLiaImageAttributes,
+        @SerializedName("label") val Label: String,
+        @SerializedName("action") val Action: TalsaLiaAction
 ):Parcelable
 {
     override fun describeContents(): Int {
@@ -27,7 +28,7 @@ data class TalsaLiaTab(
     companion object CREATOR : Parcelable.Creator<TalsaLiaTab> {
         override fun createFromParcel(parcel: Parcel): TalsaLiaTab {
             val icon = parcel.readParcelable<TalsaLiaImageAttributes>(TalsaLiaTab::class.java.getClassLoader())
-            return TalsaLiaTab(icon,parcel.readString(),TalsaLiaAction.CREATOR.createFromParcel(parcel))
+            return TalsaLiaTab(icon!!,parcel.readString() ?: "",parcelableCreator<TalsaLiaAction>().createFromParcel(parcel))
         }
 
         override fun newArray(size: Int): Array<TalsaLiaTab?> {

@@ -2,11 +2,11 @@ package com.lormedor.common.retrofit.data.talsalia
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 class TalsaLiaTabBar (
-        @JsonName("tabs") val tabs: MutableList<TalsaLiaTab>,
-        @JsonName("starting_index") val startingIndex: Int = 0
+        @SerializedName("tabs") val tabs: MutableList<TalsaLiaTab>,
+        @SerializedName("starting_index") val startingIndex: Int = 0
 ):Parcelable {
 
     override fun describeContents(): Int {

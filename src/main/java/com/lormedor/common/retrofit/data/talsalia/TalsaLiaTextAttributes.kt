@@ -2,17 +2,18 @@ package com.lormedor.common.retrofit.data.talsalia
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import kotlinx.parcelize.parcelableCreator
+import com.google.gson.annotations.SerializedName
 
-data class TalsaLiaTextAttributes(@JsonName("text") var text: String = "",
-                                @JsonName("html") val html: String? = null,
-                                @JsonName("action") val action: TalsaLiaAction? = null,
-                                @JsonName("color") val color: String? = null,
-                                @JsonName("align") val align: String? = null,
-                                @JsonName("font") val font: String? = null,
-                                @JsonName("size") val size: String? = null,
-                                @JsonName("multi_line") val multiLine: Boolean = false,
-                                @JsonName("style") val style: String? = null
+data class TalsaLiaTextAttributes(@SerializedName("text") var text: String = "",
+                                @SerializedName("html") val html: String? = null,
+                                @SerializedName("action") val action: TalsaLiaAction? = null,
+                                @SerializedName("color") val color: String? = null,
+                                @SerializedName("align") val align: String? = null,
+                                @SerializedName("font") val font: String? = null,
+                                @SerializedName("size") val size: String? = null,
+                                @SerializedName("multi_line") val multiLine: Boolean = false,
+                                @SerializedName("style") val style: String? = null
 ):Parcelable {
     override fun describeContents(): Int {
         return 0
@@ -44,12 +45,12 @@ data class TalsaLiaTextAttributes(@JsonName("text") var text: String = "",
    companion object CREATOR : Parcelable.Creator<TalsaLiaTextAttributes> {
         override fun createFromParcel(parcel: Parcel): TalsaLiaTextAttributes {
             return TalsaLiaTextAttributes(
-                    parcel.readString(),
+                    parcel.readString() ?: "",
                     parcel.readString(),
                     if(parcel.readInt() == 0) {
                         null
                     } else {
-                        TalsaLiaAction.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<TalsaLiaAction>().createFromParcel(parcel)
                     },
                     parcel.readString(),
                     parcel.readString(),

@@ -2,18 +2,18 @@ package com.lormedor.common.retrofit.data.talsalia
 
 import android.os.Parcel
 import android.os.Parcelable
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 data class TalsaLiaTheme(
-        @JsonName("bg_color") val bgColor: String?,
-        @JsonName("fg_color") private val fgColor: String?,
-        @JsonName("accent_color") private val accentColor: String?,
-        @JsonName("highlighted_color") private val highlightedColor: String?,
-        @JsonName("inactive_color") private val inactiveColor: String?,
-        @JsonName("text1_color") private val text1Color: String?,
-        @JsonName("text2_color") private val text2Color: String?,
-        @JsonName("border_color") private val borderColor: String?,
-        @JsonName("subtle_color") private val subtleColor: String?
+        @SerializedName("bg_color") val bgColor: String?,
+        @SerializedName("fg_color") private val fgColor: String?,
+        @SerializedName("accent_color") private val accentColor: String?,
+        @SerializedName("highlighted_color") private val highlightedColor: String?,
+        @SerializedName("inactive_color") private val inactiveColor: String?,
+        @SerializedName("text1_color") private val text1Color: String?,
+        @SerializedName("text2_color") private val text2Color: String?,
+        @SerializedName("border_color") private val borderColor: String?,
+        @SerializedName("subtle_color") private val subtleColor: String?
 ) : Parcelable {
     /**
      * Reads the nine strings in the order writeToParcel writes them, bgColor first and subtleColor

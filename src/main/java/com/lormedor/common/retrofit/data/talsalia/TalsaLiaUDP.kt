@@ -34,8 +34,8 @@ data class TalsaLiaUDP(
 
     companion object CREATOR : Parcelable.Creator<TalsaLiaUDP> {
         override fun createFromParcel(parcel: Parcel): TalsaLiaUDP {
-            return TalsaLiaUDP(parcel.readString(),
-                    parcel.readString())
+            return TalsaLiaUDP(parcel.readString() ?: "",
+                    parcel.readString() ?: "")
         }
 
         override fun newArray(size: Int): Array<TalsaLiaUDP?> {

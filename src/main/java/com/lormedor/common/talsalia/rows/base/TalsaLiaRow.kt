@@ -18,6 +18,7 @@ import com.lormedor.common.views.TalsaLiaButtonView
 
 import app.base.AppSessionListener
 import base.R
+import logging.Logger
 
 /**
  * The representation of a type of TalsaLiaData Row.  These are based on what TalsaLia supports.
@@ -32,7 +33,7 @@ abstract class TalsaLiaRow<Item : AbstractItem<Item, VH>, VH : TalsaLiaView> pro
      * @return the Lormedor Application Listener
      */
     val lormedorApplicationListener: AppSessionListener
-    private var talsaLiaThemeListener: TalsaLiaThemeListener? = null
+    var talsaLiaThemeListener: TalsaLiaThemeListener? = null
     /**
      * The current TalsaLiaRowData that was used to build this view
      *
@@ -61,7 +62,7 @@ abstract class TalsaLiaRow<Item : AbstractItem<Item, VH>, VH : TalsaLiaView> pro
 
 
     // The TalsaLia Storage provider
-    open var mTalsaLiaStorageProvider: TalsaLiaStorageProvider
+    open lateinit var mTalsaLiaStorageProvider: TalsaLiaStorageProvider
 
     // The object that issues any calls.  Usually the Activity/Fragment that issued the call
     var talsaLiaCaller: TalsaLiaCaller
@@ -74,15 +75,6 @@ abstract class TalsaLiaRow<Item : AbstractItem<Item, VH>, VH : TalsaLiaView> pro
     protected val context: Context?
 
     /**
-     * Set the TalsaLia theme listener.
-     *
-     * @param talsaLiaThemeListener the listener to be called when a theme is retrieved
-     */
-    fun setTalsaLiaThemeListener(talsaLiaThemeListener: TalsaLiaThemeListener) {
-        this.talsaLiaThemeListener = talsaLiaThemeListener
-    }
-
-    /**
      * Bind a button view to this row
      *
      * @param buttonView the button view to bind
@@ -92,15 +84,14 @@ abstract class TalsaLiaRow<Item : AbstractItem<Item, VH>, VH : TalsaLiaView> pro
         if (buttonView != null) {
             buttonView.talsaLiaTheme = talsaLiaTheme
             buttonView.setOnClickListener(this)
-            buttonView.bind(btnAttr)
+            buttonView.setAttributes(btnAttr)
         }
     }
 
     override fun executeTalsaLiaAction() {
         val talsaliaAction = this.talsaLiaAction
-        // The completable is subscribed and dropped, so the action runs without any result or
-        // error reaching this row.
-        talsaliaAction?.getCompletable(lormedorApplicationListener, mTalsaLiaStorageProvider)?.subscribe()
+        // The completable is subscribed and dropped; a failure is only logged.
+        talsaliaAction?.getCompletable(lormedorApplicationListener, mTalsaLiaStorageProvider)?.subscribe({}, { Logger.logException(it) })
     }
 
 
@@ -115,7 +106,7 @@ abstract class TalsaLiaRow<Item : AbstractItem<Item, VH>, VH : TalsaLiaView> pro
     override fun getLayoutRes(): Int {
         // Unknown or null layout names fall back to the default row layout instead of failing the
         // adapter.
-        return RowLayoutUtil.getLayoutID(rowData.layout)
+        return RowLayoutUtil.INSTANCE.getLayoutID(rowData.layout)
                 ?: R.layout.talsalia_row_1
     }
     /**
@@ -129,7 +120,7 @@ abstract class TalsaLiaRow<Item : AbstractItem<Item, VH>, VH : TalsaLiaView> pro
     override fun getType(): Int {
         // The type id must vary with the layout so the adapter never reuses a holder inflated from
         // a different layout.
-        return RowLayoutUtil.getTypeID(rowData.layout)
+        return RowLayoutUtil.INSTANCE.getTypeID(rowData.layout)
                 ?: R.id.talsalia_row_default
     }
 
@@ -157,13 +148,13 @@ abstract class TalsaLiaRow<Item : AbstractItem<Item, VH>, VH : TalsaLiaView> pro
                 performButtonAction(rowData.btn1!!)
                 rowData.btn1!!.toggleState()
             }
-            (view as TalsaLiaButtonView).bind(rowData.btn1)
+            (view as TalsaLiaButtonView).setAttributes(rowData.btn1)
         } else if (resID == R.id.talsalia_row_btn_button2) {
             if (rowData.btn2 != null) {
                 performButtonAction(rowData.btn2!!)
                 rowData.btn2!!.toggleState()
             }
-            (view as TalsaLiaButtonView).bind(rowData.btn2)
+            (view as TalsaLiaButtonView).setAttributes(rowData.btn2)
         } else {
             // Any view without its own handling, including the item view itself, counts as a
             // whole-row click.
@@ -193,7 +184,7 @@ abstract class TalsaLiaRow<Item : AbstractItem<Item, VH>, VH : TalsaLiaView> pro
         // nothing ran.
         if (action != null && action.canPerformAction()) {
             val completable = action.getCompletable(lormedorApplicationListener, mTalsaLiaStorageProvider)
-            completable.subscribe()
+            completable.subscribe({}, { Logger.logException(it) })
             return true
         }
         return false
@@ -223,13 +214,13 @@ abstract class TalsaLiaRow<Item : AbstractItem<Item, VH>, VH : TalsaLiaView> pro
         // Only the stored data changes here; views show it on the next bind.
         this.rowData = rowData
         this.talsaLiaTheme = rowData.theme
-        this.talsaLiaTheme = rowData.theme
+        this.talsaLiaAction = rowData.action
     }
 
     /**
      * {@inheritDoc}
      */
-    override fun bindView(holder: VH, payloads: List<Any>) {
+    override fun bindView(holder: VH, payloads: List<Any>?) {
         super.bindView(holder, payloads)
 
         // The row is registered as listener for the whole item so plain clicks reach onRowClick.

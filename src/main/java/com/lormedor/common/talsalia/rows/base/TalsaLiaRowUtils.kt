@@ -60,9 +60,8 @@ object TalsaLiaRowUtils {
                 } else {
                     0
                 }
-                // Also reached when the name was not found, since getIdentifier returns 0 for
-                // unknown names.
-                actualImage = ContextCompat.getDrawable(context, imageID)
+                // getIdentifier returns 0 for unknown names; those fall through to the URL below.
+                actualImage = if (imageID != 0) ContextCompat.getDrawable(context, imageID) else null
             }
 
             if (actualImage == null) {

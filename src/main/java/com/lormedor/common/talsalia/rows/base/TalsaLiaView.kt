@@ -18,7 +18,7 @@ open class TalsaLiaView(itemView: View) : RecyclerView.ViewHolder(itemView) {
             field = desiredAlpha
             // Setting the value also applies it to the item view, so a rebind restores the alpha a
             // reused holder may have changed.
-            ViewCompat.B0(itemView, desiredAlpha)
+            ViewCompat.setAlpha(itemView, desiredAlpha)
         }
 
     /**

@@ -1,0 +1,147 @@
+package com.lormedor.common.activities.barcode.camera;
+
+import android.content.Context;
+
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+
+import java.io.IOException;
+
+/**
+ * Camera source of the barcode screen. Stand-in for the device camera: it keeps the requested
+ * settings and, while started, hands each frame it receives to the detector, as a camera preview
+ * thread would. No camera is opened; frames come from the caller of {@link #receiveFrame(Frame)}
+ * (a test supplies the scanned code that way).
+ */
+public class CameraSource {
+    public static final int CAMERA_FACING_BACK = 0;
+    public static final int CAMERA_FACING_FRONT = 1;
+
+    /** Highest zoom step doZoom reaches. */
+    private static final int MAX_ZOOM = 10;
+
+    private Context context;
+    private Detector<?> detector;
+    private int facing = CAMERA_FACING_BACK;
+    private int requestedPreviewWidth = 1024;
+    private int requestedPreviewHeight = 768;
+    private float requestedFps = 30.0f;
+    private String focusMode;
+    private String flashMode;
+    private int zoom;
+    private boolean started;
+
+    private CameraSource() {
+    }
+
+    public static class Builder {
+        private final CameraSource cameraSource = new CameraSource();
+
+        public Builder(Context context, Detector<?> detector) {
+            if (context == null) {
+                throw new IllegalArgumentException("No context supplied.");
+            }
+            if (detector == null) {
+                throw new IllegalArgumentException("No detector supplied.");
+            }
+            cameraSource.context = context;
+            cameraSource.detector = detector;
+        }
+
+        public Builder setRequestedFps(float fps) {
+            if (fps <= 0) {
+                throw new IllegalArgumentException("Invalid fps: " + fps);
+            }
+            cameraSource.requestedFps = fps;
+            return this;
+        }
+
+        public Builder setFocusMode(String mode) {
+            cameraSource.focusMode = mode;
+            return this;
+        }
+
+        public Builder setFlashMode(String mode) {
+            cameraSource.flashMode = mode;
+            return this;
+        }
+
+        public Builder setRequestedPreviewSize(int width, int height) {
+            if (width <= 0 || height <= 0) {
+                throw new IllegalArgumentException("Invalid preview size: " + width + "x" + height);
+            }
+            cameraSource.requestedPreviewWidth = width;
+            cameraSource.requestedPreviewHeight = height;
+            return this;
+        }
+
+        public Builder setFacing(int facing) {
+            if (facing != CAMERA_FACING_BACK && facing != CAMERA_FACING_FRONT) {
+                throw new IllegalArgumentException("Invalid camera: " + facing);
+            }
+            cameraSource.facing = facing;
+            return this;
+        }
+
+        public CameraSource build() {
+            return cameraSource;
+        }
+    }
+
+    /** Starts delivering frames to the detector. */
+    public synchronized CameraSource start() throws IOException {
+        started = true;
+        return this;
+    }
+
+    /** Stops delivering frames; the source can be started again. */
+    public synchronized void stop() {
+        started = false;
+    }
+
+    /** Stops the source and releases the detector. */
+    public synchronized void release() {
+        stop();
+        detector.release();
+    }
+
+    public synchronized boolean isStarted() {
+        return started;
+    }
+
+    /**
+     * A preview frame from the camera: while started, the detector gets it and reports what it
+     * finds to its processor.
+     */
+    public void receiveFrame(Frame frame) {
+        Detector<?> target;
+        synchronized (this) {
+            if (!started) {
+                return;
+            }
+            target = detector;
+        }
+        target.receiveFrame(frame);
+    }
+
+    public synchronized boolean setFlashMode(String mode) {
+        flashMode = mode;
+        return true;
+    }
+
+    /**
+     * Zooms by the pinch scale: above 1 zooms in, below 1 out, clamped to 0..MAX_ZOOM.
+     *
+     * @return the zoom step now set
+     */
+    public synchronized int doZoom(float scale) {
+        int step;
+        if (scale > 1) {
+            step = Math.round(zoom + scale * (MAX_ZOOM / 10f));
+        } else {
+            step = Math.round(zoom * scale);
+        }
+        zoom = Math.max(0, Math.min(MAX_ZOOM, step));
+        return zoom;
+    }
+}

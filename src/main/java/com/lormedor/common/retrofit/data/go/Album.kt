@@ -1,0 +1,10 @@
+package com.lormedor.common.retrofit.data.go
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class Album(
+        @SerializedName("image") val image: Image? = null
+) : Parcelable

@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer 2's CacheDataSourceFactory (exoplayer-core), not served here.
+package com.google.android.exoplayer2.upstream.cache;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class CacheDataSourceFactory implements DataSource.Factory {
+    private final Cache cache;
+    private final DataSource.Factory upstreamFactory;
+
+    public CacheDataSourceFactory(Cache cache, DataSource.Factory upstreamFactory) {
+        this.cache = cache;
+        this.upstreamFactory = upstreamFactory;
+    }
+
+    @Override
+    public CacheDataSource createDataSource() {
+        return new CacheDataSource(cache, upstreamFactory.createDataSource());
+    }
+}

@@ -1,0 +1,119 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps): the map model. It draws no tiles; it keeps the markers, camera and my-location state so callers (and tests) can read them.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
+    private boolean myLocationEnabled;
+    private boolean buildingsEnabled = true;
+    private boolean indoorEnabled = true;
+    private boolean trafficEnabled;
+    private int mapType = MAP_TYPE_NORMAL;
+    private OnMyLocationButtonClickListener myLocationButtonClickListener;
+    private final UiSettings uiSettings = new UiSettings();
+
+    GoogleMap() {
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    /** Stand-in only: the markers on the map, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(markers);
+    }
+
+    public void clear() {
+        markers.clear();
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        apply(update);
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        apply(update);
+    }
+
+    private void apply(CameraUpdate update) {
+        CameraPosition next = update.position;
+        float zoom = Float.isNaN(next.zoom) ? cameraPosition.zoom : next.zoom;
+        cameraPosition = new CameraPosition(next.target, zoom);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        myLocationButtonClickListener = listener;
+    }
+
+    /** Stand-in only: what a tap on the my-location button does. */
+    public boolean clickMyLocationButton() {
+        return myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
+    }
+
+    public boolean isBuildingsEnabled() {
+        return buildingsEnabled;
+    }
+
+    public void setBuildingsEnabled(boolean enabled) {
+        buildingsEnabled = enabled;
+    }
+
+    public boolean isIndoorEnabled() {
+        return indoorEnabled;
+    }
+
+    public boolean setIndoorEnabled(boolean enabled) {
+        indoorEnabled = enabled;
+        return true;
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+        trafficEnabled = enabled;
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public interface OnMyLocationButtonClickListener {
+        boolean onMyLocationButtonClick();
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Branch SDK (io.branch.sdk.android:library, not served here): an error of a Branch call.
+package io.branch.referral;
+
+public class BranchError {
+    private final String message;
+    private final int errorCode;
+
+    public BranchError(String message, int errorCode) {
+        this.message = message;
+        this.errorCode = errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}
