@@ -75,11 +75,22 @@ final class Screens {
                 return b.ok(b.resp(t, null));
             }
             case "v4/test/dismiss": return b.ok(b.resp(o("should_dismiss", true), null));
+            case "v4/test/complete": {   // a screen whose on_completion tells the server it ran
+                JsonObject t = page("complete", "Completion", a(textRow("complete-msg", "row_t1", "Completion runs after loading", null)));
+                t.add("on_completion", set(post(act("api", "v4/test/echo", "what", "completion")), "hide_loading", true));
+                return b.ok(screen(t));
+            }
             case "v4/test/clear_cache": return b.ok(b.resp(o("should_clear_cache", true, "should_reload", true), null));
             case "v4/test/reload": {
                 b.reloads++;
                 JsonObject t = page("reload", "Auto reload", a(textRow("reloads", "row_t1", "Loaded " + b.reloads + " times", "Reloads every 5 seconds")));
                 t.add("reload", o("reload_time", 5));
+                return b.ok(screen(t));
+            }
+            case "v4/test/modal": { // an auto-reloading modal that tells the server when it closes
+                b.reloads++;
+                JsonObject t = page("modal-reload", "Reloading modal", a(textRow("modal-reloads", "row_t1", "Loaded " + b.reloads + " times", null)));
+                set(t, "reload", o("reload_time", 5), "on_completion", post(act("api", "v4/test/echo", "closed", "modal-reload")));
                 return b.ok(screen(t));
             }
             case "v4/test/echo": {
@@ -534,7 +545,7 @@ final class Screens {
         boolean following = "1".equals(b.storage.get("setting:follow_" + name));
         JsonObject follow = o("text", "Follow", "style", "outline", "is_on", following,
                 "action", post(act("api", "v4/account/settings", "follow_" + name, "1")),
-                "on_state", o("style", "selected", "tint_color", accent(), "bg_color", "#1E1E1E", "font", "bold", "text", "Following", "img_name", "",
+                "on_state", o("style", "selected", "tint_color", accent(), "bg_color", "#1E1E1E", "font", "bold", "text", "Following",
                         "action", post(act("api", "v4/account/settings", "follow_" + name, "0"))));
         JsonArray cards = a(), pages = a();
         for (Song s : songs) {
@@ -564,7 +575,9 @@ final class Screens {
                 set(row("volume_control", "bs-volume", null), "attributes", o("loudness", b.playerVolume, "venue_id", Integer.parseInt(v), "ip_address", host, "device_id", "BS-0001"),
                         "action", set(act("udp", null), "UDP", o("msg", "volume ", "ipAddress", host))),
                 set(row("brightsign_config", "bs-config", null), "txt1", txt("BrightSign player"), "txt2", txt(host),
-                        "attributes", o("device_id", "BS-0001", "ip_address", host, "venue_id", v, "config_type", 2)),
+                        "attributes", o("device_id", "BS-0001", "ip_address", host, "venue_id", v, "config_type", 2,
+                                "service_uuid", "0000b5e0-0000-1000-8000-00805f9b34fb", "client_uuid", "0000b5e1-0000-1000-8000-00805f9b34fb"),
+                        "action", vp(vp(post(act("api", "v4/test/echo", "what", "brightsign")), "bluetooth", "brightsign_bluetooth", false), "ssid", "ssid_data", false)),
                 set(row("brightsign_wifi", "bs-wifi", null), "txt1", txt("Player Wi-Fi"),
                         "attributes", o("device_id", "BS-0001", "ip_address", host, "ssid", "Venue-" + v, "security", "wpa2", "config_type", 1)),
                 buttonRow("bs-upload", "Send autorun to the player", method(act("brightsign", null, "ip_address", host, "device_id", "BS-0001",
@@ -586,6 +599,8 @@ final class Screens {
                 buttonRow("present-menu", "Answer as a menu", post(act("api", "v4/test/present", "style", "menu"))),
                 buttonRow("clear-cache", "Clear cache and reload", post(act("api", "v4/test/clear_cache"))),
                 nav("reload", "Auto-reloading screen", "reload_time 5", "icon_refresh", act("push", "v4/test/reload")),
+                nav("completion", "Screen with a completion action", "on_completion", "icon_refresh", act("push", "v4/test/complete")),
+                nav("modal-reload", "Auto-reloading modal", "reload_time 5, tells the server when closed", "icon_refresh", act("modal", "v4/test/modal")),
                 buttonRow("analytics", "Send an analytics event", logAction),
                 buttonRow("location", "Send my location", vp(vp(post(act("api", "v4/test/echo")), "latitude", "system_latitude", false), "longitude", "system_longitude", false)),
                 buttonRow("promo", "Send my referral code", vp(post(act("api", "v4/test/echo")), "promo", "promo_code", false)),

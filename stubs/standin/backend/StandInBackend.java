@@ -91,6 +91,7 @@ public class StandInBackend {
     final List<String[]> beacons = new ArrayList<>(List.of(new String[]{"100", "1", "1"}, new String[]{"100", "2", "2"}));
     final Map<String, String> storage = new LinkedHashMap<>();   // submitted form values (settings, echo)
     final Map<String, Integer> failures = new LinkedHashMap<>(); // path -> remaining failures (-1 = until told otherwise)
+    final Map<String, Integer> garbled = new LinkedHashMap<>();  // path -> remaining answers that are not JSON
     final List<Req> requests = Collections.synchronizedList(new ArrayList<>());
     final List<Part> uploads = new ArrayList<>();
     final List<Map<String, String>> healthReports = new ArrayList<>();
@@ -145,6 +146,8 @@ public class StandInBackend {
 
     /** path (e.g. "v4/dj/queue") answers 500 the next n times; n = -1 until setFailing(path, false). */
     public synchronized void failNext(String path, int n) { failures.put(trim(path), n); }
+    /** path answers 200 with a body that is not JSON the next n times (the app's call fails while reading it). */
+    public synchronized void garbleNext(String path, int n) { garbled.put(trim(path), n); }
     public synchronized void setFailing(String path, boolean failing) { if (failing) failures.put(trim(path), -1); else failures.remove(trim(path)); }
     public List<Req> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
     public Req lastRequest(String path) {
@@ -210,7 +213,7 @@ public class StandInBackend {
 
     private Req parse(HttpExchange ex) throws IOException {
         Map<String, String> headers = new LinkedHashMap<>();
-        ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), v.isEmpty() ? "" : v.get(0)));
+        ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), v.isEmpty() ? "" : v.get(v.size() - 1)));   // the last value wins (the newest interceptor's)
         Map<String, String> params = new LinkedHashMap<>();
         decodeForm(ex.getRequestURI().getRawQuery(), params);
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -340,6 +343,11 @@ public class StandInBackend {
     // ---- routing -------------------------------------------------------------------------------
 
     synchronized Reply route(Req r) {
+        Integer garble = garbled.remove(r.path);
+        if (garble != null) {
+            if (garble > 1) garbled.put(r.path, garble - 1);
+            return new Reply(200, "application/json", "<html>not json</html>".getBytes(StandardCharsets.UTF_8));
+        }
         Integer fail = failures.get(r.path);
         if (fail != null) {
             if (fail > 0) { if (fail == 1) failures.remove(r.path); else failures.put(r.path, fail - 1); }

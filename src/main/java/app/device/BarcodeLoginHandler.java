@@ -96,7 +96,7 @@ public class BarcodeLoginHandler implements TalsaLiaActivityLifecycle {
         // stays registered.
         if (requestCode == 65124) {
             // Only result code 0 with a parcelable "Barcode" extra emits a value; otherwise the
-            // subscriber gets nothing.
+            // scan ends as an error (a cancel, a denied camera), which makeScan turns into no value.
             if (resultCode == 0 && data != null) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
@@ -108,6 +108,7 @@ public class BarcodeLoginHandler implements TalsaLiaActivityLifecycle {
                     }
                 }
             }
+            callback.tryOnError(new java.util.concurrent.CancellationException("No barcode scanned"));
             // Unregisters after any result for this request, whether or not a barcode was
             // delivered.
             host.setTalsaLiaOnActivityResult(null);

@@ -137,9 +137,10 @@ public class FacebookLoginActivity extends Activity implements FacebookCallback,
     }
 
     /**
-     * A cancelled login never calls the callback, so the subscriber receives no value or error.
+     * A cancelled login ends as an error, which makeLogin turns into no value.
      */
     @Override public void onCancel() {
+        callback.tryOnError(new FacebookException("Login cancelled"));
         return;
     }
 

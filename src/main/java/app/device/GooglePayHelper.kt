@@ -80,9 +80,9 @@ class GooglePayHelper(private val listener: AppSessionListener, val prefs: AppPr
 
   companion object {
     fun getEnvironment(listener: AppSessionListener): Int {
-      // Signed-in sessions use the test environment and all others production; this is fixed once
+      // Debug builds use the test environment and all others production; this is fixed once
       // when the client is created.
-      return when (listener.isSignedIn) {
+      return when ((listener as com.lormedor.common.RBAppListener).isDebug) {
         true -> WalletConstants.ENVIRONMENT_TEST
         else -> WalletConstants.ENVIRONMENT_PRODUCTION
       }

@@ -136,7 +136,7 @@ class LocationTracker private constructor(private val activityListener: Talsalia
         if (!granted) {
             // A denied permission is logged with the property value "always" whatever the request
             // was.
-            val rbtEvent = LogEvent(properties = mapOf("location_permission" to "always"))
+            val rbtEvent = LogEvent(userProperties = mapOf("location_permission" to "always"))
             rbtEvent.perform(activityListener.activity.application as AppSessionListener)
         }
     }

@@ -100,8 +100,8 @@ public class SimpleExoPlayer implements ExoPlayer {
             if (mediaPlayer != null && mediaPlayerPrepared) {
                 if (playWhenReady) mediaPlayer.start(); else mediaPlayer.pause();
             }
-            final int state = playbackState;
-            dispatch(l -> l.onPlayerStateChanged(playWhenReady, state));
+            // As in ExoPlayer 2.9, this change reaches the listeners at once, within the call.
+            for (Player.EventListener l : listeners) l.onPlayerStateChanged(playWhenReady, playbackState);
         });
     }
 

@@ -144,7 +144,7 @@ class TalsaLiaDialogFragment : LormedorDialogFragment(), Callback<TalsaliaRespon
 
     override fun buildTalsaLiaCall() : Boolean {
         talsaLiaAction?.let { action ->
-            lormedorAppListener.lormedorAPI.buildCall(action)
+            talsaLiaCall = lormedorAppListener.lormedorAPI.buildCall(action)
             return true
         }
         return false

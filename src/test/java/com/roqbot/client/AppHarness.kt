@@ -24,6 +24,31 @@ object AppHarness {
         }
     }
 
+    /** Retrofit answers the app's enqueued calls on the main thread, as it does on Android (off Android it answers on OkHttp's threads). */
+    fun mainThreadCallbacks(api: com.lormedor.common.retrofit.LormedorAPI) {
+        val main = android.os.Handler(Looper.getMainLooper())
+        api.javaClass.getDeclaredField("lormedorRetrofit").apply { isAccessible = true }.set(api,
+            com.lormedor.common.retrofit.LormedorAPIGenerator.getRetrofit().newBuilder().callbackExecutor { main.post(it) }.build()
+                .create(com.lormedor.common.retrofit.LormedorRetrofit::class.java))
+    }
+
+    /** The bound view of the row [id] on the activity's visible TalsaLia screen, scrolled into view. */
+    fun row(act: androidx.fragment.app.FragmentActivity, id: String): View {
+        fun all(f: List<androidx.fragment.app.Fragment>): List<androidx.fragment.app.Fragment> = f.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
+        var view: View? = null
+        waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))   // layout and fragment work runs on later frames
+            val rv = (all(act.supportFragmentManager.fragments).lastOrNull { it is com.lormedor.common.talsalia.TalsaLiaFragment && it.isVisible }
+                as com.lormedor.common.talsalia.TalsaLiaFragment?)?.recyclerView
+            val a = rv?.adapter as com.mikepenz.fastadapter.FastAdapter<*>?
+            val p = (0 until (a?.itemCount ?: 0)).firstOrNull { (a!!.getItem(it) as? com.lormedor.common.talsalia.rows.base.TalsaLiaRow<*, *>)?.rowData?.id == id }
+            if (p != null) rv!!.scrollToPosition(p)
+            view = p?.let { rv!!.findViewHolderForAdapterPosition(it)?.itemView }
+            view != null
+        }
+        return view!!
+    }
+
     fun texts(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
         v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }

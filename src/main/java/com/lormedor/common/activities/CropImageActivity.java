@@ -107,6 +107,7 @@ public class CropImageActivity extends LormedorActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    if (!response.isSuccessful()) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                     progressDialog.dismiss();
                     setResult(-1);
                     finish();
@@ -158,9 +159,9 @@ public class CropImageActivity extends LormedorActivity {
         this.cropView.setFixedAspectRatio(true);
         this.cropView.setMinCropResultSize(250, 250);
 
-        binding.previewImage.setOnClickListener(this::onCancelClick);
+        binding.previewImage.setOnClickListener(this::onRotateClick);
         binding.saveButton.setOnClickListener(this::onUploadClick);
-        binding.rotateButton.setOnClickListener(this::onRotateClick);
+        binding.rotateButton.setOnClickListener(this::onCancelClick);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Uploading Image");

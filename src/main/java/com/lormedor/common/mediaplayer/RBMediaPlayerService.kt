@@ -325,6 +325,8 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
 
     override fun start() {
         Logger.log("Android Audio Started")
+        // Each track start polls the server for pending remote commands (skip, stop).
+        playbackController.checkRemoteActions()
     }
 
     override fun stop() {

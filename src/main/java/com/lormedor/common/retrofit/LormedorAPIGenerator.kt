@@ -35,6 +35,8 @@ object LormedorAPIGenerator {
 
     private val builder = Retrofit.Builder()
             .baseUrl(BASE_URL)
+            // Callbacks run on the main thread, as Retrofit does by default on an Android runtime.
+            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 

@@ -92,9 +92,8 @@ class TalsaLiaAdapter private constructor(
     }
 
     private fun getTalsaLia(data: TalsaLiaRowData): TalsaLiaRow<*, *> {
-        // An empty id means the row is not tracked: a fresh row is built every time and never
-        // stored. A null id still goes through the cache.
-        val talsaLiaRow: TalsaLiaRow<*, *> = if (data.id?.isEmpty() == true)
+        // A null or empty id means the row is not tracked: a fresh row is built every time.
+        val talsaLiaRow: TalsaLiaRow<*, *> = if (data.id.isNullOrEmpty())
             buildNewTalsaLia(data)
         else {
             (mStoredRows[data.uniqueID]?.let {

@@ -188,7 +188,8 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
                 // an unexecuted call and enqueues it rather than rebuilding again.
                 talsaLiaCall = lormedorAProckbotAPI.buildCall(it)
                 executeTalsaLiaAction()
-                errorResponseProvider.setLastAPIAction(it)
+                // RETRY reloads this screen; running a push action again would stack a second screen.
+                errorResponseProvider.setLastAPIAction(TalsaLiaAction(type = "refresh"))
             }.also { disposable -> compositeDisposable.add(disposable) }
 
         true

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.airbnb.deeplinkdispatch.DeepLink
+import com.airbnb.deeplinkdispatch.DeepLinkEntry
 import com.lormedor.common.talsalia.TalsaLiaFragment
 import com.lormedor.dj.service.RBBeaconService
 import logging.Logger
@@ -94,8 +95,24 @@ class DJMainActivity : RBTalsaLiaActivity() {
         return TalsaLiaFragment.newInstance(appSession().talsaLiaAction)
     }
 
+    /**
+     * What DeepLinkDispatch's generated handler does for the @DeepLink templates above (no annotation
+     * processor runs here): a VIEW uri that matches one gets its placeholders and query as extras.
+     */
+    private fun Intent.addDeepLinkExtras() {
+        val uri = data?.takeIf { action == Intent.ACTION_VIEW }?.toString() ?: return
+        val entry = listOf("rqbt://{host}/{path}", "rqbt://{host}").map { DeepLinkEntry(it, DeepLinkEntry.Type.CLASS, DJMainActivity::class.java, null) }
+            .firstOrNull { it.matches(uri) } ?: return
+        entry.getParameters(uri).forEach { (key, value) -> putExtra(key, value) }
+        data?.let { d -> d.queryParameterNames.forEach { putExtra(it, d.getQueryParameter(it)) } }
+        putExtra(DeepLink.IS_DEEP_LINK, true).putExtra(DeepLink.URI, uri)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        intent.addDeepLinkExtras()
         super.onCreate(savedInstanceState)
+        // Google Pay readiness sets the flag the client_pay variable param sends.
+        app.device.GooglePayHelper(appSession(), appSession().prefs).checkGooglePayReady()
 
         // Check if this is a deep link activity
         if (intent.getBooleanExtra("is_deep_link_flag", false)) {
@@ -105,6 +122,7 @@ class DJMainActivity : RBTalsaLiaActivity() {
     }
 
     override fun onNewIntent(intent: Intent) {
+        intent.addDeepLinkExtras()
         // Check if this is a deep link activity
         if (!intent.getBooleanExtra("is_deep_link_flag", false) || !handleDeepLink(intent)) {
             super.onNewIntent(intent)
@@ -132,7 +150,8 @@ class DJMainActivity : RBTalsaLiaActivity() {
          * Start a new instance of this class
          */
         fun startActivity(context: Context) {
-            context.startActivity(Intent(context, DJMainActivity::class.java))
+            // From a non-activity context (the Application) Android needs a new task.
+            context.startActivity(Intent(context, DJMainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 }

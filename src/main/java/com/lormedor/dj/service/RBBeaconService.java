@@ -222,6 +222,7 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        setBackgroundMode(intent != null && intent.getBooleanExtra("run_from_background", false));
         // Sticky, so the system restarts the service if it is killed.
         return START_STICKY;
     }

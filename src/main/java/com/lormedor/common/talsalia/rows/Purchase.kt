@@ -265,9 +265,8 @@ class Purchase(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
                     // matching the shorter card number for this brand.
                     cardAlt = "XXXXXXXXXXX"
                 }
-                // Because lastFour is an Int, a value such as 0123 appends "123" and the result is
-                // one character short.
-                cardAlt += card.lastFour
+                // lastFour is an Int, so a value such as 0123 is padded back to four digits.
+                cardAlt += "%04d".format(card.lastFour)
 
                 cardMultilineWidget.visibility = View.GONE
                 mCheckBox.visibility = View.GONE

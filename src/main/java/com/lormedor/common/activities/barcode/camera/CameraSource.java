@@ -109,6 +109,19 @@ public class CameraSource {
         return started;
     }
 
+    /** The detector frames go to; whoever plays the camera (a test) reports what it saw through it. */
+    public Detector<?> getDetector() {
+        return detector;
+    }
+
+    public synchronized String getFlashMode() {
+        return flashMode;
+    }
+
+    public synchronized int getZoom() {
+        return zoom;
+    }
+
     /**
      * A preview frame from the camera: while started, the detector gets it and reports what it
      * finds to its processor.

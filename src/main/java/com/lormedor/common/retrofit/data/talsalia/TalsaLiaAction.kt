@@ -182,6 +182,8 @@ data class TalsaLiaAction @JvmOverloads constructor(
             // Keys are matched case-insensitively. Unknown storage keys with no stored value are
             // skipped and leave params without that key.
             for (param in variableParams) {
+                // is_global params are read from (and stored in) the app's storage, the others from the screen's.
+                val talsaLiaStorageProvider = if (param.isGlobal) rbAppListener else talsaLiaStorageProvider
 
                 when {
                     talsaLiaStorageProvider.talsaLiaStorage[param.storageKey] != null -> {
@@ -446,8 +448,8 @@ data class TalsaLiaAction @JvmOverloads constructor(
     }
 
     private fun handlePopAction(rbAppListener: AppSessionListener) {
-        // Every TalsaLiaFragment visited so far is counted, so reaching the match at position n pops
-        // n fragments.
+        // Counted from the bottom of the stack: a match at position n leaves the fragments above it,
+        // size - n, to pop.
         var numPops = 0
 
         //attempt to pop to a particular fragment
@@ -460,7 +462,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
                 numPops++
                 if (path.equals(talsaliaFrag.targetEndpoint, true)) {
                     //matching fragment was found, pop to it
-                    rbAppListener.themeSettings?.popFragments(numPops)
+                    (currentFragments.size - numPops).takeIf { it > 0 }?.let { rbAppListener.themeSettings?.popFragments(it) }
                     // This return leaves handlePopAction, not just the forEach, so later fragments
                     // are not counted.
                     return
