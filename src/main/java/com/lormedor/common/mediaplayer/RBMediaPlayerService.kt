@@ -315,7 +315,7 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
     }
 
     override fun getHealthParamAppVersion(): String {
-        // Returns the user id as the reported app version.
+        // Reports the app version.
         return appListener.getAppVersion()
     }
 
