@@ -24,14 +24,6 @@ object AppHarness {
         }
     }
 
-    /** Retrofit answers the app's enqueued calls on the main thread, as it does on Android (off Android it answers on OkHttp's threads). */
-    fun mainThreadCallbacks(api: com.lormedor.common.retrofit.LormedorAPI) {
-        val main = android.os.Handler(Looper.getMainLooper())
-        api.javaClass.getDeclaredField("lormedorRetrofit").apply { isAccessible = true }.set(api,
-            com.lormedor.common.retrofit.LormedorAPIGenerator.getRetrofit().newBuilder().callbackExecutor { main.post(it) }.build()
-                .create(com.lormedor.common.retrofit.LormedorRetrofit::class.java))
-    }
-
     /** The bound view of the row [id] on the activity's visible TalsaLia screen, scrolled into view. */
     fun row(act: androidx.fragment.app.FragmentActivity, id: String): View {
         fun all(f: List<androidx.fragment.app.Fragment>): List<androidx.fragment.app.Fragment> = f.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }

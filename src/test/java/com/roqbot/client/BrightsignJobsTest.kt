@@ -39,7 +39,6 @@ class BrightsignJobsTest {
 
     @Before fun setUp() {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.roqbot.client.com.squareup.picasso")
-        AppHarness.mainThreadCallbacks(app.api)
     }
 
     @After fun tearDown() { player.stop(); screen?.destroy(); AppHarness.waitFor { true } }
@@ -83,7 +82,6 @@ class BrightsignJobsTest {
     private fun playerTools(p: BrightsignPlayer = player): (String) -> View {
         b.setBrightsignHost(p.address())
         val act = Robolectric.buildActivity(DJMainActivity::class.java).setup().also { screen = it }.get()
-        AppHarness.mainThreadCallbacks(app.api)
         LormedorGson.parseOrNull("{\"type\":\"push\",\"path\":\"v4/dj/player_tools\"}", TalsaLiaAction::class.java)!!.performAction(app)
         return { AppHarness.row(act, it) }
     }

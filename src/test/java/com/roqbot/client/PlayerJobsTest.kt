@@ -34,7 +34,6 @@ class PlayerJobsTest {
 
     @Before fun setUp() {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.roqbot.client.com.squareup.picasso")
-        AppHarness.mainThreadCallbacks(app.api)
     }
 
     @After fun tearDown() {
@@ -156,7 +155,6 @@ class PlayerJobsTest {
         app.setLocale(b.newSessionToken())
         val screen = Robolectric.buildActivity(DJMainActivity::class.java).setup()
         val act = screen.get()
-        AppHarness.mainThreadCallbacks(app.api)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(120000, 0) }
         AppHarness.row(act, "player-button").performClick()
         val s = Robolectric.buildService(RBMediaPlayerService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService)
