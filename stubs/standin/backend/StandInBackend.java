@@ -168,7 +168,6 @@ public class StandInBackend {
         for (Pick p : venueQueue(venueId)) out.add(p.id + ":" + p.song.name + ":" + p.up + ":" + p.down);
         return out;
     }
-    public synchronized void addBeacon(String major, String minor, int venue) { beacons.add(new String[]{major, minor, String.valueOf(venue)}); }
     public synchronized void queueRemoteAction(int actionId, int value) { remoteActions.add(new int[]{actionId, value}); }
     public synchronized List<Map<String, String>> healthReports() { return new ArrayList<>(healthReports); }
     public synchronized Map<String, String> storage() { return new LinkedHashMap<>(storage); }

@@ -41,14 +41,6 @@ public final class UdpSender {
         return new UdpSender(host, port);
     }
 
-    public String getHost() {
-        return host;
-    }
-
-    public int getPort() {
-        return port;
-    }
-
     /** Sends the message on a background thread (no network on the main thread). */
     public void send(final String message) {
         if (message == null) return;

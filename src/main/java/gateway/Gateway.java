@@ -12,12 +12,7 @@ public final class Gateway {
 
     private static Gateway instance;
 
-    private final Application application;
-    private final FirebaseApp firebaseApp;
-
-    private Gateway(Application application, FirebaseApp firebaseApp) {
-        this.application = application;
-        this.firebaseApp = firebaseApp;
+    private Gateway() {
     }
 
     /**
@@ -26,23 +21,9 @@ public final class Gateway {
      */
     public static synchronized Gateway initialize(Application application) {
         if (instance == null) {
-            instance = new Gateway(application, FirebaseApp.initializeApp(application));
+            FirebaseApp.initializeApp(application);
+            instance = new Gateway();
         }
         return instance;
-    }
-
-    public static synchronized Gateway getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("Gateway.initialize(Application) was not called");
-        }
-        return instance;
-    }
-
-    public Application getApplication() {
-        return application;
-    }
-
-    public FirebaseApp getFirebaseApp() {
-        return firebaseApp;
     }
 }

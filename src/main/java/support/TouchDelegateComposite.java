@@ -24,10 +24,6 @@ public class TouchDelegateComposite extends TouchDelegate {
         }
     }
 
-    public void removeDelegate(int id) {
-        delegates.remove(id);
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = false;

@@ -33,8 +33,6 @@ public class AmplitudeClient {
     private final JSONObject userProperties = new JSONObject();
     private String apiKey;
     private String userId;
-    private boolean trackingSessionEvents;
-    private boolean foregroundTracking;
 
     public synchronized AmplitudeClient initialize(Context context, String apiKey) {
         this.apiKey = apiKey;
@@ -42,12 +40,10 @@ public class AmplitudeClient {
     }
 
     public synchronized AmplitudeClient enableForegroundTracking(Application app) {
-        foregroundTracking = true;
         return this;
     }
 
     public synchronized AmplitudeClient trackSessionEvents(boolean trackingSessionEvents) {
-        this.trackingSessionEvents = trackingSessionEvents;
         return this;
     }
 
@@ -87,14 +83,6 @@ public class AmplitudeClient {
 
     public synchronized String getApiKey() {
         return apiKey;
-    }
-
-    public synchronized boolean isTrackingSessionEvents() {
-        return trackingSessionEvents;
-    }
-
-    public synchronized boolean isForegroundTracking() {
-        return foregroundTracking;
     }
 
     /** Forgets everything recorded (between tests). */

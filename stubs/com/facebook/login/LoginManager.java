@@ -69,7 +69,4 @@ public class LoginManager {
     public void logIn(Activity activity, Collection<String> permissions) {
         logInWithReadPermissions(activity, permissions);
     }
-
-    public void logOut() {
-    }
 }

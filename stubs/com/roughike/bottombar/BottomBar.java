@@ -133,14 +133,6 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
         return child instanceof BottomBarTab ? (BottomBarTab) child : null;
     }
 
-    public BottomBarTab getTabWithId(int tabResId) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getId() == tabResId && child instanceof BottomBarTab) return (BottomBarTab) child;
-        }
-        return null;
-    }
-
     public BottomBarTab getCurrentTab() {
         return getTabAtPosition(currentTabPosition);
     }

@@ -17,7 +17,6 @@ import androidx.core.widget.ImageViewCompat;
 public class BottomBarTab extends LinearLayout {
     private final ImageView iconView;
     private final TextView titleView;
-    private int iconResId;
     private String title;
     private int activeColor = Color.WHITE;
     private int inActiveColor = Color.GRAY;
@@ -53,20 +52,7 @@ public class BottomBarTab extends LinearLayout {
     }
 
     public void setIconResId(int iconResId) {
-        this.iconResId = iconResId;
         iconView.setImageDrawable(iconResId != 0 ? ContextCompat.getDrawable(getContext(), iconResId) : null);
-    }
-
-    public int getIconResId() {
-        return iconResId;
-    }
-
-    public ImageView getIconView() {
-        return iconView;
-    }
-
-    public TextView getTitleView() {
-        return titleView;
     }
 
     public void setActiveColor(int color) {

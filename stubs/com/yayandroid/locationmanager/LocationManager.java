@@ -83,10 +83,6 @@ public class LocationManager {
         return configuration;
     }
 
-    public boolean isWaitingForLocation() {
-        return waiting;
-    }
-
     /** Starts one location request (or tracking, when the configuration keeps tracking). */
     public void get() {
         waiting = true;

@@ -6,9 +6,8 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * There is no link service here: a session's referring parameters are what a test supplies with
- * {@link #setReferringParams(JSONObject)} (as if the app had been opened from that link), else an
- * empty object (an organic open).
+ * There is no link service here: a session's referring parameters are an empty object (an organic
+ * open).
  */
 public class Branch {
 
@@ -17,22 +16,16 @@ public class Branch {
     }
 
     private static Branch instance;
-    private static long referrerCheckTimeout;
-    private static JSONObject pendingReferringParams;
 
-    private final Context context;
-
-    private Branch(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    private Branch() {
     }
 
     public static void setPlayStoreReferrerCheckTimeout(long delay) {
-        referrerCheckTimeout = delay;
     }
 
     public static synchronized Branch getAutoInstance(Context context) {
         if (instance == null) {
-            instance = new Branch(context);
+            instance = new Branch();
         }
         return instance;
     }
@@ -41,19 +34,9 @@ public class Branch {
         return getAutoInstance(context);
     }
 
-    /** Supplies the referring parameters of the next session (a test's call). */
-    public static synchronized void setReferringParams(JSONObject referringParams) {
-        pendingReferringParams = referringParams;
-    }
-
     public boolean initSession(BranchReferralInitListener callback) {
-        JSONObject params;
-        synchronized (Branch.class) {
-            params = pendingReferringParams != null ? pendingReferringParams : new JSONObject();
-            pendingReferringParams = null;
-        }
         if (callback != null) {
-            callback.onInitFinished(params, null);
+            callback.onInitFinished(new JSONObject(), null);
         }
         return true;
     }

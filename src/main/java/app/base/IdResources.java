@@ -163,7 +163,6 @@ public abstract class IdResources
     public static final int container = R.id.container;
     public static final int toolbarTitle = R.id.toolbar_title;
     public static final int toolbar = R.id.toolbar;
-    public static final int tab1 = R.id.tab1;
     public static final int tab2 = R.id.tab2;
     public static final int tab3 = R.id.tab3;
     public static final int tab4 = R.id.tab4;

@@ -5,7 +5,6 @@ public final class C {
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
     public static final long LENGTH_UNSET = -1;
     public static final int INDEX_UNSET = -1;
-    public static final long POSITION_UNSET = -1;
 
     private C() {}
 }

@@ -15,10 +15,6 @@ public abstract class Timeline {
         public long getDurationMs() {
             return durationUs == C.TIME_UNSET ? C.TIME_UNSET : durationUs / 1000;
         }
-
-        public long getDurationUs() {
-            return durationUs;
-        }
     }
 
     public static final Timeline EMPTY = new Timeline() {
@@ -35,14 +31,6 @@ public abstract class Timeline {
 
     public abstract Window getWindow(int windowIndex, Window window);
 
-    public int getPeriodCount() {
-        return getWindowCount();
-    }
-
     /** Index of the period (here: window) whose uid is given, or C.INDEX_UNSET. */
     public abstract int getIndexOfPeriod(Object uid);
-
-    public Object getUidOfPeriod(int periodIndex) {
-        return getWindow(periodIndex, new Window()).uid;
-    }
 }

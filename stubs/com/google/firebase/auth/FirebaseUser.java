@@ -12,10 +12,6 @@ public class FirebaseUser {
         this.token = token;
     }
 
-    public String getUid() {
-        return Integer.toHexString(token.hashCode());
-    }
-
     /** The id token is the token the user signed in with. */
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         return Tasks.forResult(new GetTokenResult(token));

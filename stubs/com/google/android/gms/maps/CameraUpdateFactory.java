@@ -12,10 +12,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraPosition(latLng, zoom));
     }
 
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(new CameraPosition(latLng, Float.NaN));
-    }
-
     public static CameraUpdate newCameraPosition(CameraPosition position) {
         return new CameraUpdate(position);
     }

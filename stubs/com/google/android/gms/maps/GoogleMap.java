@@ -17,11 +17,7 @@ public final class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private boolean myLocationEnabled;
     private boolean buildingsEnabled = true;
-    private boolean indoorEnabled = true;
-    private boolean trafficEnabled;
-    private int mapType = MAP_TYPE_NORMAL;
     private OnMyLocationButtonClickListener myLocationButtonClickListener;
-    private final UiSettings uiSettings = new UiSettings();
 
     GoogleMap() {
     }
@@ -42,10 +38,6 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        apply(update);
-    }
-
-    public void animateCamera(CameraUpdate update) {
         apply(update);
     }
 
@@ -82,35 +74,6 @@ public final class GoogleMap {
 
     public void setBuildingsEnabled(boolean enabled) {
         buildingsEnabled = enabled;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
-    }
-
-    public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
-        return true;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
-    public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
-
-    public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public UiSettings getUiSettings() {
-        return uiSettings;
     }
 
     public interface OnMyLocationButtonClickListener {

@@ -8,10 +8,6 @@ public final class GoogleMapOptions {
     private Boolean mapToolbarEnabled;
     private Boolean zoomControlsEnabled;
     private Boolean compassEnabled;
-    private Boolean scrollGesturesEnabled;
-    private Boolean zoomGesturesEnabled;
-    private Boolean rotateGesturesEnabled;
-    private Boolean tiltGesturesEnabled;
     private Boolean useViewLifecycleInFragment;
     private int mapType = GoogleMap.MAP_TYPE_NORMAL;
     private CameraPosition camera;
@@ -33,26 +29,6 @@ public final class GoogleMapOptions {
 
     public GoogleMapOptions compassEnabled(boolean enabled) {
         compassEnabled = enabled;
-        return this;
-    }
-
-    public GoogleMapOptions scrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
-        return this;
-    }
-
-    public GoogleMapOptions zoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
-        return this;
-    }
-
-    public GoogleMapOptions rotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
-        return this;
-    }
-
-    public GoogleMapOptions tiltGesturesEnabled(boolean enabled) {
-        tiltGesturesEnabled = enabled;
         return this;
     }
 

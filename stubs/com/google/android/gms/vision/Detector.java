@@ -23,12 +23,6 @@ public abstract class Detector<T> {
         }
     }
 
-    /** Runs detection on a frame and passes the results to the processor. */
-    public void receiveFrame(Frame frame) {
-        Frame.Metadata metadata = frame.getMetadata();
-        receiveDetections(new Detections<>(detect(frame), metadata, isOperational()));
-    }
-
     /**
      * Passes detections to the processor; a detector stand-in (or a test playing the camera) calls
      * this with what it found.

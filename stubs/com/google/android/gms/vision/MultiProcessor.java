@@ -67,14 +67,6 @@ public class MultiProcessor<T> implements Detector.Processor<T> {
             this.factory = factory;
         }
 
-        public Builder<T> setMaxGapFrames(int maxGapFrames) {
-            if (maxGapFrames < 0) {
-                throw new IllegalArgumentException("Invalid max gap: " + maxGapFrames);
-            }
-            this.maxGapFrames = maxGapFrames;
-            return this;
-        }
-
         public MultiProcessor<T> build() {
             return new MultiProcessor<>(factory, maxGapFrames);
         }

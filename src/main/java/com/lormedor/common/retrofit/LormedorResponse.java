@@ -62,7 +62,7 @@ public class LormedorResponse {
 
 	public static Integer getInteger(String stringInput) {
 		if (stringInput != null) {
-			// The string is read through JsonScalar, so the same number parsing and null on
+			// The string is read through JsonPrimitive, so the same number parsing and null on
 			// failure apply.
 			Integer i = getInteger(new JsonPrimitive(stringInput));
 			if (i != null) {

@@ -169,7 +169,7 @@ public interface LormedorRetrofit {
 	Call<TalsaliaResponse> playerAddDebugLog(@Field("venue_id") String venueId, @Field("log")  String log, @Field("append") boolean append);
 
 	/**
-	 * Same endpoint as playerAddDebugLog but returns a ResultStream, which needs a matching call
+	 * Same endpoint as playerAddDebugLog but returns an Observable, which needs a matching call
 	 * adapter.
 	 */
 	@FormUrlEncoded

@@ -191,9 +191,9 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
             isVisible = mBottomBar.visibility != View.GONE
             mBottomBar.visibility = View.GONE
         }
-        // Listeners are detached before M(targetIndex) so the programmatic selection does not fire
-        // onTabSelected and switch fragments twice. They are attached again only after u() has set
-        // up the root.
+        // Listeners are detached before selectTabAtPosition(targetIndex) so the programmatic
+        // selection does not fire onTabSelected and switch fragments twice. They are attached again
+        // only after fragNavController.initialize has set up the root.
         clearBottombarListeners()
         mBottomBar.selectTabAtPosition(targetIndex)
 
@@ -204,9 +204,9 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
             mBottomBar.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     try {
-                        // An IllegalStateException from u(), for example a transaction attempted
-                        // after state is saved, is logged and not rethrown, so the listeners are
-                        // still attached.
+                        // An IllegalStateException from initialize, for example a transaction
+                        // attempted after state is saved, is logged and not rethrown, so the
+                        // listeners are still attached.
                         fragNavController.initialize(
                                 targetIndex,
                                 savedInstanceState
@@ -295,8 +295,8 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     }
 
     override fun onBackPressed() {
-        // Pops within the current tab while v() is false. Once v() is true, back goes to the
-        // system and may finish the activity.
+        // Pops within the current tab while isRootFragment is false. Once it is true, back goes to
+        // the system and may finish the activity.
         if (!fragNavController.isRootFragment) {
             fragNavController.popFragment()
         } else {
@@ -404,7 +404,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
         super.onSaveInstanceState(outState)
         Icepick.saveInstanceState(this, outState)
         // The navigation controller's state is written after the superclass and the tab-bar
-        // fields, so onCreate can hand the same bundle back to u().
+        // fields, so onCreate can hand the same bundle back to fragNavController.initialize.
         fragNavController.onSaveInstanceState(outState)
     }
 
@@ -444,7 +444,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     override fun popFragment() {
         if (!fragNavController.isRootFragment) {
             try {
-                // When w() is true, the transaction is run with the options built from
+                // When isStateSaved is true, the transaction is run with the options built from
                 // FragNavTransactionOptions.newBuilder().allowStateLoss(true).build(). The same pattern is used in the push, replace and
                 // select methods below.
                 if (!fragNavController.isStateSaved) fragNavController.popFragment() else fragNavController.popFragment(
@@ -556,8 +556,8 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     }
 
     protected fun setupToolbar() {
-        // The up button is shown only while v() is false, so it appears exactly when back would
-        // pop inside the current tab.
+        // The up button is shown only while isRootFragment is false, so it appears exactly when
+        // back would pop inside the current tab.
         mActionBar.setDisplayHomeAsUpEnabled(!fragNavController.isRootFragment)
     }
 

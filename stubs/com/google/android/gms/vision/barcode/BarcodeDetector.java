@@ -9,10 +9,7 @@ import com.google.android.gms.vision.Frame;
 
 public final class BarcodeDetector extends Detector<Barcode> {
 
-    private final int formats;
-
-    private BarcodeDetector(int formats) {
-        this.formats = formats;
+    private BarcodeDetector() {
     }
 
     @Override
@@ -23,25 +20,15 @@ public final class BarcodeDetector extends Detector<Barcode> {
         return new SparseArray<>();
     }
 
-    public int getBarcodeFormats() {
-        return formats;
-    }
-
     public static class Builder {
         private final Context context;
-        private int formats = Barcode.ALL_FORMATS;
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        public Builder setBarcodeFormats(int formats) {
-            this.formats = formats;
-            return this;
-        }
-
         public BarcodeDetector build() {
-            return new BarcodeDetector(formats);
+            return new BarcodeDetector();
         }
     }
 }

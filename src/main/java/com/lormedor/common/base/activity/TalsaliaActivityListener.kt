@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import app.base.AppSessionListener
 import com.lormedor.common.talsalia.TalsaLiaAppearance
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
@@ -18,9 +17,6 @@ import lifecycle.FragmentLifecycleCallbacks
  */
 interface TalsaliaActivityListener {
     val activity: AppCompatActivity
-    /** The application session the hosting activity belongs to. */
-    val host: AppSessionListener
-        get() = activity.application as AppSessionListener
     val currentFragment: Fragment?
     val currentFragmentStack: Stack<Fragment>
     fun setTopBar(talsaliaTopBar: TalsaLiaRowData?)

@@ -3,15 +3,13 @@ package com.lormedor.common.activities.barcode.camera;
 import android.content.Context;
 
 import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
 
 import java.io.IOException;
 
 /**
  * Camera source of the barcode screen. Stand-in for the device camera: it keeps the requested
- * settings and, while started, hands each frame it receives to the detector, as a camera preview
- * thread would. No camera is opened; frames come from the caller of {@link #receiveFrame(Frame)}
- * (a test supplies the scanned code that way).
+ * settings. No camera is opened; a test supplies the scanned code through the detector
+ * ({@link #getDetector()}).
  */
 public class CameraSource {
     public static final int CAMERA_FACING_BACK = 0;
@@ -116,25 +114,6 @@ public class CameraSource {
 
     public synchronized String getFlashMode() {
         return flashMode;
-    }
-
-    public synchronized int getZoom() {
-        return zoom;
-    }
-
-    /**
-     * A preview frame from the camera: while started, the detector gets it and reports what it
-     * finds to its processor.
-     */
-    public void receiveFrame(Frame frame) {
-        Detector<?> target;
-        synchronized (this) {
-            if (!started) {
-                return;
-            }
-            target = detector;
-        }
-        target.receiveFrame(frame);
     }
 
     public synchronized boolean setFlashMode(String mode) {
