@@ -56,6 +56,7 @@ final class Screens {
                 return b.ok(b.logged(set(b.resp(o("should_clear_cache", true), null), "auth_token", "logout"), "logout", Map.of()));
             case "v4/account/settings": return settingsSave(r);
             case "v4/payment/purchase_credits": return purchase(r);
+            case "v4/payment/tier": b.storage.put("credits_tier", r.p("tier")); return b.ok(b.resp(o("should_reload", true), null));
             case "v4/payment/clear_saved_card":
                 b.savedCardType = null; b.savedCardLastFour = 0;
                 return b.ok(b.resp(modal("Card removed", "Your saved card was removed."), null));
@@ -130,10 +131,10 @@ final class Screens {
     }
 
     JsonObject tabBar() {
-        JsonArray tabs = a(tab(inVenue() ? "Venue" : "Venues", "icon_tab_venue", "v4/dj/venue"));
-        if (inVenue()) tabs.add(tab("Queue", "icon_tab_queue", "v4/dj/queue"));
-        tabs.add(tab("Account", "icon_tab_account", "v4/dj/account"));
-        tabs.add(tab("More", "icon_tab_more", "v4/dj/more"));
+        JsonArray tabs = a(tab(inVenue() ? "Venue" : "Venues", "icon_home", "v4/dj/venue"));
+        if (inVenue()) tabs.add(tab("Queue", "icon_queue", "v4/dj/queue"));
+        tabs.add(tab("Account", "icon_profile", "v4/dj/account"));
+        tabs.add(tab("More", "icon_more", "v4/dj/more"));
         return o("tabs", tabs, "starting_index", 0);
     }
 
@@ -206,7 +207,7 @@ final class Screens {
 
     JsonObject venueRow(Venue v, String line2) {
         return set(row("default", "venue-" + v.id, "row_i1_t1t2_i2"), "img1", img(v.imageId, "circle"), "txt1", txt(v.name), "txt2", txt(line2),
-                "img2", icon("icon_chevron_right"), "action", post(act("api", "v4/venue/select", "venue_id", "" + v.id)));
+                "img2", icon("icon_forward"), "action", post(act("api", "v4/venue/select", "venue_id", "" + v.id)));
     }
 
     JsonArray venuesJson() {
@@ -295,7 +296,7 @@ final class Screens {
     }
 
     private JsonObject voteButton(Pick p, int dir) {
-        String icon = dir > 0 ? "icon_vote_up" : "icon_vote_down";
+        String icon = dir > 0 ? "icon_thumbs_up" : "icon_thumbs_down";
         JsonObject vote = set(post(act("api", "v4/pick/vote", "pick_id", "" + p.id, "vote", dir > 0 ? "up" : "down")), "hide_loading", true);
         JsonObject undo = set(post(act("api", "v4/pick/vote", "pick_id", "" + p.id, "vote", "none")), "hide_loading", true);
         return o("img_name", icon, "style", "default", "tint_color", "#B3B3B3", "is_on", p.myVote == dir, "action", vote,
@@ -318,7 +319,7 @@ final class Screens {
             boolean queued = false;
             for (Pick p : b.venueQueue(b.venueId)) queued |= p.song.id == s.id;
             rows.add(set(row("default", "song-" + s.id, "row_i1_t1t2_i2"), "img1", img(300 + s.id, null), "txt1", txt(s.name),
-                    "txt2", txt(s.artist + (queued ? " · in the queue" : "")), "img2", icon("icon_add"),
+                    "txt2", txt(s.artist + (queued ? " · in the queue" : "")), "img2", icon("icon_add_button"),
                     "action", post(act("api", "v4/pick/add", "song_id", "" + s.id, "venue_id", "" + b.venueId))));
         }
         if (rows.size() == 0) rows.add(textRow("no-results", "row_t1", "No songs match \"" + query + "\"", null));
@@ -374,13 +375,13 @@ final class Screens {
                 set(textRow("photo", "row_i1_t1t2_i2", "Change photo", "Upload a new profile picture"), "img1", icon("icon_camera"), "action", act("image_upload", null)),
                 set(textRow("buy", "row_i1_t1t2_i2", "Buy credits", "You have " + b.credits), "img1", icon("icon_credits"),
                         "action", vp(act("push", "v4/payment/credits"), "client_pay", "client_pay", false)),
-                set(textRow("invite", "row_i1_t1t2_i2", "Invite friends", null), "img1", icon("icon_share"), "action", set(act("share", null),
+                set(textRow("invite", "row_i1_t1t2_i2", "Invite friends", null), "img1", icon("icon_social"), "action", set(act("share", null),
                         "attributes", o("text", "Pick the music with me" + (v != null ? " at " + v.name : ""), "url", b.url() + "web/invite?u=" + StandInBackend.USER_ID,
                                 "image_url", b.url() + "img/300/0/" + b.imageId + ".png"))),
                 set(row("toggle", "notifications", "row_t1"), "txt1", txt("Notifications"), "attributes", o("bSelected", b.notifications,
                         "aActionToggleOn", post(act("api", "v4/account/settings", "notifications", "1")),
                         "aActionToggleOff", post(act("api", "v4/account/settings", "notifications", "0")), "sStyle", "switch")),
-                set(textRow("settings", "row_i1_t1t2_i2", "Settings", null), "img1", icon("icon_settings"), "action", act("push", "v4/dj/settings")),
+                set(textRow("settings", "row_i1_t1t2_i2", "Settings", null), "img1", icon("icon_gear"), "action", act("push", "v4/dj/settings")),
                 buttonRow("logout", "Log out", post(act("api", "v4/account/logout")))));
     }
 
@@ -443,12 +444,16 @@ final class Screens {
     JsonObject credits(Req r) {
         boolean googlePay = "1".equals(r.p("client_pay"));
         JsonArray rows = a(textRow("balance", "row_t1", "You have " + b.credits + " credits", googlePay ? "Google Pay available" : "Pay by card"));
+        String[] chosen = TIERS[1];   // the tier last chosen on this screen (v4/payment/tier), else t2
+        for (String[] t : TIERS) if (t[0].equals(b.storage.get("credits_tier"))) chosen = t;
         for (String[] t : TIERS) {
-            rows.add(set(row("radio_group", "tier-" + t[0], "row_b1"), "btn1", btn(t[1] + " credits · $" + t[2].charAt(0) + "." + t[2].substring(1), "outline", null),
-                    "attributes", o("is_selected", t[0].equals("t2"), "parameters", a(o("row_value", t[0], "group_key", "credits_tier", "is_global", false),
+            rows.add(set(row("radio_group", "tier-" + t[0], "row_b1"), "btn1", btn(t[1] + " credits · $" + t[2].charAt(0) + "." + t[2].substring(1), "outline",
+                            set(post(act("api", "v4/payment/tier", "tier", t[0])), "hide_loading", true)),
+                    "attributes", o("is_selected", t == chosen, "parameters", a(o("row_value", t[0], "group_key", "credits_tier", "is_global", false),
                             o("row_value", t[2], "group_key", "cent_cost", "is_global", false), o("row_value", t[1], "group_key", "quantity", "is_global", false)))));
         }
-        JsonObject pay = o("tier", "t2", "cent_cost", 399, "quantity", 12, "card_type", b.savedCardType, "last_four", b.savedCardType == null ? null : b.savedCardLastFour);
+        JsonObject pay = o("tier", chosen[0], "cent_cost", Integer.parseInt(chosen[2]), "quantity", Integer.parseInt(chosen[1]),
+                "card_type", b.savedCardType, "last_four", b.savedCardType == null ? null : b.savedCardLastFour);
         if (googlePay) rows.add(set(row("client_pay", "client-pay", null), "attributes", pay));
         rows.add(set(row("purchase", "purchase", null), "attributes", pay));
         if (!googlePay) rows.add(set(row("client_pay", "client-pay", null), "attributes", pay));
@@ -500,19 +505,19 @@ final class Screens {
         String artist = b.songs.get(0).artist;
         Venue v = b.venue(b.venueId);
         return page("more", "More", a(
-                nav("artist", "Artist spotlight", artist, "icon_artist", act("push", "v4/dj/artist", "artist", artist)),
-                nav("settings", "Settings", null, "icon_settings", act("push", "v4/dj/settings")),
+                nav("artist", "Artist spotlight", artist, "icon_music", act("push", "v4/dj/artist", "artist", artist)),
+                nav("settings", "Settings", null, "icon_gear", act("push", "v4/dj/settings")),
                 nav("player", "Player & devices", null, "icon_player", act("push", "v4/dj/player_tools")),
                 nav("menu", "Quick menu", null, "icon_menu", act("menu", "v4/dj/menu")),
                 nav("about", "About", null, "icon_info", set(act("modal", "v4/dj/about"), "talsalia_data", about())),
-                nav("venue-card", "Venue card", v != null ? v.name : "No venue", "icon_venue",
+                nav("venue-card", "Venue card", v != null ? v.name : "No venue", "icon_home",
                         set(act("push", "v4/dj/venue_card"), "talsalia_data", venueCard())),
                 nav("app-link", "Open the first tab", "App link", "icon_link", set(act("link", null), "links", a("rqbt://main/tab?id=0"))),
                 nav("help", "Help", "Web page", "icon_help", set(act("link", null), "links", a(b.url() + "web/help"))),
                 set(row("default", "shortcuts", "row_i1_t1t2_t3_b1"), "img1", set(icon("icon_queue"), "action", set(act("push", "v4/dj/queue"), "tab_index", tabIndex("queue"))),
                         "txt1", set(txt("Shortcuts"), "action", act("push", "v4/dj/artist", "artist", artist)), "txt2", txt("Tap the text for the artist"),
                         "txt3", txt("or the icon for the queue"), "btn1", btn("Search", "outline", act("push_search", "v4/dj/search", "venue_id", "" + b.venueId))),
-                nav("diagnostics", "Diagnostics", "Error paths and flags", "icon_bug", act("push", "v4/dj/diagnostics"))));
+                nav("diagnostics", "Diagnostics", "Error paths and flags", "icon_error", act("push", "v4/dj/diagnostics"))));
     }
 
     JsonObject venueCard() {
@@ -522,7 +527,7 @@ final class Screens {
     }
 
     JsonObject nav(String id, String title, String subtitle, String icon, JsonObject action) {
-        return set(textRow(id, "row_i1_t1t2_i2", title, subtitle), "img1", icon(icon), "img2", icon("icon_chevron_right"), "action", action);
+        return set(textRow(id, "row_i1_t1t2_i2", title, subtitle), "img1", icon(icon), "img2", icon("icon_forward"), "action", action);
     }
 
     JsonObject about() {
@@ -590,7 +595,7 @@ final class Screens {
         JsonObject logAction = post(act("api", "v4/test/echo", "what", "analytics"));
         logAction.add("log", log("diagnostics_tap", Map.of("row", "analytics")));
         return page("diagnostics", "Diagnostics", a(
-                nav("flaky", "Flaky screen", b.failures.containsKey("v4/test/flaky") ? "Fails until healed" : "Healed", "icon_bug", act("push", "v4/test/flaky")),
+                nav("flaky", "Flaky screen", b.failures.containsKey("v4/test/flaky") ? "Fails until healed" : "Healed", "icon_error", act("push", "v4/test/flaky")),
                 buttonRow("heal", "Heal the flaky screen", post(act("api", "v4/test/heal"))),
                 buttonRow("message-error", "Error with a message", post(act("api", "v4/test/message_error", "from", "diagnostics"))),
                 buttonRow("expire", "Expire the session", post(act("api", "v4/test/expire"))),

@@ -103,6 +103,8 @@ public class StandInBackend {
     long nextPickId = 1;
     int playerStatus, playerVenue, playerVolume = 50, skips, overrideMinutes; String debugLog = "";
     Pick nowPlaying; long nowPlayingSince;
+    /** device-id -> session token, for sign-ins whose answer carries no auth_token (the old "a=" calls). */
+    final Map<String, String> deviceSessions = new HashMap<>();
 
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final Screens screens = new Screens(this);
@@ -285,7 +287,7 @@ public class StandInBackend {
 
     /** Signed in when a session token exists and the request carries it in any header (auth-token/authKey/...). */
     boolean signedIn(Req r) {
-        return token != null && (r.headers.containsValue(token) || token.equals(r.p("auth_token")));
+        return token != null && (r.headers.containsValue(token) || token.equals(r.p("auth_token")) || token.equals(deviceSessions.get(r.headers.get("device-id"))));
     }
 
     Venue venue(int id) {
@@ -460,6 +462,12 @@ public class StandInBackend {
                 storage.put("redeemed:" + code, "1");
                 credits += add;
                 return ok(Ui.o("aCredits", credits, "aMessage", add + " credits added", "data", Ui.o("credits", credits)));
+            }
+            case "account.login_facebook": {
+                String fb = r.params.getOrDefault("sAccessToken", "");
+                if (fb.isEmpty()) return ok(Ui.o("aErrors", Ui.a(Ui.o("iLevel", "warning", "sText", "Sign-in was cancelled", "sType", "account", "sUrl", ""))));
+                deviceSessions.put(r.headers.get("device-id"), newSessionToken());
+                return ok(Ui.o("aMessage", "Signed in as " + firstName));
             }
             default:
                 return ok(Ui.o("aErrors", Ui.a(Ui.o("iLevel", "warning", "sText", "Unknown call '" + a + "'", "sType", "api", "sUrl", ""))));

@@ -11,7 +11,6 @@ import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 
 /**
  * There is no Facebook app or web login here. A login starts an activity for result with
@@ -48,9 +47,7 @@ public class LoginManager {
             }
             String token = data == null ? null : data.getStringExtra(EXTRA_ACCESS_TOKEN);
             if (resultCode == Activity.RESULT_OK && token != null) {
-                ArrayList<String> granted = data.getStringArrayListExtra(EXTRA_PERMISSIONS);
-                callback.onSuccess(new LoginResult(new AccessToken(token,
-                        granted == null ? new HashSet<String>() : new HashSet<>(granted))));
+                callback.onSuccess(new LoginResult(new AccessToken(token)));
             } else {
                 String error = data == null ? null : data.getStringExtra(EXTRA_ERROR);
                 callback.onError(new FacebookException(error != null ? error : "Login failed"));

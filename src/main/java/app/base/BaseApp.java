@@ -12,7 +12,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.lormedor.common.RBAppListener;
 import com.lormedor.common.base.activity.RBTalsaLiaActivityListener;
 import com.lormedor.common.base.activity.TalsaliaActivityListener;
-import com.lormedor.common.launcher.LauncherActivity;
 import com.lormedor.common.retrofit.API;
 import com.lormedor.common.retrofit.LormedorAPI;
 import com.lormedor.common.retrofit.data.go.Account;
@@ -266,13 +265,6 @@ public abstract class BaseApp extends Application implements AppSessionListener,
     @Override
     public void startMainActivity() {
         Intent intent = new Intent(this, getMainActivityClass());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
-    }
-
-    @Override
-    public void startLauncherActivity() {
-        Intent intent = new Intent(this, LauncherActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

@@ -262,7 +262,7 @@ public abstract class IdResources
     public static final int iconThumbsDown = R.id.icon_thumbs_down;
     public static final int imgBlurredBackground = R.id.imgBlurredBackground;
     public static final int imgCard = R.id.img_card;
-    public static final int imgMain = R.id.img_main;
+    public static final int imgMain = R.id.talsalia_row_img_main;
     public static final int imgPickBadge = R.id.img_pick_badge;
     public static final int layoutUpvoteUsers = R.id.layout_upvote_users;
     public static final int layoutDownvoteUsers = R.id.layout_downvote_users;

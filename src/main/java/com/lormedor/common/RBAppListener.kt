@@ -28,7 +28,6 @@ interface RBAppListener: TalsaLiaAppListener {
     val account: Account?
     var rbActivityListener: RBTalsaLiaActivityListener?
     fun startMainActivity()
-    fun startLauncherActivity()
     fun updateLormedorUser()
     val firebaseAuth: FirebaseAuth
     val hasUser: Boolean

@@ -28,9 +28,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -165,12 +165,13 @@ class ActionsJobsTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")  // the device's id
         perform(action("v4/dj/player_tools", "device-id"))
         AppHarness.waitFor { requests("v4/test/echo").any { it.params["what"] == "device" && it.params["device_id"] == "a1b2c3d4" } }
-        // the referral goes to the first action only; a value in the screen's storage wins over the device
+        // the referral is taken once and kept under its storage key; a value in the screen's storage wins over the device
         perform(action("v4/dj/diagnostics", "promo"))
         (activity.currentFragment as TalsaLiaFragment).talsaLiaStorage["device_id"] = "dev-x"
         perform(action("v4/dj/player_tools", "device-id"))
         AppHarness.waitFor { requests("v4/test/echo").any { it.params["device_id"] == "dev-x" } }
-        assertEquals(n + 1, requests("v4/test/echo").count { it.params.containsKey("promo") })
+        assertEquals(n + 2, requests("v4/test/echo").count { it.params["promo"] == "REF42" })
+        assertEquals("REF42", (activity.currentFragment as TalsaLiaFragment).talsaLiaStorage["promo_code"])
     }
 
     @Test fun linkOpensAppLinksInAppWebInCustomTabAndShareSendsText() {
@@ -240,6 +241,7 @@ class ActionsJobsTest {
         idle()
         frags.forEach { assertTrue(it.javaClass.simpleName, it.javaClass.simpleName in opened) }
         AppHarness.waitFor { requests("v4/dj/init").size >= n + 1 }  // InitFragment loads the init action
-        assertNotNull(LormedorAlertDialog(activity).setTitle("Title").setMessage("Body").show())
+        LormedorAlertDialog(activity).setTitle("Title").setMessage("Body").show()
+        AppHarness.waitFor { AppHarness.texts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("Title", "Body")) }
     }
 }

@@ -41,9 +41,10 @@ object AppHarness {
         return view!!
     }
 
+    /** The texts that show in [v]: visible and laid out with a width. */
     fun texts(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() && v.width > 0 }   // laid out with a width
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }

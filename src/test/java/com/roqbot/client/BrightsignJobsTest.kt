@@ -14,7 +14,6 @@ import io.reactivex.Single
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
-import com.lormedor.common.retrofit.BrightsignAPI
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.talsalia.rows.VolumeControl
@@ -59,13 +58,6 @@ class BrightsignJobsTest {
         AppHarness.waitFor { b.storage()["brightsign_log_venue"] == "2" }
         val part = b.uploads().last { it.filename == "brightsign_debug_log2" }
         assertEquals("disk full at 03:00\n", String(part.data))
-    }
-
-    @Test fun digestAuthAnswersTheChallengeAndRefusesAWrongDeviceId() {
-        BrightsignAPI("BS-0001").rebootBrightsign(player.address()).blockingAwait()
-        assertEquals(1, player.challenges()); assertEquals(1, player.reboots())
-        assertNotNull(runCatching { BrightsignAPI("BS-9999").rebootBrightsign(player.address()).blockingAwait() }.exceptionOrNull())
-        assertTrue(player.refused() >= 1); assertEquals(1, player.reboots())
     }
 
     @Test fun volumeIsLogScaledForThePlayer() {

@@ -120,7 +120,7 @@ class DeviceJobsTest {
         answer(65124, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
         AppHarness.waitFor { backend.lastRequest("v4/venue/qr_checkin") != null }
         assertEquals("venue:2", backend.lastRequest("v4/venue/qr_checkin").params["code"])
-        assertEquals("venue:2", storage["code"])
+        assertEquals("venue:2", storage["qr_code"])
         assertEquals(2, backend.venueId())
     }
 
@@ -136,7 +136,7 @@ class DeviceJobsTest {
         val scan = scanner(host.peekNextStartedActivityForResult().intent).get()
         scan.onRequestPermissionsResult(2, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(AppHarness.texts(dialog.window!!.decorView).contains("Camera Permission Needed"))
+        AppHarness.waitFor { AppHarness.texts(dialog.window!!.decorView).contains("Camera Permission Needed") }
         dialog.findViewById<View>(IdResources.headerSecondButton).performClick()
         assertTrue(scan.isFinishing)
         assertEquals(16, shadowOf(scan).resultCode)
@@ -225,6 +225,9 @@ class DeviceJobsTest {
         v.performClick()
         answer(LoginManager.REQUEST_CODE, Activity.RESULT_OK, Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-row"))
         assertNull(app.colorScheme)
+        AppHarness.waitFor { backend.lastRequest("")?.params?.get("sAccessToken") == "fb-row" }
+        assertEquals("account.login_facebook", backend.lastRequest("").params["a"])
+        AppHarness.waitFor { AppHarness.texts(main.get().window.decorView).contains("Sam Rivera") }   // signed in: the screen reloads with the profile
     }
 
     private fun findText(v: View, text: String): View? = when {

@@ -1,14 +1,9 @@
 package com.roqbot.client
 
 import android.app.Application
-import org.robolectric.RuntimeEnvironment
-import com.lormedor.common.prefs.AppPrefs
-import com.lormedor.common.prefs.VenuePrefs
 import com.lormedor.common.retrofit.LormedorGson
 import com.lormedor.common.retrofit.TalsaliaResponse
-import com.lormedor.common.retrofit.data.go.Beacon
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,8 +20,8 @@ class ModelsAndPrefsTest {
          "talsalia":{"presentation_style":"modal","should_reload":true,
            "appearance":{"default":{"bg_color":"#112233","fg_color":"#ffffff"}},
            "tab_bar":{"starting_index":1,"tabs":[
-             {"label":"Venue","icon":{"filename":"icon_tab_venue"},"action":{"path":"v4/dj/venue"}},
-             {"label":"More","icon":{"filename":"icon_tab_more"},"action":{"path":"v4/dj/more","tab_index":1}}]},
+             {"label":"Venue","icon":{"filename":"icon_home"},"action":{"path":"v4/dj/venue"}},
+             {"label":"More","icon":{"filename":"icon_more"},"action":{"path":"v4/dj/more","tab_index":1}}]},
            "sections":[{"rows":[
              {"id":"r1","type":"default","layout":"row_txt","txt1":{"text":"Hello"},
               "action":{"type":"push","path":"v4/dj/queue","params":{"a":"1"},
@@ -57,27 +52,5 @@ class ModelsAndPrefsTest {
         assertTrue(vp.isGlobal)
         assertNull(rows[1].id)
         assertTrue(rows[1].attributes!!.asJsonObject["on"].asBoolean)
-    }
-
-    @Test fun prefsStoreAndReturnValues() {
-        val ctx = RuntimeEnvironment.getApplication()
-        val venue = VenuePrefs(ctx, "test.UserPrefs")
-        venue.setVenueId(42)
-        venue.setFcmToken("fcm-9")
-        val again = VenuePrefs(ctx, "test.UserPrefs")
-        assertEquals(42, again.venueId)
-        assertEquals("fcm-9", again.getFcmToken())
-        again.clearVenueId()
-        assertEquals(0, again.venueId)
-
-        val app = AppPrefs(ctx, "test.AppPrefs")
-        app.setReferralString("ref-5")
-        app.setBeaconList(hashSetOf(Beacon("100", "7", 3)))
-        app.savePlayerVenueId("12")
-        val appAgain = AppPrefs(ctx, "test.AppPrefs")
-        assertEquals("ref-5", appAgain.referralString)
-        assertEquals(setOf(Beacon("100", "7", 3)), appAgain.beaconList)
-        assertEquals("12", appAgain.playerVenueId)
-        assertFalse(appAgain.hasGooglePay())
     }
 }

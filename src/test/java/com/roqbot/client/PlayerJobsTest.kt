@@ -69,8 +69,15 @@ class PlayerJobsTest {
         val health = b.healthReports().last()
         assertEquals("1", health["local-player"])
         assertNotNull(health["free_space"]); assertNotNull(health["connection_type"])
-        // The now-playing rows replace the offline error screen while the player runs.
-        assertTrue(LormedorGson.toString(s.getPickTracker().talsaLiaSections)!!.contains(b.nowPlaying()!!))
+        // The now-playing rows, with their stop and skip icons, replace the failure screen while the player runs.
+        b.setFailing("v4/dj/init", true)
+        val screen = Robolectric.buildActivity(DJMainActivity::class.java).setup()
+        try {
+            AppHarness.row(screen.get(), "cache_0")
+            assertTrue(AppHarness.texts(AppHarness.row(screen.get(), "cached_3")).contains(b.nowPlaying()))
+            val controls = AppHarness.row(screen.get(), "1")
+            for (id in listOf(IdResources.btn_1, IdResources.btn_2)) assertNotNull(controls.findViewById<android.widget.TextView>(id).compoundDrawables[0])
+        } finally { b.setFailing("v4/dj/init", false); screen.destroy() }
         perform("player", "stop")
         AppHarness.waitFor { b.playerStatus() == 3 && shadowOf(s).isStoppedBySelf }
     }
@@ -79,9 +86,12 @@ class PlayerJobsTest {
         val s = startPlayer()
         AppHarness.waitFor { b.nowPlaying() != null && title(s) == b.nowPlaying() }
         val skips = count("v4/player/log_skip"); val picks = count("v4/player/set_current_pick")
+        val skipped = b.lastRequest("v4/player/set_current_pick").params["pick_id"]
         shadowOf(s).lastForegroundNotification!!.actions[0].actionIntent.send()
         AppHarness.waitFor { count("v4/player/log_skip") == skips + 1 && count("v4/player/set_current_pick") > picks && title(s) == b.nowPlaying() }
         assertEquals("Song successfully skipped", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertNotEquals(skipped, b.lastRequest("v4/player/set_current_pick").params["pick_id"])   // the next pick plays, not the skipped one again
     }
 
     @Test fun nextPickIsRequestedFortySecondsBeforeTheEnd() {
@@ -100,11 +110,10 @@ class PlayerJobsTest {
     @Test fun remoteCommandsArePolledAsTracksStart() {
         val skips = count("v4/player/log_skip")
         b.queueRemoteAction(1, 0)
-        val s = startPlayer()
+        val s = startPlayer(durationMs = 10000)
         AppHarness.waitFor { count("v4/player/log_skip") == skips + 1 }
-        b.queueRemoteAction(3, 0)
-        shadowOf(s).lastForegroundNotification!!.actions[0].actionIntent.send()
-        AppHarness.waitFor { b.playerStatus() == 3 && shadowOf(s).isStoppedBySelf }
+        b.queueRemoteAction(3, 0)                             // runs when the next track starts by itself, no local skip
+        AppHarness.waitFor(20000) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); b.playerStatus() == 3 && shadowOf(s).isStoppedBySelf }
     }
 
     @Test fun failedStartStopsThePlayer() {

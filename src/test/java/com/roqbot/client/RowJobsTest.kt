@@ -105,7 +105,8 @@ class RowJobsTest {
         assertTrue(texts("venue-header").contains("The Anchor"))
         assertTrue(texts("venue-stats").containsAll(listOf("In queue", "Credits", "My picks")))
         assertTrue(texts("now_playing-$pick").isNotEmpty())
-        row("now-progress")
+        val bar = row("now-progress").find<android.widget.ProgressBar>(IdResources.progressBar)
+        pump { bar.progress in 1..bar.max }                    // the elapsed seconds of the song
         open("v4/dj/account")
         assertTrue(texts("profile").any { it.endsWith("Rivera") })
         assertTrue(texts("level").any { it.startsWith("Level") })
@@ -115,7 +116,8 @@ class RowJobsTest {
         assertTrue(AppHarness.texts(artist).contains("The Tides"))
         artist.find<TalsaLiaButtonView>(IdResources.btn3).performClick()
         sent("v4/account/settings", "follow_The Tides", "1")
-        row("artist-image")
+        val image = row("artist-image").find<ImageView>(IdResources.imgMain)
+        pump { image.drawable != null }
     }
 
     @Test fun containerRowsShowNestedRows() {
@@ -129,6 +131,8 @@ class RowJobsTest {
         sent("v4/pick/add", "song_id", "1")
         open("v4/payment/credits")
         pump { inner(row("offers"))!!.adapter!!.itemCount == 3 }
+        val offer = row("offer-t1", nested("offers")).find<ImageView>(IdResources.imgMain)
+        pump { offer.drawable != null }
     }
 
     @Test fun formRowsWriteStorageAndRunTheirActions() {
@@ -211,7 +215,8 @@ class RowJobsTest {
         open("v4/dj/account")
         row("buy").performClick()
         pump { pos(screen().recyclerView, "client-pay") >= 0 }
-        row("tier-$tier").performClick()
+        row("tier-$tier").find<View>(R.id.talsalia_row_btn_button1).performClick()   // the server reloads the screen with the chosen tier
+        pump { screen().talsaLiaAdapterRow("purchase").rowData.attributes!!.asJsonObject["tier"].asString == tier }
         return row("client-pay")
     }
 
@@ -262,8 +267,11 @@ class RowJobsTest {
 
         Stripe.testTokenId = "tok_visa_0042"
         row("purchase").find<View>(IdResources.submitButton).performClick()
+        val credits = b.credits()
         sent("v4/payment/purchase_credits", "token", "tok_visa_0042")
         assertEquals("true", b.lastRequest("v4/payment/purchase_credits").params["should_save"])
+        assertEquals("t1", b.lastRequest("v4/payment/purchase_credits").params["tier"])   // the tier chosen on the credits screen
+        pump { b.credits() == credits + 5 }
         open("v4/payment/credits")
         val saved = { row("purchase").find<com.google.android.material.textfield.TextInputLayout>(IdResources.savedCardEdtTxt) }
         pump { saved().isShown && saved().editText?.text.toString() == "XXXX-XXXX-XXXX-0042" }

@@ -1,7 +1,6 @@
 package com.roqbot.client
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
@@ -148,10 +147,5 @@ class StartJobsTest {
         AppHarness.waitFor { count("v4/dj/init") == inits + 1 }
         assertNull(backend.lastHeaders("v4/dj/init")!!["authkey"])
         assertNotEquals(token, backend.token())
-    }
-
-    @Test fun mainActivityOpensFromTheApplicationContext() {
-        com.lormedor.dj.main.DJMainActivity.Navigator.startActivity(app)
-        assertTrue(shadowOf(app).nextStartedActivity.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 }

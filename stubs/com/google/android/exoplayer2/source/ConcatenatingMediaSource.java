@@ -129,13 +129,13 @@ public class ConcatenatingMediaSource implements MediaSource {
     }
 
     /**
-     * Runs the action once the player has the new timeline: at once on the player's thread (the
-     * stand-in player applies a timeline there at once), else after the timeline posted to it.
+     * Runs the action once the change is done: at once while no player holds this source, else
+     * posted to the player's thread, after the call that made the change has returned.
      */
     private void runOnCompletion(Runnable actionOnCompletion) {
         if (actionOnCompletion == null) return;
         Looper looper = player != null ? player.getApplicationLooper() : null;
-        if (looper == null || looper == Looper.myLooper()) {
+        if (looper == null) {
             actionOnCompletion.run();
         } else {
             new Handler(looper).post(actionOnCompletion);

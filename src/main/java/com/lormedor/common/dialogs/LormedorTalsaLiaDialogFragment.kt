@@ -135,7 +135,7 @@ class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<Talsal
     override fun buildTalsaLiaCall():Boolean
     {
         return talsaLiaAction?.let {
-            lormedorAppListener.lormedorAPI.buildCall(it)
+            talsaLiaCall = lormedorAppListener.lormedorAPI.buildCall(it)
             return@let true
         } ?:false
     }

@@ -158,7 +158,7 @@ class SearchFragment : TalsaLiaFragment(), SearchView.OnQueryTextListener {
             // A missing title still sets the toolbar to an empty string, clearing any earlier
             // title.
             val title = searchActionAttributes!!.title ?: ""
-            mRBActivityListener.setToolbarTitle(title)
+            this.title = title
         }
     }
 

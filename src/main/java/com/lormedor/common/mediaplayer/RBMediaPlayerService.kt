@@ -325,8 +325,6 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
 
     override fun start() {
         Logger.log("Android Audio Started")
-        // Each track start polls the server for pending remote commands (skip, stop).
-        playbackController.checkRemoteActions()
     }
 
     override fun stop() {
@@ -380,6 +378,8 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
 
     override fun addListener(rbMediaSource: PickMediaSource) {
         playPick(rbMediaSource.pick)
+        // Each track start polls the server for pending remote commands (skip, stop).
+        playbackController.checkRemoteActions()
         // Only one next-pick timer may be pending; the old one is dropped before the new schedule
         // is computed.
         retryTimer?.dispose()

@@ -3,6 +3,7 @@ package com.lormedor.common.talsalia.rows
 import android.app.Activity
 import android.view.View
 import com.lormedor.common.talsalia.TalsaLiaAdapter
+import com.lormedor.common.retrofit.API
 import com.lormedor.common.retrofit.LormedorResponse
 import com.lormedor.common.retrofit.data.talsalia.TalsaLiaRowData
 import com.facebook.CallbackManager
@@ -68,6 +69,7 @@ class FacebookButton(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
                     // Only a login that returns a token clears the callback manager; a success
                     // without a token leaves it set.
                     lormedorApplicationListener.setColorScheme(null)
+                    lormedorApplicationListener.api.call(API.accountLoginFacebook(loginResult.accessToken.token)).enqueue(this@FacebookButton)
                 }
             }
 

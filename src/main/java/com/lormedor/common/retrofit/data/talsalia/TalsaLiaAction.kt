@@ -211,7 +211,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
                                 ).doOnSuccess {
                                     if (it != null) {
                                         params.putAll(it)
-                                        talsaLiaStorageProvider.talsaLiaStorage.putAll(it)
+                                        it[param.apiKey]?.let { v -> talsaLiaStorageProvider.talsaLiaStorage[param.storageKey] = v }
                                     }
                                 }.toCompletable()
                             )
@@ -222,7 +222,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
                             val refferalString = rbAppListener.prefs.referralString
                             refferalString?.let {
                                 params[param.apiKey] = it
-                                talsaLiaStorageProvider.talsaLiaStorage[param.apiKey] = it
+                                talsaLiaStorageProvider.talsaLiaStorage[param.storageKey] = it
                                 rbAppListener.prefs.clearReferralString()
                             }
                         }
@@ -234,7 +234,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
                                 ).doOnSuccess {
                                     if (it != null) {
                                         params.putAll(it)
-                                        talsaLiaStorageProvider.talsaLiaStorage.putAll(it)
+                                        it[param.apiKey]?.let { v -> talsaLiaStorageProvider.talsaLiaStorage[param.storageKey] = v }
                                     }
                                 }.toCompletable()
                             )
@@ -248,7 +248,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
                                         .doOnSuccess {
                                             if (it != null) {
                                                 params.putAll(it)
-                                                talsaLiaStorageProvider.talsaLiaStorage.putAll(it)
+                                                it[param.apiKey]?.let { v -> talsaLiaStorageProvider.talsaLiaStorage[param.storageKey] = v }
                                             }
                                         }
                                         .toCompletable()
@@ -261,7 +261,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
                             // is absent rather than "0".
                             if (rbAppListener.prefs.hasGooglePay()) {
                                 params[param.apiKey] = "1"
-                                talsaLiaStorageProvider.talsaLiaStorage[param.apiKey] = "1"
+                                talsaLiaStorageProvider.talsaLiaStorage[param.storageKey] = "1"
                             }
                         }
                         "system_longitude" ->

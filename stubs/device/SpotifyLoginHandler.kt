@@ -1,13 +1,13 @@
+// Stand-in for a Spotify sign-in service (no Spotify SDK is served here): answers as a cancelled sign-in unless a test supplies a code.
 package device
 
 import com.lormedor.common.base.activity.TalsaliaActivityListener
 import io.reactivex.Single
 
 /**
- * Supplies the Spotify authorization code for the "spotify_auth_code" variable parameter. No
- * Spotify sign-in SDK is part of this build, so the code comes from [authorizationCode], which
- * the sign-in flow (or a test) sets; without one the parameter is left unset (an empty map), as
- * after a failed login.
+ * Supplies the Spotify authorization code for the "spotify_auth_code" variable parameter: the
+ * code a test's own call puts in [authorizationCode]; without one the parameter is left unset (an
+ * empty map), as after a cancelled sign-in.
  */
 object SpotifyLoginHandler {
 
