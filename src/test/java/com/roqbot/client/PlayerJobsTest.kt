@@ -76,7 +76,7 @@ class PlayerJobsTest {
             AppHarness.row(screen.get(), "cache_0")
             assertTrue(AppHarness.texts(AppHarness.row(screen.get(), "cached_3")).contains(b.nowPlaying()))
             val controls = AppHarness.row(screen.get(), "1")
-            for (id in listOf(IdResources.btn_1, IdResources.btn_2)) assertNotNull(controls.findViewById<android.widget.TextView>(id).compoundDrawables[0])
+            for (id in listOf(IdResources.btn_1, IdResources.btn_2)) assertNotNull(controls.findViewById<android.widget.TextView>(id)!!.compoundDrawables[0])
         } finally { b.setFailing("v4/dj/init", false); screen.destroy() }
         perform("player", "stop")
         AppHarness.waitFor { b.playerStatus() == 3 && shadowOf(s).isStoppedBySelf }
@@ -112,8 +112,12 @@ class PlayerJobsTest {
         b.queueRemoteAction(1, 0)
         val s = startPlayer(durationMs = 10000)
         AppHarness.waitFor { count("v4/player/log_skip") == skips + 1 }
+        val asked = count("v4/player/next_pick")
+        AppHarness.waitFor { count("v4/player/next_pick") > asked }   // the skipped-to track queues the next pick
+        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
         b.queueRemoteAction(3, 0)                             // runs when the next track starts by itself, no local skip
-        AppHarness.waitFor(20000) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); b.playerStatus() == 3 && shadowOf(s).isStoppedBySelf }
+        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) }
+        AppHarness.waitFor { b.playerStatus() == 3 && shadowOf(s).isStoppedBySelf }
     }
 
     @Test fun failedStartStopsThePlayer() {
