@@ -73,6 +73,7 @@ class PlayerJobsTest {
         b.setFailing("v4/dj/init", true)
         val screen = Robolectric.buildActivity(DJMainActivity::class.java).setup()
         try {
+            perform("refresh", "")   // Robolectric attaches the window after resume's posted work: a failure that came first was dropped
             AppHarness.row(screen.get(), "cache_0")
             assertTrue(AppHarness.texts(AppHarness.row(screen.get(), "cached_3")).contains(b.nowPlaying()))
             val controls = AppHarness.row(screen.get(), "1")
