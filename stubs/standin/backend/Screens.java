@@ -147,8 +147,8 @@ final class Screens {
 
     JsonObject appearance() {
         String accent = accent();
-        JsonObject main = theme("#121212", "#FFFFFF", accent, "#FFD180", "#8A8A8A", "#FFFFFF", "#B3B3B3", "#333333", "#1E1E1E");
-        return o("main_theme", main, "alt_theme", theme("#1E1E1E", "#FFFFFF", accent, "#FFD180", "#8A8A8A", "#FFFFFF", "#CCCCCC", "#444444", "#2A2A2A"),
+        JsonObject main = theme("#121212", "#FFFFFF", accent, "#263445", "#8A8A8A", "#FFFFFF", "#B3B3B3", "#333333", "#1E1E1E");
+        return o("main_theme", main, "alt_theme", theme("#1E1E1E", "#FFFFFF", accent, "#263445", "#8A8A8A", "#FFFFFF", "#CCCCCC", "#444444", "#2A2A2A"),
                 "highlight_theme", theme(accent, "#000000", "#FFFFFF", "#FFFFFF", "#555555", "#000000", "#222222", "#000000", "#FFFFFF"),
                 "nav_theme", theme("#000000", "#FFFFFF", accent, accent, "#8A8A8A", "#FFFFFF", "#B3B3B3", "#333333", "#111111"),
                 "tab_theme", theme("#000000", accent, accent, accent, "#8A8A8A", "#FFFFFF", "#B3B3B3", "#333333", "#111111"));
@@ -425,8 +425,14 @@ final class Screens {
     }
 
     JsonObject radio(String id, String text, String group, String value, boolean selected) {
-        return set(row("radio_group", id, "row_b1"), "btn1", btn(text, "outline", null), "attributes",
+        return set(row("radio_group", id, "row_b1"), "btn1", choice(text, null), "attributes",
                 o("is_selected", selected, "parameters", a(o("row_value", value, "group_key", group, "is_global", true))));
+    }
+
+    /** A radio row's button: outlined, filled with the venue's accent while it is the chosen one. */
+    JsonObject choice(String text, JsonObject action) {
+        return set(btn(text, "outline", action), "on_state", o("style", "selected", "tint_color", "#FFFFFF", "bg_color", accent(),
+                "font", "bold", "text", text, "action", action));
     }
 
     Reply settingsSave(Req r) {
@@ -447,7 +453,7 @@ final class Screens {
         String[] chosen = TIERS[1];   // the tier last chosen on this screen (v4/payment/tier), else t2
         for (String[] t : TIERS) if (t[0].equals(b.storage.get("credits_tier"))) chosen = t;
         for (String[] t : TIERS) {
-            rows.add(set(row("radio_group", "tier-" + t[0], "row_b1"), "btn1", btn(t[1] + " credits · $" + t[2].charAt(0) + "." + t[2].substring(1), "outline",
+            rows.add(set(row("radio_group", "tier-" + t[0], "row_b1"), "btn1", choice(t[1] + " credits · $" + t[2].charAt(0) + "." + t[2].substring(1),
                             set(post(act("api", "v4/payment/tier", "tier", t[0])), "hide_loading", true)),
                     "attributes", o("is_selected", t == chosen, "parameters", a(o("row_value", t[0], "group_key", "credits_tier", "is_global", false),
                             o("row_value", t[2], "group_key", "cent_cost", "is_global", false), o("row_value", t[1], "group_key", "quantity", "is_global", false)))));

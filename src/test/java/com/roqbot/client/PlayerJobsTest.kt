@@ -77,7 +77,7 @@ class PlayerJobsTest {
             AppHarness.row(screen.get(), "cache_0")
             assertTrue(AppHarness.texts(AppHarness.row(screen.get(), "cached_3")).contains(b.nowPlaying()))
             val controls = AppHarness.row(screen.get(), "1")
-            for (id in listOf(IdResources.btn_1, IdResources.btn_2)) assertNotNull(controls.findViewById<android.widget.TextView>(id)!!.compoundDrawables[0])
+            for (id in listOf(IdResources.btn_1, IdResources.btn_2)) assertFalse(controls.findViewById<android.widget.TextView>(id)!!.compoundDrawables[0]!!.bounds.isEmpty)
         } finally { b.setFailing("v4/dj/init", false); screen.destroy() }
         perform("player", "stop")
         AppHarness.waitFor { b.playerStatus() == 3 && shadowOf(s).isStoppedBySelf }

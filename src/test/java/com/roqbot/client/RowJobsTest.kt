@@ -2,6 +2,7 @@ package com.roqbot.client
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -29,6 +30,7 @@ import com.stripe.android.view.CardMultilineWidget
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -151,6 +153,8 @@ class RowJobsTest {
         val high = screen().talsaLiaAdapterRow("quality-high")
         assertTrue(high.rowData.btn1!!.isOnState)
         assertFalse(screen().talsaLiaAdapterRow("quality-standard").rowData.btn1!!.isOnState)
+        val fill = { id: String -> (row(id).find<TalsaLiaButtonView>(R.id.talsalia_row_btn_button1).background as GradientDrawable).color!!.defaultColor }
+        assertNotEquals(fill("quality-standard"), fill("quality-high"))   // each button shows its own colour
         val name = row("display-name").find<EditText>(IdResources.edtTxt)
         name.setText("Alex")
         name.onEditorAction(EditorInfo.IME_ACTION_DONE)           // text_entry keyboard action

@@ -5,8 +5,13 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import app.base.BaseApp
 import com.lormedor.common.talsalia.TalsaLiaActivity
+import com.lormedor.common.views.TalsaLiaImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,10 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The README's start command (`mvn -B test -Dtest=StartApp`): the stand-in backend on 127.0.0.1,
@@ -36,6 +43,11 @@ class StartApp {
         val seen = AppHarness.backend.requests().size
         val activity = launch().get()
         AppHarness.waitFor { "The Anchor" in AppHarness.texts(activity.window.decorView) }
+        AppHarness.waitFor {   // the rows' images (Picasso) have loaded; their requests wait for frames
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            images(activity.window.decorView).all { it.drawable != null }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))   // and faded in
         val texts = AppHarness.texts(activity.window.decorView)
         println("Texts on screen:\n  " + texts.joinToString("\n  "))
         val v = activity.window.decorView
@@ -47,6 +59,14 @@ class StartApp {
 
         assertEquals(listOf("v4/dj/init", "v4/dj/venue"), AppHarness.backend.requests().drop(seen).map { it.path }.filter { it.startsWith("v4/dj/") }.take(2))
         assertTrue(texts.containsAll(listOf("Venues", "Account", "More", "The Anchor", "Scan a venue code")))
+    }
+
+    /** The shown row images of [v]. */
+    private fun images(v: View): List<ImageView> = when {
+        !v.isShown -> emptyList()
+        v is TalsaLiaImageView -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { images(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     companion object {
