@@ -129,8 +129,10 @@ class RowJobsTest {
         open("v4/dj/artist")
         pump { AppHarness.texts(row("artist-songs")).contains("Harbor Lights") }
         pump { AppHarness.texts(row("artist-pages")).contains("Harbor Lights") }
+        val artist = screen()
         row("card-1", nested("artist-songs")).performClick()
         sent("v4/pick/add", "song_id", "1")
+        pump { screen() !== artist }                              // the pick's on_completion pops the screen
         open("v4/payment/credits")
         pump { inner(row("offers"))!!.adapter!!.itemCount == 3 }
         val offer = row("offer-t1", nested("offers")).find<ImageView>(IdResources.imgMain)
@@ -148,6 +150,7 @@ class RowJobsTest {
         pump { b.token() != null && app.token == b.token() }
 
         open("v4/dj/settings")
+        val settings = screen()
         row("quality-high").performClick()                       // radio_group: global storage, selection shown
         assertEquals("high", app.talsaLiaStorage["audio_quality"])
         val high = screen().talsaLiaAdapterRow("quality-high")
@@ -159,6 +162,7 @@ class RowJobsTest {
         name.setText("Alex")
         name.onEditorAction(EditorInfo.IME_ACTION_DONE)           // text_entry keyboard action
         sent("v4/account/settings", "first_name", "Alex")
+        pump { screen() !== settings }                            // the save's on_completion pops the screen
         assertEquals("high", b.lastRequest("v4/account/settings").params["audio_quality"])
 
         open("v4/dj/settings")
@@ -276,6 +280,7 @@ class RowJobsTest {
         assertEquals("true", b.lastRequest("v4/payment/purchase_credits").params["should_save"])
         assertEquals("t1", b.lastRequest("v4/payment/purchase_credits").params["tier"])   // the tier chosen on the credits screen
         pump { b.credits() == credits + 5 }
+        pump { act.currentDialogFragment != null }                // the purchase's "Thank you" modal
         open("v4/payment/credits")
         val saved = { row("purchase").find<com.google.android.material.textfield.TextInputLayout>(IdResources.savedCardEdtTxt) }
         pump { saved().isShown && saved().editText?.text.toString() == "XXXX-XXXX-XXXX-0042" }
