@@ -182,6 +182,7 @@ class RowJobsTest {
         assertEquals("30", minutes())
         repeat(12) { override.find<View>(R.id.imgbtnMore).performClick() }
         assertEquals("360", minutes())
+        assertEquals("Play now", override.find<android.widget.TextView>(R.id.btnPlayNow).text.toString())
         override.find<View>(R.id.btnPlayNow).performClick()
         sent("v4/player/override", "minutes", "360")
     }
@@ -267,7 +268,7 @@ class RowJobsTest {
         credits("t1")
         val form = row("purchase")
         form.find<CardMultilineWidget>(IdResources.cardMultilineWidget).apply { setCardNumber("4242424242424242"); setExpiryDate(12, 2040); setCvcCode("123") }
-        form.find<CheckBox>(IdResources.checkBox).isChecked = true
+        form.find<CheckBox>(IdResources.checkBox).apply { assertEquals("Save this card", text.toString()); isChecked = true }
         val bought = buys()
         form.find<View>(IdResources.submitButton).performClick()
         pump { ShadowToast.getTextOfLatestToast() != null }
