@@ -86,11 +86,13 @@ class BrightsignBluetoothService(
 
     /**
      * Pending enable and location requests are failed rather than left open, so subscribers
-     * waiting on them are released when the activity goes away.
+     * waiting on them are released when the activity goes away. The cached connection goes with
+     * the disconnect watcher, so the next call connects again.
      */
     private fun cleanup() {
         connectionDisposable?.dispose()
         connectionDisposable = null
+        connection = null
         locationEmitter?.onError(Throwable("Cleanup called"))
         locationEmitter = null
         enableEmitter?.onError(Throwable("Cleanup called"))
@@ -125,7 +127,7 @@ class BrightsignBluetoothService(
                         }
 
                         // Only a resolvable failure opens the settings dialog; any other failure
-                        // leaves the emitter unsettled.
+                        // ends the check with that error.
                         addOnFailureListener { e ->
                             if (e is ResolvableApiException) {
                                 try {
@@ -138,6 +140,8 @@ class BrightsignBluetoothService(
                                 } catch (e: IntentSender.SendIntentException) {
                                     locationEmitter?.onError(e)
                                 }
+                            } else {
+                                emitter.onError(e)
                             }
                         }
                     }
@@ -311,13 +315,14 @@ class BrightsignBluetoothService(
     fun setWifiCredentials(ssid: String, password: String): Completable {
         // Order is device id, ssid, passphrase, then reboot; each write waits for the previous
         // one, and the reboot comes last so the device restarts with both values stored.
-        return getConnectionOrConnect().flatMapCompletable { connection ->
+        // The first connection runs the writes once; a link that never comes up ends in an error.
+        return getConnectionOrConnect().flatMapSingle { connection ->
             writeDeviceId(connection)
                     .andThen(writeSsidAndPassword(connection, "ssid", ssid))
                     .andThen(writeSsidAndPassword(connection, "passphrase", password))
                     .andThen(rebootDevice(connection))
-
-        }.onErrorComplete { e ->
+                    .toSingleDefault(connection)
+        }.firstOrError().ignoreElement().onErrorComplete { e ->
             Logger.error(e)
             e is BleDisconnectedException
         }

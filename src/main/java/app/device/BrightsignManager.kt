@@ -12,7 +12,6 @@ import java.io.File
 import java.io.InputStream
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -165,7 +164,9 @@ class BrightsignManager (private val deviceId:String){
         // characters, while the part below still sends the plain name.
         val textFile = File.createTempFile(filename, null, context.cacheDir)
         textFile.writeText(contents)
-        val textFileRequestBody = textFile.asRequestBody("text/plain".toMediaTypeOrNull())
+        // The body holds the bytes, so the temp file (the password in clear text) is removed at once.
+        val textFileRequestBody = textFile.readBytes().toRequestBody("text/plain".toMediaTypeOrNull())
+        textFile.delete()
         return MultipartBody.Part.createFormData(filename, filename, textFileRequestBody)
     }
 
@@ -184,8 +185,10 @@ class BrightsignManager (private val deviceId:String){
         val fileBytes = fileStream.readBytes()
         val fileRequestBody = fileBytes.toRequestBody("text/plain".toMediaTypeOrNull())
         val filePart = MultipartBody.Part.createFormData(fileName, fileName, fileRequestBody)
+        // A reply without "success" is a failed upload: no reboot, and the error is logged.
         api.uploadFileSingle(ipAddress, filePart).flatMapCompletable { response ->
-            if (reboot) api.rebootBrightsign(ipAddress) else Completable.complete()
+            if (!response.contains("success", true)) Completable.error(Throwable(response))
+            else if (reboot) api.rebootBrightsign(ipAddress) else Completable.complete()
         }.subscribe({
             Logger.logInfo("Successful Brightsign cfg upload")
         }, {

@@ -137,9 +137,11 @@ public class FacebookLoginActivity extends Activity implements FacebookCallback,
     }
 
     /**
-     * A cancelled login ends as an error, which makeLogin turns into no value.
+     * A cancelled login ends as an error, which makeLogin turns into no value, and this object
+     * stops receiving the host's activity results.
      */
     @Override public void onCancel() {
+        host.setTalsaLiaOnActivityResult(null);
         callback.tryOnError(new FacebookException("Login cancelled"));
         return;
     }

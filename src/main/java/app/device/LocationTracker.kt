@@ -90,6 +90,8 @@ class LocationTracker private constructor(private val activityListener: Talsalia
 
     private fun storeCallback(emitter: SingleEmitter<Map<String,String>>) {
         callback = emitter
+        // The client stops once the Single ends: a location, a failure or the subscriber disposing.
+        emitter.setCancellable { locationClient.cancel() }
         locationClient.get()
     }
 
@@ -119,8 +121,8 @@ class LocationTracker private constructor(private val activityListener: Talsalia
 
     override fun onLocationChanged(location: Location?) {
         if (location != null) {
-            // Unregisters this tracker from activity results once a location arrives, and leaves
-            // the client running.
+            // Unregisters this tracker from activity results once a location arrives; delivering
+            // the result stops the client.
             activityListener.setTalsaLiaOnActivityResult(null)
             // A Single accepts only its first result, so later location updates do not reach the
             // caller.

@@ -178,11 +178,10 @@ class TalsaLiaDialogFragment : LormedorDialogFragment(), Callback<TalsaliaRespon
     }
 
     override fun executeTalsaLiaAction() {
-        val call = talsaLiaCall
-
-        // Proceeds when either an action can be turned into a call or a call already exists; the
-        // captured call is checked below, not the one buildTalsaLiaCall builds.
-        if(buildTalsaLiaCall() || call != null) {
+        // Proceeds when either an action can be turned into a call or a call already exists; a
+        // freshly built call replaces the stored one and is the one checked below.
+        if(buildTalsaLiaCall() || talsaLiaCall != null) {
+            val call = talsaLiaCall
 
             // A call that has already run cannot be enqueued again, so an executed or absent call
             // falls back to showing whatever TalsaLia is already held.
@@ -250,10 +249,12 @@ class TalsaLiaDialogFragment : LormedorDialogFragment(), Callback<TalsaliaRespon
     }
 
     /**
-     * Any transport error closes the dialog, which also runs the completion action.
+     * Any transport error closes the dialog, which also runs the completion action; a call
+     * cancelled by onPause does not, and onResume loads again.
      */
     override fun onFailure(call : Call<TalsaliaResponse>, t : Throwable) {
         Logger.d(t)
+        if (call.isCanceled) return
         dismiss()
     }
 
@@ -308,12 +309,13 @@ class TalsaLiaDialogFragment : LormedorDialogFragment(), Callback<TalsaliaRespon
         talsaLiaAdapter.recyclerView = recyclerView
 
         // Without a TalsaLia yet, the call is started; otherwise the held sections are shown again
-        // after a pause.
+        // after a pause, and applying them again restarts the reload timer onPause cancelled.
         if(talsaLia == null) {
             executeTalsaLiaAction()
 
         } else {
             talsaLia?.let { talsaLia ->
+                applyTalsaLia(talsaLia)
                 talsaLiaAdapter.setData(talsaLia.sections)
             }
         }

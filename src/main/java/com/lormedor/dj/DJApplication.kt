@@ -84,7 +84,7 @@ class DJApplication : BaseApp(), BootstrapNotifier {
     }
 
     override fun isSignedIn(): Boolean {
-        return inBeaconRegion
+        return sessionData.isLoggedIn()
     }
 
     private fun storeReferralString(application: DJApplication, referringParams: JSONObject?, error: BranchError?) {

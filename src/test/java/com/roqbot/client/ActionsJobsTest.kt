@@ -101,11 +101,19 @@ class ActionsJobsTest {
     @Test fun modalLoadsItsActionReloadsAndRunsOnCompletionOnDismiss() {
         start()
         val n = requests("v4/test/modal").size
-        perform(action("v4/dj/diagnostics", "modal-reload"))
+        val modal = action("v4/dj/diagnostics", "modal-reload")
+        synchronized(backend) {                             // the backend holds its answer while the app goes to the background
+            perform(modal)
+            AppHarness.waitFor { requests("v4/test/modal").size == n + 1 }
+            controller.pause()
+        }
+        controller.resume()                                 // paused only: the dialog stays and loads again
         val dialog = activity.currentDialogFragment as TalsaLiaDialogFragment
-        AppHarness.waitFor { requests("v4/test/modal").size == n + 1 && dialog.recyclerView.adapter?.itemCount ?: 0 > 0 }
+        AppHarness.waitFor { requests("v4/test/modal").size == n + 2 && dialog.recyclerView.adapter?.itemCount ?: 0 > 0 }
+        assertTrue(requests("v4/test/echo").none { it.params["closed"] == "modal-reload" })
+        controller.pause(); controller.resume()            // the reload timer starts again
         idle(5000)  // reload_time 5
-        AppHarness.waitFor { requests("v4/test/modal").size == n + 2 }
+        AppHarness.waitFor { requests("v4/test/modal").size == n + 3 }
         dialog.dismiss()
         AppHarness.waitFor { requests("v4/test/echo").any { it.params["closed"] == "modal-reload" } }
     }

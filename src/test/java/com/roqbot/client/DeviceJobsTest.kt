@@ -23,6 +23,7 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.Frame
 import com.google.android.gms.vision.barcode.Barcode
+import com.canhub.cropper.CropImageView
 import com.lormedor.common.activities.CropImageActivity
 import com.lormedor.common.activities.barcode.BarcodeCaptureActivity
 import com.lormedor.common.activities.barcode.camera.CameraSourcePreview
@@ -31,6 +32,7 @@ import com.lormedor.common.retrofit.data.talsalia.TalsaLiaVarParam
 import com.lormedor.common.talsalia.interfaces.TalsaLiaStorageProvider
 import com.lormedor.dj.main.DJMainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -237,9 +239,8 @@ class DeviceJobsTest {
     }
 
     /** image_upload: chooser result -> CropImageActivity; returns the crop screen. */
-    private fun pickImage(width: Int, height: Int): CropImageActivity {
-        val file = File(app.cacheDir, "picked.png")
-        file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    private fun pickImage(width: Int, height: Int, file: File = File(app.cacheDir, "picked.png")): CropImageActivity {
+        if (width > 0) file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(TalsaLiaAction(type = "image_upload").performAction(app))   // the account screen's "photo" row action
         answer(55431, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         val crop = host.nextStartedActivityForResult
@@ -255,7 +256,9 @@ class DeviceJobsTest {
         app.authToken = backend.newSessionToken()
         val before = backend.uploads().size
         val crop = pickImage(800, 400)
-        click(crop, IdResources.cropPreviewImage)        // rotate: portrait now
+        click(crop, IdResources.cropRotateButton)        // rotate: portrait now
+        assertFalse(crop.isFinishing)
+        crop.findViewById<CropImageView>(IdResources.cropImageView).wholeImageRect!!.let { assertTrue(it.height() > it.width()) }
         click(crop, IdResources.cropSaveButton)          // done
         AppHarness.waitFor { crop.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
@@ -274,7 +277,7 @@ class DeviceJobsTest {
         app.authToken = backend.newSessionToken()
         val before = backend.uploads().size
         val cancelled = pickImage(600, 600)
-        click(cancelled, IdResources.cropRotateButton)   // the Cancel button
+        click(cancelled, IdResources.cropPreviewImage)   // the cancel icon
         assertTrue(cancelled.isFinishing)
         assertNotEquals(Activity.RESULT_OK, shadowOf(cancelled).resultCode)
         assertEquals(before, backend.uploads().size)
@@ -284,5 +287,9 @@ class DeviceJobsTest {
         click(failed, IdResources.cropSaveButton)
         AppHarness.waitFor { failed.isFinishing }
         assertNotEquals(Activity.RESULT_OK, shadowOf(failed).resultCode)
+
+        val unreadable = pickImage(0, 0, File(app.cacheDir, "gone.png"))   // the picked image cannot be opened
+        assertTrue(unreadable.isFinishing)
+        assertNotEquals(Activity.RESULT_OK, shadowOf(unreadable).resultCode)
     }
 }

@@ -23,6 +23,10 @@ import com.lormedor.common.retrofit.data.talsalia.TalsaLiaAction
 import com.lormedor.common.talsalia.TalsaLiaFragment
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
 import com.lormedor.common.views.TalsaLiaButtonView
+import com.lormedor.common.views.TalsaLiaImageView
+import com.lormedor.common.views.TalsaLiaTextView
+import com.lormedor.common.retrofit.data.talsalia.TalsaLiaImageAttributes
+import com.lormedor.common.retrofit.data.talsalia.TalsaLiaTextAttributes
 import com.lormedor.dj.main.DJMainActivity
 import com.mikepenz.fastadapter.FastAdapter
 import com.stripe.android.Stripe
@@ -216,6 +220,39 @@ class RowJobsTest {
         assertEquals(listOf(LayoutIds.row_b1, LayoutIds.row_i1_t1t2_i2, R.layout.talsalia_row_1, LayoutIds.pick_now_playing, LayoutIds.rowToggleButton),
             rows.map { it.layoutRes })
         assertEquals(5, rows.map { it.type }.toSet().size)
+    }
+
+    @Test fun rowsBindWithoutAttributesAndKeepWhatWasTyped() {
+        start(venue = 0, signedIn = false)
+        val adapter = TalsaLiaAdapter.newInstance(app, screen(), screen())
+        adapter.setData(LormedorGson.parseOrNull("""{"rows":[{"type":"progress","id":"p"},{"type":"progress","id":"q","attributes":[1]},
+            {"type":"progress_image","id":"i"},{"type":"text_entry","id":"t","attributes":{"text":"a"}}]}""", TalsaLiaSection::class.java))
+        screen().recyclerView.adapter = adapter
+        row("t").find<EditText>(IdResources.edtTxt).setText("typed")   // a text entry without a variable param
+        adapter.notifyItemChanged(3)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals("typed", row("t").find<EditText>(IdResources.edtTxt).text.toString())
+    }
+
+    @Test fun imageAndTextViewsKeepTheirOwnColourSizeAndClicks() {
+        start(venue = 0, signedIn = false)
+        fun image() = TalsaLiaImageView(act, Robolectric.buildAttributeSet().build()).apply { layoutParams = android.view.ViewGroup.LayoutParams(100, 100) }
+        fun img(json: String) = LormedorGson.parseOrNull(json, TalsaLiaImageAttributes::class.java)!!
+        val red = image().apply { bind(img("""{"transform":"circle","bg_color":"#FF0000"}"""), View.OnClickListener {}) }
+        val green = image().apply { bind(img("""{"transform":"circle","bg_color":"#00FF00"}"""), View.OnClickListener {}) }
+        assertNotEquals((red.background as GradientDrawable).color, (green.background as GradientDrawable).color)
+        val sized = image()
+        sized.bind(img("""{"width":50,"height":100,"action":{"type":"refresh"}}"""), View.OnClickListener {})   // only the width differs
+        assertEquals(50, sized.layoutParams.width)
+        sized.bind(img("""{"width":60,"height":60}"""), View.OnClickListener {})
+        sized.bind(img("{}"), View.OnClickListener {})            // no size: the layout's own comes back
+        assertEquals(100 to 100, sized.layoutParams.width to sized.layoutParams.height)
+        assertFalse(sized.hasOnClickListeners())
+        val text = TalsaLiaTextView(act)
+        fun txt(json: String) = LormedorGson.parseOrNull(json, TalsaLiaTextAttributes::class.java)
+        text.bind(txt("""{"text":"Go","action":{"type":"refresh"}}"""), "text1_color", View.OnClickListener {})
+        text.bind(txt("""{"text":"Plain"}"""), "text1_color", View.OnClickListener {})
+        assertFalse(text.hasOnClickListeners() || text.isClickable)
     }
 
     // ---- payments ------------------------------------------------------------------------------

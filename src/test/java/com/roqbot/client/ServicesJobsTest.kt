@@ -75,7 +75,9 @@ class ServicesJobsTest {
         assertTrue(BeaconManager.getInstanceForApplication(app).backgroundMode)
 
         val seen = backend.requests().size
+        range(service, beacon("9", -40))                                        // no listed beacon: ranging goes on
         range(service, beacon("1", -80), beacon("2", -60), beacon("9", -40))   // 100/9 is nearest but not listed
+        range(service, beacon("2", -60))                                        // the next scan, while that check-in runs
         AppHarness.waitFor { app.settingsPrefs.venueId == 2 }
         // the service's probe, then the broadcast action run by the current screen
         assertEquals(listOf("POST 2", "GET 2"), backend.requests().drop(seen).filter { it.path == "v4/beacon/checkin" }

@@ -16,8 +16,10 @@ import com.lormedor.common.talsalia.TalsaLiaFragment
 import com.lormedor.common.talsalia.rows.base.TalsaLiaRow
 import com.roughike.bottombar.BottomBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -135,11 +137,13 @@ class StartJobsTest {
         val token = backend.token()
         tab(1); at("v4/dj/account"); AppHarness.row(act, "logout")   // the login answer's tab bar starts again at tab 0
         assertEquals(token, app.authToken)
+        assertTrue(app.isSignedIn)
         val headers = backend.lastHeaders("v4/dj/account")!!
         assertEquals(token, headers["authkey"])
         assertEquals("3.10.3", headers["app-version"]); assertEquals("android", headers["app-flavor"])
         button("logout")
         AppHarness.waitFor { app.authToken == null }
+        assertFalse(app.isSignedIn)
         val restart = shadowOf(app).nextStartedActivity
         assertEquals(true, restart.getBooleanExtra("IS_ACTIVITY_RESTART", false))
         val inits = count("v4/dj/init")
@@ -147,5 +151,8 @@ class StartJobsTest {
         AppHarness.waitFor { count("v4/dj/init") == inits + 1 }
         assertNull(backend.lastHeaders("v4/dj/init")!!["authkey"])
         assertNotEquals(token, backend.token())
+        val next = StartApp.launch()                       // a second activity starts before the first is destroyed
+        controller.pause().stop().destroy()
+        assertSame(next.get(), app.rbActivityListener)
     }
 }

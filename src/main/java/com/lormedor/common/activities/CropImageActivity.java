@@ -159,9 +159,9 @@ public class CropImageActivity extends LormedorActivity {
         this.cropView.setFixedAspectRatio(true);
         this.cropView.setMinCropResultSize(250, 250);
 
-        binding.previewImage.setOnClickListener(this::onRotateClick);
+        binding.previewImage.setOnClickListener(this::onCancelClick);
         binding.saveButton.setOnClickListener(this::onUploadClick);
-        binding.rotateButton.setOnClickListener(this::onCancelClick);
+        binding.rotateButton.setOnClickListener(this::onRotateClick);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Uploading Image");
@@ -190,7 +190,9 @@ public class CropImageActivity extends LormedorActivity {
                 this.bitmap = scaleBitmap(this.bitmap, this.targetWidth);
                 this.cropView.setImageBitmap(this.bitmap);
             } catch (IOException e) {
+                // Without the picked image there is nothing to crop: the screen closes with no result.
                 e.printStackTrace();
+                finish();
             }
         }
     }

@@ -49,7 +49,7 @@ class GooglePayActivity : LormedorActivity() {
                     val token = GooglePayResult.fromJson(
                         JSONObject(paymentData.toJson())
                     ).token
-                    // With no token, nothing is set here and the code below reports RESULT_OK with
+                    // With no token, nothing is set here and the code below reports an error with
                     // an empty intent.
                     token?.let {
                         resultIntent.putExtra(
@@ -75,8 +75,8 @@ class GooglePayActivity : LormedorActivity() {
                 }
             }
             // Covers every result code, including any not matched above, so the caller always gets
-            // this activity's result before it closes.
-            setResult(resultCode, resultIntent)
+            // this activity's result before it closes; a success without a token is an error.
+            setResult(if (resultCode == RESULT_OK && !resultIntent.hasExtra(EXTRA_GOOGLE_PAY_TOKEN)) AutoResolveHelper.RESULT_ERROR else resultCode, resultIntent)
             finish()
         }
     }

@@ -21,7 +21,7 @@ public class LormedorWebView_ViewBinding implements Unbinder {
   public LormedorWebView_ViewBinding(LormedorWebView target, View source) {
     this.target = target;
 
-    // Optional lookup: mWebView stays null when the layout has no webView, so the activity must
+    // Optional lookup: webView stays null when the layout has no webView, so the activity must
     // check for null before use.
     target.webView = Utils.findOptionalViewAsType(source, R.id.webView, "field 'mWebView'", WebView.class);
   }

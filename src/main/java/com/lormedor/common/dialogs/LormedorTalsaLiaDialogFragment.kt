@@ -162,10 +162,11 @@ class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<Talsal
 
     override fun executeTalsaLiaAction()
     {
+        // A fresh call is built from the action first. The call is enqueued only when one exists
+        // and has not run yet. Otherwise the already held data, if any, is shown.
+        buildTalsaLiaCall()
         val call = talsaLiaCall
-        // The call is enqueued only when one exists and has not run yet. Otherwise the already
-        // held data, if any, is shown.
-        if ((buildTalsaLiaCall() || call != null) && call != null && !call.isExecuted)
+        if (call != null && !call.isExecuted)
             call.enqueue(this)
         else
             talsaLiaData?.let {talsaLiaAdapter.setData(it.sections)}
@@ -228,6 +229,8 @@ class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<Talsal
     override fun onFailure(call: Call<TalsaliaResponse>, t: Throwable)
     {
         Timber.d(t)
+        // A call cancelled by onPause does not close the dialog; onResume loads again.
+        if (call.isCanceled) return
         dismiss()
     }
 
@@ -289,9 +292,11 @@ class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<Talsal
         recyclerView?.adapter = talsaLiaAdapter
         talsaLiaAdapter.recyclerView = recyclerView
 
-        // When data is already held, as after a pause or from the arguments, it is shown again.
-        // Only without data is a fetch started.
+        // When data is already held, as after a pause or from the arguments, it is shown again,
+        // and setting it again restarts the reload timer onPause cancelled. Only without data is a
+        // fetch started.
         talsaLiaData?.let {
+            talsaLiaData = it
             talsaLiaAdapter.setData(it.sections)
         } ?: kotlin.run {
             executeTalsaLiaAction()

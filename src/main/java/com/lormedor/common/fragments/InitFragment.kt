@@ -28,7 +28,7 @@ class InitFragment : TalsaLiaFragment() {
                             {
                                 buildTalsaLiaCall()
                             }
-                    )
+                    ).also { compositeDisposable.add(it) }
         } else {
             buildTalsaLiaCall()
         }

@@ -149,6 +149,12 @@ class SearchFragment : TalsaLiaFragment(), SearchView.OnQueryTextListener {
         }
     }
 
+    override fun onDestroy() {
+        // A search still waiting for its debounce delay must not run on a destroyed screen.
+        handler.removeCallbacks(searchRunnable)
+        super.onDestroy()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

@@ -39,6 +39,11 @@ class PickMediaSource(val pick: Pick, dataSourceFactory: DataSource.Factory, eve
     }
 
     /**
+     * The listener the inner source was prepared with, so releaseSource hands it the same one.
+     */
+    private var innerListener: MediaSource.SourceInfoRefreshListener? = null
+
+    /**
      * The listener is handed the wrapped source rather than this wrapper as the source of each
      * update.
      */
@@ -49,9 +54,10 @@ class PickMediaSource(val pick: Pick, dataSourceFactory: DataSource.Factory, eve
         mediaTransferListener: TransferListener?
     ) {
         // Refreshes are reported as coming from the wrapped source
-        mediaSource.prepareSource(player, isTopLevelSource, MediaSource.SourceInfoRefreshListener { _, timeline, manifest ->
+        innerListener = MediaSource.SourceInfoRefreshListener { _, timeline, manifest ->
             listener?.onSourceInfoRefreshed(mediaSource, timeline, manifest)
-        }, mediaTransferListener)
+        }
+        mediaSource.prepareSource(player, isTopLevelSource, innerListener, mediaTransferListener)
     }
 
     override fun maybeThrowSourceInfoRefreshError() {
@@ -75,6 +81,6 @@ class PickMediaSource(val pick: Pick, dataSourceFactory: DataSource.Factory, eve
     }
 
     override fun releaseSource(listener: MediaSource.SourceInfoRefreshListener?) {
-        mediaSource.releaseSource(listener)
+        mediaSource.releaseSource(innerListener)
     }
 }

@@ -33,9 +33,9 @@ internal class RBDynamicMediaSource(context: Context, rbExoCacheController: RBEx
     private fun addSource(source: PickMediaSource, delegate: Runnable?) = sources.addMediaSource(source, delegate)
 
     fun clearSources() {
-        // The count is read once, so later indices may be past the end as removals shrink the
-        // list; those exceptions are logged and skipped.
-        for (i in 0 until getSourceCount()) {
+        // Sources are removed from the last one down, so each index is still in the list when it
+        // is removed; an IndexOutOfBoundsException is logged and skipped.
+        for (i in getSourceCount() - 1 downTo 0) {
             try {
                 sources.removeMediaSource(i)
             } catch (e: IndexOutOfBoundsException) {
@@ -62,15 +62,21 @@ internal class RBDynamicMediaSource(context: Context, rbExoCacheController: RBEx
             sources.removeMediaSource(index)
     }
 
-    override fun releaseSource(listener: MediaSource.SourceInfoRefreshListener?) = sources.releaseSource(listener)
+    /**
+     * The listener the composite was prepared with, so releaseSource hands it the same one.
+     */
+    private var sourcesListener: MediaSource.SourceInfoRefreshListener? = null
+
+    override fun releaseSource(listener: MediaSource.SourceInfoRefreshListener?) = sources.releaseSource(sourcesListener)
 
     override fun createPeriod(id: MediaSource.MediaPeriodId?, allocator: Allocator?): MediaPeriod = sources.createPeriod(id, allocator)
 
     override fun prepareSource(player: ExoPlayer?, isTopLevel: Boolean, listener: MediaSource.SourceInfoRefreshListener?, mediaTransferListener: TransferListener?) {
         // Refresh events are reported with this wrapper as the source, not the inner composite.
-        sources.prepareSource(player, isTopLevel, { source, timeline, manifest ->
+        sourcesListener = MediaSource.SourceInfoRefreshListener { source, timeline, manifest ->
             notifySourceInfoRefreshed(listener, this, source, timeline, manifest)
-        }, mediaTransferListener)
+        }
+        sources.prepareSource(player, isTopLevel, sourcesListener, mediaTransferListener)
     }
 
     override fun maybeThrowSourceInfoRefreshError() = sources.maybeThrowSourceInfoRefreshError()

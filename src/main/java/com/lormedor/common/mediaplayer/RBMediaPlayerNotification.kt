@@ -115,15 +115,14 @@ class RBMediaPlayerNotification(private val rbMediaService: RBMediaPlayerService
         // receiver.
         notification = notificationBuilder.build()
 
-        // Goes to the foreground before the channel exists on Android O and later; the channel is
-        // created right after.
-        rbMediaService.startForeground(mId, notification)
-
+        // The channel must exist before startForeground posts to it on Android O and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager = rbMediaService.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val channel = NotificationChannel(RB_MEDIA_PLAYER_CHANNEL, "Lormedor Player", NotificationManager.IMPORTANCE_LOW)
             notificationManager.createNotificationChannel(channel)
         }
+
+        rbMediaService.startForeground(mId, notification)
     }
 
     fun clearNotification() {

@@ -115,8 +115,8 @@ public class LormedorCall implements Call<LormedorResponse>, Callback<LormedorRe
 		handleLog(response);
 
 		// Error and modal handling read body() without a null check, so they run only for
-		// successful responses.
-		if (response.isSuccessful()) {
+		// successful responses that carry a body (a 204 has none).
+		if (response.isSuccessful() && response.body() != null) {
 			handleErrors(response);
 
 			handleModal(response);

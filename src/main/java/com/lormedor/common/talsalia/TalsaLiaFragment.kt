@@ -64,7 +64,7 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
     private val btnOnRetry: Button by bindView(R.id.btn_on_retry)
     private val btnCheckStatus: Button by bindView(R.id.btn_check_status)
 
-    private val compositeDisposable by lazy { CompositeDisposable() }
+    protected val compositeDisposable by lazy { CompositeDisposable() }
     private val lormedorAProckbotAPI by lazy { lormedorAppListener.lormedorAPI }
     private val appSession: AppSessionListener get() = lormedorAppListener as AppSessionListener
 
@@ -183,14 +183,14 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
     override fun buildTalsaLiaCall(): Boolean = talsaLiaAction?.let {
         it.prepareParams(appSession, this)
             .doOnError { obj -> Logger.log(obj) }
-            .subscribe {
+            .subscribe({
                 // The new call replaces the old one before executing, so executeTalsaLiaAction sees
                 // an unexecuted call and enqueues it rather than rebuilding again.
                 talsaLiaCall = lormedorAProckbotAPI.buildCall(it)
                 executeTalsaLiaAction()
                 // RETRY reloads this screen; running a push action again would stack a second screen.
                 errorResponseProvider.setLastAPIAction(TalsaLiaAction(type = "refresh"))
-            }.also { disposable -> compositeDisposable.add(disposable) }
+            }, { setErrorLayout(true) }).also { disposable -> compositeDisposable.add(disposable) }
 
         true
     } ?: false
@@ -332,10 +332,10 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
             // This listener is only bound while topBar exists for the main image, which the
             // non-null assertion relies on.
             R.id.talsalia_row_img_main -> topBar!!.img1?.apply {
-                action?.getCompletable(appSession, this@TalsaLiaFragment)?.subscribe()
+                action?.getCompletable(appSession, this@TalsaLiaFragment)?.subscribe({}, { Logger.logException(it) })
             }
             R.id.talsalia_row_img_secondary -> topBar?.img2?.apply {
-                action?.getCompletable(appSession, this@TalsaLiaFragment)?.subscribe()
+                action?.getCompletable(appSession, this@TalsaLiaFragment)?.subscribe({}, { Logger.logException(it) })
             }
         }
     }

@@ -58,6 +58,8 @@ class BrightsignBluetoothService(
      */
     private val brightsignServiceParelUUID: ParcelUuid = ParcelUuid.fromString(serviceUUID)
     private val CHARACTERISTIC_UUID_CLIENT_ID = UUID.fromString(clientIDUUID)
+    private val CHARACTERISTIC_UUID_USER_VAR = app.device.AppIds.getSecondaryUuid()
+    private val CHARACTERISTIC_UUID_COMMAND = app.device.AppIds.getPrimaryUuid()
 
     private var enableBluetoothCompletable: c_2? = null
     private var enableLocationCompletable: c_2? = null
@@ -259,9 +261,8 @@ class BrightsignBluetoothService(
                                     emitter.a()
                                 }
                                 .addOnFailureListener {
-                                    // Only errors that can be resolved through a prompt get
-                                    // handled. Any other failure leaves the emitter waiting with
-                                    // no result.
+                                    // Only errors that can be resolved through a prompt open
+                                    // one. Any other failure ends the check with that error.
                                     when (it) {
                                         is j_2 -> {
                                             try {
@@ -274,6 +275,7 @@ class BrightsignBluetoothService(
                                                 enableLocationCompletable?.onError(e)
                                             }
                                         }
+                                        else -> emitter.onError(it)
                                     }
 
                                 }
@@ -410,7 +412,8 @@ class BrightsignBluetoothService(
         enableBluetoothCompletable?.onError(Throwable("Cleanup called"))
         enableBluetoothCompletable = null
 
-        // The cached connection is left in place; only the scanned device is cleared.
+        // The cached connection goes with its disconnect watcher, so the next call connects again.
+        rxBleConnection = null
         rxBleBrightsign = null
     }
 

@@ -66,6 +66,9 @@ open class Helper(val rbAppListener: RBAppListener) {
                         rbAppListener.appPrefs.saveImageUrlDict(dictionary)
                         emitter.onSuccess(dictionary)
                     }
+                } else {
+                    // A failed answer or an empty body ends the request instead of leaving it waiting.
+                    emitter.onError(IOException("No image dictionary: HTTP ${response.code()}"))
                 }
             } catch (e: IOException) {
                 emitter.onError(e)

@@ -67,25 +67,25 @@ class TalsaLiaButtonView(context: Context, attributeSet: AttributeSet) :
         touchDelegateComposite: TouchDelegateComposite
     ) {
         // The hit rect is in the parent's coordinates. Each side is grown by its padding, then
-        // clamped to the parent's edge value. For example, bottom 100 plus padding 20 gives 120,
-        // which is cut to 110 if parent.bottom is 110.
+        // clamped to the parent's own bounds, 0 to its width and height. For example, bottom 100
+        // plus padding 20 gives 120, which is cut to 110 if the parent is 110 tall.
         val expandRect = Rect()
         getHitRect(expandRect)
         expandRect.bottom += touchPaddingBottom
-        if (expandRect.bottom > parent.bottom) {
-            expandRect.bottom = parent.bottom
+        if (expandRect.bottom > parent.height) {
+            expandRect.bottom = parent.height
         }
         expandRect.left -= touchPaddingLeft
-        if (expandRect.left < parent.left) {
-            expandRect.left = parent.left
+        if (expandRect.left < 0) {
+            expandRect.left = 0
         }
         expandRect.right += touchPaddingRight
-        if (expandRect.right > parent.right) {
-            expandRect.right = parent.right
+        if (expandRect.right > parent.width) {
+            expandRect.right = parent.width
         }
         expandRect.top -= touchPaddingTop
-        if (expandRect.top < parent.top) {
-            expandRect.top = parent.top
+        if (expandRect.top < 0) {
+            expandRect.top = 0
         }
         val touchDelegate = TouchDelegate(expandRect, this)
         touchDelegateComposite.addDelegate(id, touchDelegate)
@@ -133,8 +133,8 @@ class TalsaLiaButtonView(context: Context, attributeSet: AttributeSet) :
         backgroundColor = a.getColor(StyleableAttributes.badgeIndexK, 0)
         borderColor = a.getColor(StyleableAttributes.badgeIndexL, 0)
         mIconTint = a.getColor(StyleableAttributes.badgeIndexN, 0)
-        // This call needs mIconTint to have been read already, since setIcon tints with it.
-        setIcon(a.getDrawable(StyleableAttributes.badgeIndexM))
+        // The icon is set below, once the fallback tint is known, since setIcon tints with it.
+        val iconDrawable = a.getDrawable(StyleableAttributes.badgeIndexM)
         talsaLiaTheme = a.getString(StyleableAttributes.badgeIndexO)
         // Values read above are kept in fields, so recycling here is safe for the fallback below.
         a.recycle()
@@ -152,6 +152,7 @@ class TalsaLiaButtonView(context: Context, attributeSet: AttributeSet) :
                 backgroundColor = BaseApp.from(context).talsaLiaAppearance.getIconBackgroundColor(null, iconName!!, talsaLiaTheme)
             }
         }
+        setIcon(iconDrawable)
 
         applyColors()
     }
@@ -208,7 +209,7 @@ class TalsaLiaButtonView(context: Context, attributeSet: AttributeSet) :
         if (visibility == View.VISIBLE) {
             if (parent is View) {
                 val parent = parent as View
-                // Without a layout pass the parent's edges are still zero, and the clamps above
+                // Without a layout pass the parent's size is still zero, and the clamps above
                 // would collapse the rect.
                 if (ViewCompat.isLaidOut(parent)) {
                     expandTouchDelegate(

@@ -147,6 +147,7 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
     private fun setImageBackground(attributes: TalsaLiaImageAttributes) {
         // "circle" and "square" match ignoring case. With neither, icon style gets the circle
         // background and everything else gets the square one.
+        // Each view recolours its own copy, not the state shared by every drawable of that resource.
         background =  when {
             "circle".equals(attributes.transform, ignoreCase = true) -> {
                 ContextCompat.getDrawable(context, DrawableIds.circleBackground)
@@ -161,7 +162,7 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
                     ContextCompat.getDrawable(context, DrawableIds.squareBackground)
                 }
             }
-        }
+        }?.mutate()
         if (attributes.borderWidth == 0 && ! hasIconStyle) {
             setBackgroundColor(
                 BaseApp.from(context).talsaLiaAppearance.getColor(
@@ -198,6 +199,10 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
             hasIconStyle = attributes.iconStyle != null
             if (attributes.action != null) {
                 setOnClickListener(onClickListener)
+            } else {
+                // A reused view drops the listener of the data it showed before.
+                setOnClickListener(null)
+                isClickable = false
             }
             if (attributes.tint != null || hasIconStyle) {
                 setColorFilter(
@@ -230,10 +235,11 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
             val layoutParams = layoutParams
             if (hasIconStyle) {
                 val dimensionPixelSize = this.context.resources.getDimension(DimenIds.imageSize).toInt()
-                // The original size is saved only when neither side already equals imageSize.
+                // The original size is saved only when neither side already equals imageSize, and a
+                // size saved by an earlier override is kept.
                 if (layoutParams.height != dimensionPixelSize && layoutParams.width != dimensionPixelSize) {
-                    savedHeight = layoutParams.height
-                    savedWidth = layoutParams.width
+                    savedHeight = savedHeight ?: layoutParams.height
+                    savedWidth = savedWidth ?: layoutParams.width
                     layoutParams.height = dimensionPixelSize
                     layoutParams.width = dimensionPixelSize
                     requestLayout()
@@ -242,22 +248,20 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
                 if (attributes.height != null && attributes.width != null) {
                     val height = layoutParams.height
                     val imageHeight = attributes.height
-                    if (imageHeight == null || height != imageHeight) {
-                        val width = layoutParams.width
-                        val imageWidth = attributes.width
-                        // The override happens only when both sides differ. If either matches,
-                        // control falls through to the restore below. Sizes are used as pixels
-                        // directly.
-                        if (imageWidth == null || width != imageWidth) {
-                            savedHeight = layoutParams.height
-                            savedWidth = layoutParams.width
-                            layoutParams.height = attributes.height!!
-                            layoutParams.width = attributes.width!!
-                            requestLayout()
-                            setImagePadding(attributes)
-                            return
-                        }
+                    val width = layoutParams.width
+                    val imageWidth = attributes.width
+                    // The override happens when either side differs, and a view already at the
+                    // requested size keeps it. The size from before the first override stays saved.
+                    // Sizes are used as pixels directly.
+                    if (height != imageHeight || width != imageWidth) {
+                        savedHeight = savedHeight ?: layoutParams.height
+                        savedWidth = savedWidth ?: layoutParams.width
+                        layoutParams.height = attributes.height!!
+                        layoutParams.width = attributes.width!!
+                        requestLayout()
                     }
+                    setImagePadding(attributes)
+                    return
                 }
                 // Restores the pre-override size once, then forgets it.
                 if (savedHeight != null && savedWidth != null) {

@@ -150,6 +150,8 @@ class TalsaLiaRowView : FrameLayout, TalsaLiaThemeListener {
                 addView(v, childCount, params)
             } else {
                 vDiv.visibility = View.VISIBLE
+                // A reused divider takes this row's height.
+                vDiv.layoutParams = vDiv.layoutParams.apply { height = (data.dividerHeight * resources.displayMetrics.density).toInt() }
             }
         } else {
             if (vDiv != null) {

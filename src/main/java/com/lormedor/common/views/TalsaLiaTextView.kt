@@ -171,8 +171,12 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
             }
 
             if (attributes?.action != null) {
-                // The listener is only set when there is an action and is never removed here.
+                // The listener is only set when there is an action; a reused view without one drops
+                // the listener of the data it showed before.
                 setOnClickListener(onClickListner)
+            } else {
+                setOnClickListener(null)
+                isClickable = false
             }
 
             textStyle = attributes?.style

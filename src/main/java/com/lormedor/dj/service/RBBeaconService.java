@@ -64,6 +64,9 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
 
     private boolean backgroundMode = false;
 
+    // True while a scan's candidates are being checked in, so later scans start no second chain.
+    private boolean checkingIn = false;
+
     private static Region beaconRegion;
 
     // Orders beacons farthest first, so the nearest one ends up on top of the stack
@@ -131,7 +134,8 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
 
             return;
         }
-        // Once no candidates remain, ranging stops but the service keeps running.
+        // Once every candidate has failed, ranging stops but the service keeps running.
+        checkingIn = false;
         stopRanging();
     }
 
@@ -251,7 +255,11 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
             }
         }
 
-        checkInNext(s);
+        // A scan without listed beacons, or one during a check-in, leaves ranging to the next scan.
+        if (!s.isEmpty() && !checkingIn) {
+            checkingIn = true;
+            checkInNext(s);
+        }
     }
 
     boolean isBeaconListFresh() {

@@ -43,9 +43,11 @@ abstract class RBTalsaLiaActivity: TalsaLiaActivity(), RBTalsaLiaActivityListene
 
     override fun onDestroy() {
         // Clears the reference before super so the app does not keep a destroyed activity, and
-        // hides any progress shown for it.
-        lormedorAppListener.rbActivityListener = null
-        lormedorAppListener.helper.hideProgress()
+        // hides any progress shown for it; an activity that started after this one keeps both.
+        if (lormedorAppListener.rbActivityListener === this) {
+            lormedorAppListener.rbActivityListener = null
+            lormedorAppListener.helper.hideProgress()
+        }
 
         super.onDestroy()
     }

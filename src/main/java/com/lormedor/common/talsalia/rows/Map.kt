@@ -102,6 +102,8 @@ class Map(rowData: TalsaLiaRowData,
 			}
 			
 			onDestroy()
+			fm.unregisterFragmentLifecycleCallbacks(this)
+			currentFragment = null
 		}
 		
 		override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
@@ -324,14 +326,10 @@ class Map(rowData: TalsaLiaRowData,
 		var venueLocations: List<Venue>? = null
 	}
 	
-	// Callbacks from any fragment other than the one hosting this row detach the listener for good.
+	// Callbacks from any fragment other than the one hosting this row are ignored; the listener is
+	// detached once the hosting fragment is destroyed.
 	private fun validateFragment(f: Fragment): Boolean {
-		// Once this returns false, currentFragment is null, so every later callback also fails and
-		// the map stops receiving lifecycle events.
 		if (f != currentFragment) {
-			currentFragment?.fragmentManager?.unregisterFragmentLifecycleCallbacks(mFragmentLifecycleCallbacks)
-			f.fragmentManager?.unregisterFragmentLifecycleCallbacks(mFragmentLifecycleCallbacks)
-			currentFragment = null
 			return false
 		}
 		

@@ -68,8 +68,9 @@ class Progress(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         mAttributes = LormedorGson.parseOrNull(
             attributesElement, Attributes::class.java
         )
-        mDuration = mAttributes!!.duration
-        mRemaining = mAttributes!!.remaining
+        // Attributes that do not parse count as no duration and no seconds remaining.
+        mDuration = mAttributes?.duration ?: 0
+        mRemaining = mAttributes?.remaining ?: 0
         // When no seconds remain, no timer is started and the bar keeps whatever progress it last
         // showed.
         if (mRemaining > 0) {
@@ -107,6 +108,8 @@ class Progress(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     override fun unbindView(holder: ViewHolder) {
         super.unbindView(holder)
         lormedorApplicationListener.activityHost?.unsubscribeToFragmentLifecycle(this)
+        // The bar now belongs to whichever row the holder is bound to next.
+        mProgressBar = null
     }
 
     override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
@@ -120,7 +123,7 @@ class Progress(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         // values set on each tick.
         progressBar.max = mDuration
         var progressColor = lormedorApplicationListener.talsaLiaAppearance.getColor(
-            mAttributes!!.progressColor, talsaLiaTheme
+            mAttributes?.progressColor, talsaLiaTheme
         )
         // A color value of 0 is taken to mean the requested color could not be resolved, so the
         // theme's foreground color is used instead.
@@ -131,7 +134,7 @@ class Progress(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         }
         progressBar.progressTintList = ColorStateList.valueOf(progressColor)
         var trackColor = lormedorApplicationListener.talsaLiaAppearance.getColor(
-            mAttributes!!.trackColor, talsaLiaTheme
+            mAttributes?.trackColor, talsaLiaTheme
         )
         // The same fallback applies to the track, which uses the theme's background color.
         if (trackColor == 0) {

@@ -46,9 +46,9 @@ class ProgressImage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
 
     override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
         super.bindView(holder, payloads)
-        // When no percent is given, the value and colors are not set at all and only the image
-        // binding below takes place.
-        if (mAttributes!!.percent != null) {
+        // When no attributes or no percent are given, the value and colors are not set at all and
+        // only the image binding below takes place.
+        if (mAttributes?.percent != null) {
             // The percent value is scaled by 100, so a value of 0.25 is drawn as 25.
             holder.mCircularMusicProgressBar.setValue(mAttributes!!.percent!! * 100)
             holder.mCircularMusicProgressBar.setBorderColor(

@@ -139,13 +139,15 @@ class TextEntry(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
             var textToShow: CharSequence? = null
             if (mAttributes?.VarParam != null) {
                 textToShow = mTalsaLiaStorageProvider.talsaLiaStorage.get(mAttributes?.VarParam?.storageKey)
+            }
 
-                holder.mEdtTxt.apply {
-                    // Removing before adding keeps this row registered once, since the holder may
-                    // be rebound to it without an unbind in between.
-                    removeTextChangedListener(this@TextEntry)
-                    addTextChangedListener(this@TextEntry)
-                }
+            // The watcher keeps Text up to date with or without a variable param, so a rebind
+            // shows what was typed.
+            holder.mEdtTxt.apply {
+                // Removing before adding keeps this row registered once, since the holder may
+                // be rebound to it without an unbind in between.
+                removeTextChangedListener(this@TextEntry)
+                addTextChangedListener(this@TextEntry)
             }
 
             if (textToShow == null || textToShow.isEmpty())

@@ -190,8 +190,9 @@ class VolumeControl(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
     override fun unbindView(holder: ViewHolder) {
         super.unbindView(holder)
 
+        // Removed whether or not the player still runs, since bind added it while it did.
         val mediaPlayerService = RBMediaPlayerService.getInstance()
-        if (mediaPlayerService != null && mediaPlayerService.isPlayerStarted()) {
+        if (mediaPlayerService != null) {
             RBMediaPlayerService.getInstance()?.removeListener(this)
         }
     }

@@ -25,9 +25,9 @@ class BlurUtil @JvmOverloads constructor(val context: Context, private var bitma
         }
 
         // Math.round can reach 0 for small sources or scales, e.g. 8 * 0.06 = 0.48 rounds to 0,
-        // and createScaledBitmap rejects a zero width or height.
-        val scaledWidth = Math.round(bitmap.width * bitmapScale)
-        val scaledHeight = Math.round(bitmap.height * bitmapScale)
+        // and createScaledBitmap rejects a zero width or height, so each side is at least 1.
+        val scaledWidth = Math.max(1, Math.round(bitmap.width * bitmapScale))
+        val scaledHeight = Math.max(1, Math.round(bitmap.height * bitmapScale))
         val blurredBitmap: Bitmap
         val scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false)
 
@@ -45,6 +45,11 @@ class BlurUtil @JvmOverloads constructor(val context: Context, private var bitma
         // The script only writes the Allocation; this copy puts the result into the returned
         // bitmap.
         tmpOut.copyTo(blurredBitmap)
+        // The RenderScript context, script and allocations are released once the copy is made.
+        tmpIn.destroy()
+        tmpOut.destroy()
+        theIntrinsic.destroy()
+        rs.destroy()
 
         return blurredBitmap
     }

@@ -124,7 +124,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
                         "Cannot perform this action type: ${this.type}"
                     )
                 )
-            }.subscribe()
+            }.subscribe({}, { /* already passed to c by doOnError */ })
 
         }.doOnError { Timber.d(it) }
 

@@ -134,6 +134,8 @@ data class TalsaLiaImageAttributes(
 
             drawable = ContextCompat.getDrawable(context, DrawableIds.RECT_BACKGROUND)
         }
+        // Each view recolours its own copy, not the state shared by every drawable of that resource.
+        drawable = drawable?.mutate()
 
         // Only the three drawable kinds below can take a fill color. Any other kind is set as it
         // is, without bgColor.
@@ -164,6 +166,10 @@ data class TalsaLiaImageAttributes(
         imgView.visibility = View.VISIBLE
         if (action != null) {
             imgView.setOnClickListener(onClickListener)
+        } else {
+            // A reused view drops the listener of the data it showed before.
+            imgView.setOnClickListener(null)
+            imgView.isClickable = false
         }
 
         if (tint != null) {
