@@ -12,6 +12,7 @@ import com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration
 import com.yayandroid.locationmanager.configuration.LocationConfiguration
 import app.base.AppSessionListener
 import com.yayandroid.locationmanager.configuration.PermissionConfiguration
+import com.yayandroid.locationmanager.constants.ProviderType
 import com.yayandroid.locationmanager.listener.LocationListener
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -47,7 +48,7 @@ class LocationTracker private constructor(private val activityListener: Talsalia
             val optionsBuilder = DefaultProviderConfiguration.Builder()
                     .acceptableAccuracy(500f)
                     .acceptableTimePeriod((5 * 60 * 1000).toLong())
-                    .setWaitPeriod(4, 20000)
+                    .setWaitPeriod(ProviderType.DEFAULT_PROVIDERS, 20000)
                     .gpsMessage("Please enable location services on your device in order to continue")
 
             //if we don't have location manager available just stop
@@ -63,7 +64,7 @@ class LocationTracker private constructor(private val activityListener: Talsalia
             if (context?.packageManager
                             ?.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) == false)
                 // Without GPS, the GPS provider wait period drops to 0.
-                optionsBuilder.setWaitPeriod(2, 0)
+                optionsBuilder.setWaitPeriod(ProviderType.GPS, 0)
             options.useDefaultProviders(optionsBuilder.build())
             return options.build()
         }
