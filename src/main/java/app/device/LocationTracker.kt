@@ -24,10 +24,10 @@ class LocationTracker private constructor(private val activityListener: Talsalia
     companion object {
         fun observeLocation(rbActivityListener: TalsaliaActivityListener, latKey: String, longKey: String): Single<Map<String, String>> {
             return Single.create<Map<String, String>> { emitter ->
-                val mTracker = LocationTracker(rbActivityListener, latKey, longKey)
+                val tracker = LocationTracker(rbActivityListener, latKey, longKey)
                 // The emitter is stored before the client starts, so a location or failure
                 // reported during start can still reach it.
-                mTracker.storeCallback(emitter)
+                tracker.storeCallback(emitter)
             }.onErrorReturn { e ->
                 Logger.logError(e)
                 // Any failure, including location failure, reaches the caller as an empty map, not
