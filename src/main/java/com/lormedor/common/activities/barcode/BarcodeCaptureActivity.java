@@ -41,6 +41,7 @@ import app.ui.binding.CameraPreviewBinding;
 
 import app.talsalia.dialog.MessageDialog;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
@@ -210,7 +211,7 @@ public final class BarcodeCaptureActivity extends LormedorActivity implements Ba
 
         // Creates the camera source.
          CameraSource.Builder cameraSourceBuilder = new CameraSource.Builder(getApplicationContext(), barcodeDetector)
-                .setFacing(0)
+                .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(1600, 1024)
                 .setRequestedFps(15.0f)
                 .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -310,7 +311,7 @@ public final class BarcodeCaptureActivity extends LormedorActivity implements Ba
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         // Zero means success. Any other code shows the error dialog, but the camera start below
         // still goes ahead.
-        if (code != 0) {
+        if (code != ConnectionResult.SUCCESS) {
             Dialog dlg =
                     GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001);
             dlg.show();
