@@ -158,10 +158,10 @@ public final class BarcodeCaptureActivity extends LormedorActivity implements Ba
      * With makeDismissable true there is one button, which closes the screen. With false the
      * primary button opens app settings and the secondary one closes the screen.
      */
-    private void showPermissionRationale(String messageDto, boolean makeDismissable) {
+    private void showPermissionRationale(String message, boolean makeDismissable) {
         MessageDialog alertDialog = new MessageDialog(this);
 
-        alertDialog.setMessage(messageDto);
+        alertDialog.setMessage(message);
         alertDialog.setTitle("Camera Permission Needed");
 
         View.OnClickListener clickListener = view -> onPermissionDismissed(alertDialog, view);
@@ -441,9 +441,9 @@ public final class BarcodeCaptureActivity extends LormedorActivity implements Ba
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        boolean b = scaleDetector.onTouchEvent(e);
+        boolean handled = scaleDetector.onTouchEvent(e);
         // Falls through to the default handling only when the scale detector did not consume the
         // event.
-        return b || super.onTouchEvent(e);
+        return handled || super.onTouchEvent(e);
     }
 }
