@@ -22,9 +22,9 @@ class BarcodeResultProcessor extends Tracker {
     }
 
     @Override
-    public void onNewItem(int id, Object _barcode) {
+    public void onNewItem(int id, Object item) {
         // Throws ClassCastException if the pipeline delivers something other than a Barcode.
-        Barcode barcode = (Barcode)_barcode;
+        Barcode barcode = (Barcode)item;
         dispatchBarcode(id, barcode);
     }
 
