@@ -47,7 +47,7 @@ public class BarcodeLoginHandler implements TalsaLiaActivityLifecycle {
      */
     public static Single<Map<String, String>> makeScan(TalsaliaActivityListener host, final String resultKey) {
         return Single.<Map<String, String>>create(loginCallback -> runScan(host, resultKey, loginCallback))
-                   .onErrorReturn(error -> handleError((Throwable) error));
+                   .onErrorReturn(error -> handleError(error));
     }
 
     private static void runScan(TalsaliaActivityListener host, final String resultKey, final SingleEmitter callback) {

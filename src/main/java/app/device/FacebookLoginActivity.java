@@ -68,7 +68,7 @@ public class FacebookLoginActivity extends Activity implements FacebookCallback,
      */
     public static Single<Map<String, String>> makeLogin(TalsaliaActivityListener host, final String resultKey) {
         return Single.<Map<String, String>>create(loginCallback -> runLogin(host, resultKey, loginCallback))
-                   .onErrorReturn(error -> handleError((Throwable) error));
+                   .onErrorReturn(error -> handleError(error));
     }
 
     private static void runLogin(TalsaliaActivityListener host, final String resultKey, final SingleEmitter callback) {
