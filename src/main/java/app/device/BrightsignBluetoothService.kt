@@ -48,7 +48,7 @@ class BrightsignBluetoothService(
     private val deviceId: String = deviceID
     private val serviceUuid: ParcelUuid = ParcelUuid.fromString(serviceUUID)
     private val clientUuid = UUID.fromString(clientIDUUID)
-    private val bluetoothState: RxBleClient = RxBleClient.create(listener.activity)
+    private val bleClient: RxBleClient = RxBleClient.create(listener.activity)
     private val bluetoothAdapter = (listener.activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
 
     private var device: RxBleDevice? = null
@@ -174,7 +174,7 @@ class BrightsignBluetoothService(
             var currentState: RxBleClient.State? = null
             // startWith replays the current state first, so a client already READY completes at
             // once without waiting for a change.
-            bluetoothState.observeStateChanges().startWith(bluetoothState.getState()).subscribe { state ->
+            bleClient.observeStateChanges().startWith(bleClient.getState()).subscribe { state ->
                 Logger.debug("Bluetooth State Changed State Changed " + state)
                 when (state) {
                     RxBleClient.State.READY -> emitter.onComplete()
@@ -209,7 +209,7 @@ class BrightsignBluetoothService(
             return Single.just(it)
         }
 
-        return bluetoothState.scanBleDevices(
+        return bleClient.scanBleDevices(
                 ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(),
                 ScanFilter.Builder().setServiceUuid(serviceUuid).build())
                 .firstOrError()
