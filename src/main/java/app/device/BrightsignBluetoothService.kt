@@ -288,28 +288,28 @@ class BrightsignBluetoothService(
                 .ignoreElement()
     }
 
-    private fun writeSSID(connection: RxBleConnection, ssid: String): Completable {
-        return connection.writeCharacteristic(AppIds.getSecondaryUuid(), ssid.toByteArray(Charset.defaultCharset())).ignoreElement()
+    private fun writeValue(connection: RxBleConnection, value: String): Completable {
+        return connection.writeCharacteristic(AppIds.getSecondaryUuid(), value.toByteArray(Charset.defaultCharset())).ignoreElement()
     }
 
-    private fun writeRebootCommand(connection: RxBleConnection, rebootCommand: String): Completable {
-        return connection.writeCharacteristic(AppIds.getPrimaryUuid(), rebootCommand.toByteArray(Charset.defaultCharset())).ignoreElement()
+    private fun writeCommand(connection: RxBleConnection, command: String): Completable {
+        return connection.writeCharacteristic(AppIds.getPrimaryUuid(), command.toByteArray(Charset.defaultCharset())).ignoreElement()
     }
 
     /**
      * The first string is written to the primary characteristic and the second to the secondary
      * one, so callers pass the command name first and its value second.
      */
-    private fun writeSsidAndPassword(connection: RxBleConnection, rebootCommand: String, password: String): Completable {
-        return writeSSID(connection, password)
-                .andThen(writeRebootCommand(connection, rebootCommand))
+    private fun writeSetting(connection: RxBleConnection, command: String, value: String): Completable {
+        return writeValue(connection, value)
+                .andThen(writeCommand(connection, command))
     }
 
     private fun rebootDevice(connection: RxBleConnection): Completable {
         // The device id is written again before the reboot command, so a reboot always follows a
         // fresh id write even when called on its own.
         return writeDeviceId(connection)
-                .andThen(writeRebootCommand(connection, "reboot"))
+                .andThen(writeCommand(connection, "reboot"))
     }
 
     fun setWifiCredentials(ssid: String, password: String): Completable {
@@ -318,8 +318,8 @@ class BrightsignBluetoothService(
         // The first connection runs the writes once; a link that never comes up ends in an error.
         return getConnectionOrConnect().flatMapSingle { connection ->
             writeDeviceId(connection)
-                    .andThen(writeSsidAndPassword(connection, "ssid", ssid))
-                    .andThen(writeSsidAndPassword(connection, "passphrase", password))
+                    .andThen(writeSetting(connection, "ssid", ssid))
+                    .andThen(writeSetting(connection, "passphrase", password))
                     .andThen(rebootDevice(connection))
                     .toSingleDefault(connection)
         }.firstOrError().ignoreElement().onErrorComplete { e ->
