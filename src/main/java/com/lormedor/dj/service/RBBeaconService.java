@@ -140,9 +140,9 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
     }
 
     public static BeaconManager createBeaconManager(Context c) {
-        BeaconManager bkn = BeaconManager.getInstanceForApplication(c);
-        bkn.getBeaconParsers().add(createBeaconParser());
-        return bkn;
+        BeaconManager manager = BeaconManager.getInstanceForApplication(c);
+        manager.getBeaconParsers().add(createBeaconParser());
+        return manager;
     }
 
     public static Region beaconRegion() {
