@@ -238,11 +238,11 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
         }
 
         // After sorting, the farthest beacon is pushed first, so the nearest one is popped first.
-        ArrayList beaconStack = new ArrayList<>(beacons);
-        Stack s = new Stack();
-        Collections.sort(beaconStack, byDistance);
+        ArrayList sortedBeacons = new ArrayList<>(beacons);
+        Stack candidates = new Stack();
+        Collections.sort(sortedBeacons, byDistance);
 
-        for (Object rawBeacon : beaconStack) {
+        for (Object rawBeacon : sortedBeacons) {
             Beacon b = (Beacon) rawBeacon;
 
             // Beacons are matched against the list by major and minor id only.
@@ -251,14 +251,14 @@ public class RBBeaconService extends Service implements BeaconConsumer, RangeNot
 
             // Only beacons present in the loaded list are used as check-in candidates.
             if (beaconList != null && beaconList.contains(goBeacon)) {
-                s.push(goBeacon);
+                candidates.push(goBeacon);
             }
         }
 
         // A scan without listed beacons, or one during a check-in, leaves ranging to the next scan.
-        if (!s.isEmpty() && !checkingIn) {
+        if (!candidates.isEmpty() && !checkingIn) {
             checkingIn = true;
-            checkInNext(s);
+            checkInNext(candidates);
         }
     }
 
