@@ -28,7 +28,7 @@ class RBFirebaseMessagingService : FirebaseMessagingService() {
                     context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(
                     NotificationChannel("rb_dj_channel_01", "DJ Player",
-                            android.app.NotificationManager.IMPORTANCE_DEFAULT)
+                            NotificationManager.IMPORTANCE_DEFAULT)
             )
         }
     }
