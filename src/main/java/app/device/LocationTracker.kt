@@ -106,8 +106,8 @@ class LocationTracker private constructor(private val activityListener: Talsalia
         locationClient.onPause()
     }
 
-    override fun onActivityResult(requestCode: Int, response: Int, extras: android.content.Intent?) {
-        locationClient.onActivityResult(requestCode, response, extras)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        locationClient.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onActivityResumed(activity: android.app.Activity) {
