@@ -112,7 +112,7 @@ class BrightsignBluetoothService(
 
     private fun requestLocationSettings(): Completable {
         return Completable.create { emitter ->
-            val locationSerRequest = LocationSettingsRequest.Builder()
+            val locationSettingsRequest = LocationSettingsRequest.Builder()
                     .setAlwaysShow(true)
                     .setNeedBle(true)
                     .addLocationRequest(LocationRequest.create().apply {
@@ -121,7 +121,7 @@ class BrightsignBluetoothService(
 
             LocationServices
                     .getSettingsClient(listener.activity)
-                    .checkLocationSettings(locationSerRequest.build()).apply {
+                    .checkLocationSettings(locationSettingsRequest.build()).apply {
                         addOnSuccessListener {
                             emitter.onComplete()
                         }
