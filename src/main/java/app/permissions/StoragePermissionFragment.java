@@ -26,7 +26,7 @@ public class StoragePermissionFragment extends PermissionFragmentBase
     @Override
     public void onRequestPermissionsResult
             (
-                    int permissionCode,
+                    int requestCode,
                     String[] permissions,
                     int[] grantResults
             )
