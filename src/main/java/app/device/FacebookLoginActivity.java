@@ -143,7 +143,6 @@ public class FacebookLoginActivity extends Activity implements FacebookCallback,
     @Override public void onCancel() {
         host.setTalsaLiaOnActivityResult(null);
         callback.tryOnError(new FacebookException("Login cancelled"));
-        return;
     }
 
     @Override public void onError(FacebookException error) {
