@@ -40,7 +40,7 @@ public interface AppSessionListener extends TalsaLiaAppListener
 
     String getLocale();
 
-    void setLocale ( String locale );
+    void setToken ( String token );
 
     boolean isOfflineMode();
 

@@ -133,7 +133,7 @@ public abstract class BaseApp extends Application implements AppSessionListener,
 
     /** The auth token a response carries. */
     @Override
-    public void setLocale(String authToken) {
+    public void setToken(String authToken) {
         setAuthToken(authToken);
     }
 

@@ -166,7 +166,7 @@ class PlayerJobsTest {
     @Test fun playerButtonStartsThePlayerAndVolumeRowSetsItsVolume() {
         val bs = BrightsignPlayer("BS-0001").start()
         b.setBrightsignHost(bs.address()); b.setVenueId(1)
-        app.setLocale(b.newSessionToken())
+        app.setToken(b.newSessionToken())
         val screen = Robolectric.buildActivity(DJMainActivity::class.java).setup()
         val act = screen.get()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(120000, 0) }

@@ -57,7 +57,7 @@ class RowJobsTest {
 
     private fun start(venue: Int, signedIn: Boolean) {
         b.setVenueId(venue)
-        if (signedIn) (RuntimeEnvironment.getApplication() as AppSessionListener).setLocale(b.newSessionToken())
+        if (signedIn) (RuntimeEnvironment.getApplication() as AppSessionListener).setToken(b.newSessionToken())
         else URL(b.url() + "v4/account/logout").readText()
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)   // as the device starts it
         act = Robolectric.buildActivity(DJMainActivity::class.java).setup().get()

@@ -80,12 +80,12 @@ class TalsaLiaCall(private val mDelegate: Call<TalsaliaResponse>, private val rb
 
     private fun handleAuthToken(response: TalsaliaResponse) {
         when {
-            // The literal "logout" ends the session instead of being passed to setLocale.
+            // The literal "logout" ends the session instead of being passed to setToken.
             response.authToken == "logout" -> {
                 rbAppListener.getSessionData().onSessionExpired()
             }
             response.authToken != null -> {
-                rbAppListener.setLocale(response.authToken)
+                rbAppListener.setToken(response.authToken)
             }
         }
     }

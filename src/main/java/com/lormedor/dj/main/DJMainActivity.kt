@@ -70,7 +70,7 @@ class DJMainActivity : RBTalsaLiaActivity() {
             "provider_login" -> {
                 var token: String? = bundle.getString("authToken")
                 if (token != null) {
-                    appSession().locale = token
+                    appSession().token = token
                 }
                 return false
             }
