@@ -30,7 +30,7 @@ public interface AppSessionListener extends TalsaLiaAppListener
 
     String getAppVersion();
 
-    void setUserId ( String userId );
+    void setUrlHost ( String urlHost );
 
     String getToken();
 

@@ -120,7 +120,7 @@ public abstract class BaseApp extends Application implements AppSessionListener,
 
     /** The url_host a response names: later calls go to that API host. */
     @Override
-    public void setUserId(String urlHost) {
+    public void setUrlHost(String urlHost) {
         if (urlHost != null && HttpUrl.parse(urlHost) != null && !urlHost.equalsIgnoreCase(getApi().getApiUrl())) {
             onAPIChange(urlHost);
         }

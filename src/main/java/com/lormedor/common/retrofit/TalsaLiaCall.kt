@@ -107,11 +107,11 @@ class TalsaLiaCall(private val mDelegate: Call<TalsaliaResponse>, private val rb
             }
 
 
-            // A missing host becomes empty, so setUserId is never called with an empty value.
+            // A missing host becomes empty, so setUrlHost is never called with an empty value.
             val urlHost = response.talsalia.urlHost?:""
 
             if (urlHost.isNotEmpty()) {
-                rbAppListener.setUserId(urlHost)
+                rbAppListener.setUrlHost(urlHost)
             }
 
 

@@ -130,9 +130,9 @@ data class TalsaLiaAction @JvmOverloads constructor(
 
     fun performAction(rbAppListener: AppSessionListener): Boolean {
         // urlHost is applied before the log event and the action itself, so both see the new
-        // userId.
+        // API host.
         if (!urlHost.isNullOrEmpty()) {
-            rbAppListener.setUserId(urlHost)
+            rbAppListener.setUrlHost(urlHost)
         }
         // The log and UDP side effects run even when the type is unsupported and false is
         // returned.
