@@ -15,7 +15,7 @@ import app.device.TalsaLiaThemeProvider;
 import com.lormedor.common.base.activity.TalsaliaActivityListener;
 
 /**
- * Session-wide access point for sign-in state, identity, locale, API client, preferences and
+ * Session-wide access point for sign-in state, identity, platform, API client, preferences and
  * theming, extending TalsaLiaAppListener.
  */
 public interface AppSessionListener extends TalsaLiaAppListener
@@ -24,7 +24,7 @@ public interface AppSessionListener extends TalsaLiaAppListener
 
     boolean isSignedIn();
 
-    String getRegion();
+    String getAppShortName();
 
     void setRegion ( String region );
 
@@ -38,7 +38,7 @@ public interface AppSessionListener extends TalsaLiaAppListener
 
     String getBuildNumber();
 
-    String getLocale();
+    String getPlatform();
 
     void setToken ( String token );
 

@@ -346,12 +346,12 @@ public abstract class BaseApp extends Application implements AppSessionListener,
 
     @Override
     public String getAppName() {
-        return getRegion();
+        return getAppShortName();
     }
 
     @Override
     public String getAppFlavor() {
-        return getLocale();
+        return getPlatform();
     }
 
     @Override

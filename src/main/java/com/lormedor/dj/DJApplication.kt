@@ -131,7 +131,7 @@ class DJApplication : BaseApp(), BootstrapNotifier {
         return version
     }
 
-    override fun getRegion(): String {
+    override fun getAppShortName(): String {
         return appShortName
     }
 
@@ -175,7 +175,7 @@ class DJApplication : BaseApp(), BootstrapNotifier {
     }
 
 
-    override fun getLocale(): String {
+    override fun getPlatform(): String {
         return platform
     }
 

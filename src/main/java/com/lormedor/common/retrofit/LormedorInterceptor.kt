@@ -21,8 +21,8 @@ class LormedorInterceptor(private val rbAppListener: AppSessionListener) : Inter
      */
     private val appVersion = rbAppListener.getAppVersion()
     private val talsaliaVersion = rbAppListener.getTalsaliaVersion()
-    private val appName = rbAppListener.getRegion()
-    private val appFlavor = rbAppListener.getLocale()
+    private val appName = rbAppListener.getAppShortName()
+    private val appFlavor = rbAppListener.getPlatform()
     private val appBuild = rbAppListener.getBuildNumber()
     private val deviceID = Settings.Secure.getString(rbAppListener.getContext().contentResolver, "android_id")
 
