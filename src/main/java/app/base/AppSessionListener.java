@@ -60,7 +60,7 @@ public interface AppSessionListener extends TalsaLiaAppListener
     /**
      * Returned as Number, so callers choose the numeric conversion.
      */
-    Number getRetryCount();
+    Number getServiceType();
 
     VenuePrefs getSettingsPrefs();
 

@@ -305,7 +305,7 @@ public abstract class BaseApp extends Application implements AppSessionListener,
 
     @Override
     public Number getLinkedServicesType() {
-        return getRetryCount();
+        return getServiceType();
     }
 
     @Override

@@ -48,7 +48,7 @@ class DJApplication : BaseApp(), BootstrapNotifier {
     private val packageName: String = "com.roqbot.client"
     private val platform: String = "android"
     private val buildNumber: String = "3069"
-    private val maxAttempts: Number = 7
+    private val serviceType: Number = 7
     private val homeAction: TalsaLiaAction = API.djInit()
     private var inBeaconRegion: Boolean = false
     private fun initBeaconService() {
@@ -170,8 +170,8 @@ class DJApplication : BaseApp(), BootstrapNotifier {
         return accountManager
     }
 
-    override fun getRetryCount(): Number {
-        return maxAttempts
+    override fun getServiceType(): Number {
+        return serviceType
     }
 
 

@@ -145,7 +145,7 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
         // Skipped entirely when there is no stored token; a null FCM token is sent as an empty
         // string.
         if(token != null){
-            TalsaLiaCall(lormedorRetrofit.setFCMToken(token, fcmToken?:"", rbAppListener.getRetryCount()), rbAppListener).enqueue(
+            TalsaLiaCall(lormedorRetrofit.setFCMToken(token, fcmToken?:"", rbAppListener.getServiceType()), rbAppListener).enqueue(
                 null
             )
         }
