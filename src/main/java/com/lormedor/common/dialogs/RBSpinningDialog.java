@@ -44,7 +44,7 @@ public class RBSpinningDialog extends LormedorDialogFragment {
         new RotateAnimation(0F, 360F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
     // A repeat count of -1 (Animation.INFINITE) keeps it spinning for as long as the view is
     // shown.
-    spinAnimation.setRepeatCount(-1);
+    spinAnimation.setRepeatCount(Animation.INFINITE);
     // One full turn every 800 ms; the linear interpolator below keeps the speed even, so the
     // restart at 360 degrees shows no pause.
     spinAnimation.setDuration(800);
@@ -78,8 +78,8 @@ public class RBSpinningDialog extends LormedorDialogFragment {
     super.onViewCreated(view, savedInstanceState);
 
     // getDialog() is non-null here only because this fragment is being shown as a dialog.
-    Window selWindow = getDialog().getWindow();
-    View decorView = selWindow.getDecorView();
+    Window window = getDialog().getWindow();
+    View decorView = window.getDecorView();
 
     View windowContentView = decorView.findViewById(android.R.id.content);
     final Drawable windowBackground = decorView.getBackground();
