@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -109,15 +110,15 @@ public class CropImageActivity extends LormedorActivity {
                 public void onResponse(Call call, Response response) {
                     if (!response.isSuccessful()) { onFailure(call, new IOException("HTTP " + response.code())); return; }
                     progressDialog.dismiss();
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
 
             });
         } else {
             progressDialog.dismiss();
-            Toast toast = Toast.makeText(this, "Cropped image is too small. Please choose a larger size.", 1);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this, "Cropped image is too small. Please choose a larger size.", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
