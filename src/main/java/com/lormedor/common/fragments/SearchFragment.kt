@@ -72,7 +72,7 @@ class SearchFragment : TalsaLiaFragment(), SearchView.OnQueryTextListener {
         searchView?.setSearchableInfo(searchManager.getSearchableInfo(activity?.componentName))
         searchView?.setOnQueryTextListener(this)
         if (searchActionAttributes != null && searchActionAttributes!!.searchHint != null) {
-            searchView?.queryHint = searchActionAttributes?.searchHint ?: null
+            searchView?.queryHint = searchActionAttributes?.searchHint
         }
 
         // Collapsing the search while no rows have been shown leaves the screen empty, so the user
@@ -136,7 +136,7 @@ class SearchFragment : TalsaLiaFragment(), SearchView.OnQueryTextListener {
 
     override fun onResponse(call: Call<TalsaliaResponse>, response: Response<TalsaliaResponse>) {
         if (response.isSuccessful) {
-            val talsaliaResponse = response.body() as TalsaliaResponse?
+            val talsaliaResponse = response.body()
             val talsalia = talsaliaResponse?.talsalia
 
             if (talsalia != null) {
