@@ -18,8 +18,6 @@ class InitFragment : TalsaLiaFragment() {
         // Both the success and failure branches build the call, so a token refresh that fails
         // still lets the screen load.
         if(lormedorAppListener.hasUser){
-            // now is never read.
-            val now = System.currentTimeMillis()
             lormedorAppListener.authTokenObservable
                     .subscribe(
                             {
