@@ -350,9 +350,9 @@ class TalsaLiaDialogFragment : LormedorDialogFragment(), Callback<TalsaliaRespon
             }
         }
 
-        fun newWithAction(aAction : TalsaLiaAction) = TalsaLiaDialogFragment().apply{
+        fun newWithAction(action : TalsaLiaAction) = TalsaLiaDialogFragment().apply{
             arguments = Bundle().apply{
-                putParcelable(actionKey, aAction)
+                putParcelable(actionKey, action)
             }
         }
     }

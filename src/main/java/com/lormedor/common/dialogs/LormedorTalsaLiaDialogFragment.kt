@@ -46,11 +46,11 @@ class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<Talsal
         private val ARG_ACTION = "com.lormedor.common.dialogs.LormedorTalsaLiaDialogFragment.action"
         private val ARG_DATA = "com.lormedor.common.dialogs.LormedorTalsaLiaDialogFragment.DATA"
 
-        fun newInstance(aAction: TalsaLiaAction): LormedorTalsaLiaDialogFragment
+        fun newInstance(action: TalsaLiaAction): LormedorTalsaLiaDialogFragment
         {
             val dialog = LormedorTalsaLiaDialogFragment()
             val args = Bundle()
-            args.putParcelable(ARG_ACTION, aAction)
+            args.putParcelable(ARG_ACTION, action)
             dialog.arguments = args
             return dialog
         }
@@ -79,7 +79,7 @@ class LormedorTalsaLiaDialogFragment : LormedorDialogFragment(), Callback<Talsal
             // reloadTime is in seconds and becomes milliseconds here, so a reloadTime of 5 gives
             // 5000. A null, zero or negative value starts no timer, and the dialog then never
             // reloads by itself.
-            val time = newData?.reload?.reloadTime?.let {randomSeconds -> randomSeconds.toInt() * 1000/*Convert to MS*/}
+            val time = newData?.reload?.reloadTime?.let {seconds -> seconds.toInt() * 1000/*Convert to MS*/}
 
             if (time != null && time > 0)
             {
