@@ -29,12 +29,12 @@ public abstract class StyleableAttributes
     public static final int[] badgeAttrIds = { 2130969651, 2130969652, 2130969653, 2130969654, 2130969655, 2130969656 };
 
     // specific attributes
-    public static final int badgeIndexK = 0;
-    public static final int badgeIndexL = 1;
-    public static final int badgeIndexM = 2;
-    public static final int badgeIndexN = 3;
-    public static final int badgeIndexO = 4;
-    public static final int badgeIndexP = 5;
+    public static final int badgeIndexBackgroundColor = 0;
+    public static final int badgeIndexBorderColor = 1;
+    public static final int badgeIndexIcon = 2;
+    public static final int badgeIndexIconTint = 3;
+    public static final int badgeIndexTalsaLiaTheme = 4;
+    public static final int badgeIndexIconName = 5;
 
     /**
      * Four entries, matching chip indices 0 to 3.
@@ -42,10 +42,10 @@ public abstract class StyleableAttributes
     public static final int[] chipAttrIds = { 2130969657, 2130969658, 2130969659, 2130969660 };
 
     // specific attributes
-    public static final int chipIndexR = 0;
-    public static final int chipIndexS = 1;
-    public static final int chipIndexT = 2;
-    public static final int chipIndexU = 3;
+    public static final int chipIndexBackgroundColor = 0;
+    public static final int chipIndexBorderColor = 1;
+    public static final int chipIndexSelected = 2;
+    public static final int chipIndexFadeDuration = 3;
 
     /**
      * These two arrays have no index constants, so callers index them directly.

@@ -129,13 +129,13 @@ class TalsaLiaButtonView(context: Context, attributeSet: AttributeSet) :
     }
 
     private fun setupStyle(a: TypedArray) {
-        iconName = a.getString(StyleableAttributes.badgeIndexP)
-        backgroundColor = a.getColor(StyleableAttributes.badgeIndexK, 0)
-        borderColor = a.getColor(StyleableAttributes.badgeIndexL, 0)
-        mIconTint = a.getColor(StyleableAttributes.badgeIndexN, 0)
+        iconName = a.getString(StyleableAttributes.badgeIndexIconName)
+        backgroundColor = a.getColor(StyleableAttributes.badgeIndexBackgroundColor, 0)
+        borderColor = a.getColor(StyleableAttributes.badgeIndexBorderColor, 0)
+        mIconTint = a.getColor(StyleableAttributes.badgeIndexIconTint, 0)
         // The icon is set below, once the fallback tint is known, since setIcon tints with it.
-        val iconDrawable = a.getDrawable(StyleableAttributes.badgeIndexM)
-        talsaLiaTheme = a.getString(StyleableAttributes.badgeIndexO)
+        val iconDrawable = a.getDrawable(StyleableAttributes.badgeIndexIcon)
+        talsaLiaTheme = a.getString(StyleableAttributes.badgeIndexTalsaLiaTheme)
         // Values read above are kept in fields, so recycling here is safe for the fallback below.
         a.recycle()
 

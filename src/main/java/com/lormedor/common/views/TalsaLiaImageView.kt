@@ -68,16 +68,16 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
         // init always passes -1, so only the two-argument overload runs.
         val a = if (defStyleAttr != -1) context.obtainStyledAttributes(attrs, StyleableAttributes.chipAttrIds, defStyleAttr, StyleIds.defStyle) else context.obtainStyledAttributes(attrs, StyleableAttributes.chipAttrIds)
 
-        val backgroundColor = a.getColor(StyleableAttributes.chipIndexR, 0)
+        val backgroundColor = a.getColor(StyleableAttributes.chipIndexBackgroundColor, 0)
         // A value of 0 means unset, so an explicit transparent colour is ignored. This recolours
         // the background the XML already set.
         if (backgroundColor != 0) setBackgroundColor(backgroundColor)
 
-        val borderColor = a.getColor(StyleableAttributes.chipIndexS, 0)
+        val borderColor = a.getColor(StyleableAttributes.chipIndexBorderColor, 0)
         if (borderColor != 0) setBorderColor(borderColor)
 
-        isSelected = a.getBoolean(StyleableAttributes.chipIndexT, false)
-        fadeDuration = a.getInt(StyleableAttributes.chipIndexU, 300)
+        isSelected = a.getBoolean(StyleableAttributes.chipIndexSelected, false)
+        fadeDuration = a.getInt(StyleableAttributes.chipIndexFadeDuration, 300)
 
         a.recycle()
 
