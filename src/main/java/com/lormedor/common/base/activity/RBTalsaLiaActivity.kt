@@ -10,6 +10,7 @@ import com.lormedor.common.retrofit.API
 import com.lormedor.common.retrofit.LormedorAPI
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import com.google.android.gms.vision.barcode.Barcode
+import com.google.android.gms.common.api.CommonStatusCodes
 import app.base.AppSessionListener
 
 /**
@@ -56,7 +57,7 @@ abstract class RBTalsaLiaActivity: TalsaLiaActivity(), RBTalsaLiaActivityListene
         // A scan result is consumed here; a missing bundle or barcode is silently ignored.
         if (requestCode == RC_SCAN_BARCODE) {
             // the barcode scanner reports success with status code 0
-            if (resultCode == 0 && data != null) {
+            if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
                 val bundle = data.extras
                 if (bundle != null) {
                     val barcode = bundle.getParcelable<Barcode>("Barcode")
