@@ -91,7 +91,7 @@ public class LormedorAlertDialog {
     return this;
   }
 
-  public LormedorAlertDialog setSecondaryButonVisible(boolean visible) {
+  public LormedorAlertDialog setSecondaryButtonVisible(boolean visible) {
     if (visible) {
       mSecondaryButton.setVisibility(View.VISIBLE);
     }
@@ -107,7 +107,7 @@ public class LormedorAlertDialog {
   }
 
   /**
-   * Unlike setPrimaryText, this does not change visibility; use setSecondaryButonVisible for that.
+   * Unlike setPrimaryText, this does not change visibility; use setSecondaryButtonVisible for that.
    */
   public LormedorAlertDialog setSecondaryText(String msg) {
     mSecondaryButton.setText(msg);
