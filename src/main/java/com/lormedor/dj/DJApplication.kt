@@ -75,7 +75,7 @@ class DJApplication : BaseApp(), BootstrapNotifier {
         }
     }
 
-    override fun didDetermineStateForRegion(i: Int, region: Region) {
+    override fun didDetermineStateForRegion(state: Int, region: Region) {
     }
 
     override fun onUserIdentified() {

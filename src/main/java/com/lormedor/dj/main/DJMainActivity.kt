@@ -85,8 +85,8 @@ class DJMainActivity : RBTalsaLiaActivity() {
         return true
     }
 
-    override fun getRootFragment(int: Int): Fragment {
-        val tab = mTalsaLiaTabBar?.tabs?.get(int)
+    override fun getRootFragment(position: Int): Fragment {
+        val tab = mTalsaLiaTabBar?.tabs?.get(position)
         if (tab != null) {
             return TalsaLiaFragment.newInstance(
                 tab.Action
