@@ -116,7 +116,6 @@ class DJMainActivity : RBTalsaLiaActivity() {
 
         // Check if this is a deep link activity
         if (intent.getBooleanExtra("is_deep_link_flag", false)) {
-            val intent = intent
             handleDeepLink(intent)
         }
     }
