@@ -142,10 +142,10 @@ public class CropImageActivity extends LormedorActivity {
         progressDialog.show();
     }
 
-    public static void startCropForResult(Activity activity, int i, String str) {
+    public static void startCropForResult(Activity activity, int requestCode, String imageUri) {
         Intent intent = new Intent(activity, CropImageActivity.class);
-        intent.putExtra("imageUriKey", str);
-        activity.startActivityForResult(intent, i);
+        intent.putExtra("imageUriKey", imageUri);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
