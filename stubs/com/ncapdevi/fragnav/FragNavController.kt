@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Lifecycle
 import java.util.Stack
 
-class FragNavController(private val fragmentManger: FragmentManager, @IdRes private val containerId: Int) {
+class FragNavController(private val fragmentManager: FragmentManager, @IdRes private val containerId: Int) {
 
     var rootFragmentListener: RootFragmentListener? = null
     var transactionListener: TransactionListener? = null
@@ -30,7 +30,7 @@ class FragNavController(private val fragmentManger: FragmentManager, @IdRes priv
         get() = fragmentStacksTags.size
 
     val isStateSaved: Boolean
-        get() = fragmentManger.isStateSaved
+        get() = fragmentManager.isStateSaved
 
     val isRootFragment: Boolean
         get() = (fragmentStacksTags.getOrNull(currentStackIndex)?.size ?: 0) <= 1
@@ -211,7 +211,7 @@ class FragNavController(private val fragmentManger: FragmentManager, @IdRes priv
         }
     }
 
-    fun executePendingTransactions(): Boolean = fragmentManger.executePendingTransactions()
+    fun executePendingTransactions(): Boolean = fragmentManager.executePendingTransactions()
 
     fun onSaveInstanceState(outState: Bundle?) {
         if (outState == null) return
@@ -272,7 +272,7 @@ class FragNavController(private val fragmentManger: FragmentManager, @IdRes priv
     }
 
     private fun clearFragmentManager() {
-        val fragments = fragmentManger.fragments.filter { it.id == containerId }
+        val fragments = fragmentManager.fragments.filter { it.id == containerId }
         if (fragments.isEmpty()) return
         val ft = createTransaction()
         fragments.forEach { ft.remove(it) }
@@ -280,14 +280,14 @@ class FragNavController(private val fragmentManger: FragmentManager, @IdRes priv
     }
 
     private fun findFragment(tag: String): Fragment? =
-        fragmentManger.findFragmentByTag(tag) ?: pendingFragments[tag]
+        fragmentManager.findFragmentByTag(tag) ?: pendingFragments[tag]
 
     private fun dialogFragmentManager(): FragmentManager =
-        mCurrentFrag?.takeIf { it.isAdded }?.childFragmentManager ?: fragmentManger
+        mCurrentFrag?.takeIf { it.isAdded }?.childFragmentManager ?: fragmentManager
 
     private fun generateTag(fragment: Fragment): String = fragment.javaClass.name + ++tagCount
 
-    private fun createTransaction(): FragmentTransaction = fragmentManger.beginTransaction()
+    private fun createTransaction(): FragmentTransaction = fragmentManager.beginTransaction()
 
     private fun commitTransaction(ft: FragmentTransaction, options: FragNavTransactionOptions?) {
         if (options?.allowStateLoss == true) ft.commitAllowingStateLoss() else ft.commit()
