@@ -4,9 +4,11 @@ import android.content.Context
 import android.os.Handler
 import com.lormedor.common.talsalia.TalsaLiaBroadcastReceiver
 import com.lormedor.common.retrofit.data.go.Pick
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -35,24 +37,23 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: Play
     private fun skipNext() {
         val index = getNextIndexOrNull()
         if (index != null)
-            // This constant is Long.MIN_VALUE + 1, passed as the seek position.
-            seekTo(index, -9223372036854775807L)
+            seekTo(index, C.TIME_UNSET)
         else
             Logger.info("Could not Skip Next Track!")
     }
 
     private fun notifyTalsaliaUpdated() = TalsaLiaBroadcastReceiver.broadcastUpdateTalsalia(context)
 
-    private fun getCurrentIndexOrNull(): Int? = currentWindowIndex.let { if (it == -1) null else it }
+    private fun getCurrentIndexOrNull(): Int? = currentWindowIndex.let { if (it == C.INDEX_UNSET) null else it }
 
     /**
      * With autoAdvance the pick's source is added with a callback that skips to the next item.
      */
     private fun getAutoAdvanceRunnable(autoAdvance: Boolean) = if (autoAdvance) skipNextRunnable else null
 
-    private fun getNextIndexOrNull(): Int? = nextWindowIndex.let { if (it == -1) null else it }
+    private fun getNextIndexOrNull(): Int? = nextWindowIndex.let { if (it == C.INDEX_UNSET) null else it }
 
-    private fun getPreviousIndexOrNull(): Int? = previousWindowIndex.let { if (it == -1) null else it }
+    private fun getPreviousIndexOrNull(): Int? = previousWindowIndex.let { if (it == C.INDEX_UNSET) null else it }
 
     init {
         addListener(this)
@@ -134,9 +135,8 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: Play
     override fun onPositionDiscontinuity(reason: Int) {
         super<RBPlayerListener>.onPositionDiscontinuity(reason)
 
-        // 0: transition to the next period
         when (reason) {
-            0 -> {
+            Player.DISCONTINUITY_REASON_PERIOD_TRANSITION -> {
                 notifyCurrentTrack()
                 removePreviousTrack()
             }
@@ -146,20 +146,19 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: Play
     fun playPick(pick: Pick, autoAdvance: Boolean) {
         getRbDynamicMediaSource().addPick(pick, getAutoAdvanceRunnable(autoAdvance))
 
-        // The source is prepared only when the state isn't ready (3); when ready, the new pick is
+        // The source is prepared only when the state isn't ready; when ready, the new pick is
         // just appended.
-        if (3 != playbackState) {
+        if (Player.STATE_READY != playbackState) {
             prepare(getRbDynamicMediaSource())
         }
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         super<RBPlayerListener>.onPlayerStateChanged(playWhenReady, playbackState)
-        // 1: idle, 3: ready, 4: ended
         when (playbackState) {
-            1 -> onIdle()
-            3 -> onReady(playWhenReady)
-            4 -> onPlaybackEnded()
+            Player.STATE_IDLE -> onIdle()
+            Player.STATE_READY -> onReady(playWhenReady)
+            Player.STATE_ENDED -> onPlaybackEnded()
             else -> {
             }
         }
