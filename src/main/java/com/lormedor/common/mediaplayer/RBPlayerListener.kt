@@ -25,24 +25,23 @@ interface RBPlayerListener : Player.EventListener {
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-        // State codes: 1 idle, 2 buffering, 3 ready, 4 ended.
         val state = when (playbackState) {
-            2 -> "BUFFERING"
-            1 -> "IDLE"
-            3 -> "READY"
-            4 -> "ENDED"
+            Player.STATE_BUFFERING -> "BUFFERING"
+            Player.STATE_IDLE -> "IDLE"
+            Player.STATE_READY -> "READY"
+            Player.STATE_ENDED -> "ENDED"
             else -> "UNKNOWN"
         }
         Logger.debug("onPlayerStateChanged $state $playWhenReady ")
     }
 
     override fun onPositionDiscontinuity(reason: Int) {
-        // Reasons 0 to 4 are mapped by name; anything else logs as Unknown.
+        // Reasons without a case here, such as an ad insertion, log as Unknown.
         val text = when (reason) {
-            4 -> "Internal"
-            2 -> "Seek Adjust"
-            0 -> "Transition"
-            1 -> "Seek"
+            Player.DISCONTINUITY_REASON_INTERNAL -> "Internal"
+            Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT -> "Seek Adjust"
+            Player.DISCONTINUITY_REASON_PERIOD_TRANSITION -> "Transition"
+            Player.DISCONTINUITY_REASON_SEEK -> "Seek"
             else -> "Unknown"
         }
         Logger.debug("onPositionDiscontinuity: $text")
