@@ -15,7 +15,7 @@ import retrofit2.Response
  * Sends player actions to the API by player id; with no id, most actions just pause locally.
  */
 class PlayerRemoteClient(
-    val rbMediaPlayerProviderInterface: PlayerControls,
+    val playerControls: PlayerControls,
     private val lormedorAPI: LormedorAPI,
     private val playerId: String?,
     private val healthParams: HealthParams
@@ -25,14 +25,14 @@ class PlayerRemoteClient(
             Logger.d(t)
             // On network failure a null pick is passed on, the same as an unsuccessful or
             // unparseable response.
-            rbMediaPlayerProviderInterface.loadPick(null)
+            playerControls.loadPick(null)
         }
 
         override fun onResponse(call: Call<Any>, response: Response<Any>) {
             val talsaliaResponse = response.body() as TalsaliaResponse?
 
             val parsedPick = if (response.isSuccessful && talsaliaResponse != null) LormedorGson.parseOrNull(talsaliaResponse.data, Pick::class.java) else null
-            rbMediaPlayerProviderInterface.loadPick(parsedPick)
+            playerControls.loadPick(parsedPick)
         }
     })
 
@@ -45,7 +45,7 @@ class PlayerRemoteClient(
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 if (response.body() != null) {
                     LormedorGson.parseOrNull((response.body() as TalsaliaResponse?)?.data, RemoteAction::class.java)?.let { remoteAction ->
-                        rbMediaPlayerProviderInterface.handleCommand(remoteAction.actionID)
+                        playerControls.handleCommand(remoteAction.actionID)
                     }
 
                 }
@@ -59,21 +59,21 @@ class PlayerRemoteClient(
     private val setPickCallback = ForwardingCallback(object : Callback<Any> {
         override fun onFailure(call: Call<Any>, t: Throwable) {
             // Playback stops whether the request succeeds or fails.
-            rbMediaPlayerProviderInterface.stop()
+            playerControls.stop()
         }
 
         override fun onResponse(call: Call<Any>, response: Response<Any>) {
-            rbMediaPlayerProviderInterface.stop()
+            playerControls.stop()
         }
     })
 
     private val clearPickCallback = ForwardingCallback(object : Callback<Any> {
         override fun onFailure(call: Call<Any>, t: Throwable) {
-            rbMediaPlayerProviderInterface.stop()
+            playerControls.stop()
         }
 
         override fun onResponse(call: Call<Any>, response: Response<Any>) {
-            rbMediaPlayerProviderInterface.stop()
+            playerControls.stop()
         }
     })
 
@@ -91,11 +91,11 @@ class PlayerRemoteClient(
 
     fun clearCurrentPick() {
         // Without a player id the request isn't sent, and playback pauses instead.
-        playerId?.let { lormedorAPI.clearPlayerCurrentPick(it).enqueue(clearPickCallback) } ?: rbMediaPlayerProviderInterface.pause()
+        playerId?.let { lormedorAPI.clearPlayerCurrentPick(it).enqueue(clearPickCallback) } ?: playerControls.pause()
     }
 
     fun requestNextPick() {
-        playerId?.let { lormedorAPI.playerNextPick(it).enqueue(nextPickCallback) } ?: rbMediaPlayerProviderInterface.pause()
+        playerId?.let { lormedorAPI.playerNextPick(it).enqueue(nextPickCallback) } ?: playerControls.pause()
     }
 
     fun checkRemoteActions() {
@@ -104,11 +104,11 @@ class PlayerRemoteClient(
     }
 
     fun logSkip() {
-        playerId?.let { lormedorAPI.playerLogSkip(it).enqueue(logSkipCallback) } ?: rbMediaPlayerProviderInterface.pause()
+        playerId?.let { lormedorAPI.playerLogSkip(it).enqueue(logSkipCallback) } ?: playerControls.pause()
     }
 
     fun setCurrentPick(betId: Long) {
-        playerId?.let { lormedorAPI.setPlayerCurrentPick(it, betId, healthParams).enqueue(setPickCallback) } ?: rbMediaPlayerProviderInterface.pause()
+        playerId?.let { lormedorAPI.setPlayerCurrentPick(it, betId, healthParams).enqueue(setPickCallback) } ?: playerControls.pause()
     }
 
     fun startLocalPlayback() {
@@ -122,29 +122,29 @@ class PlayerRemoteClient(
 
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     if (response.isSuccessful) {
-                        rbMediaPlayerProviderInterface.play()
+                        playerControls.play()
                     } else {
                         stopLocalPlayback()
                     }
                 }
             }))
-        } ?: rbMediaPlayerProviderInterface.pause()
+        } ?: playerControls.pause()
     }
 
     fun stopLocalPlayback() {
         playerId?.let {
             lormedorAPI.playerLocalStop(it).enqueue(ForwardingCallback(object : Callback<Any> {
                 override fun onFailure(call: Call<Any>, t: Throwable) {
-                    rbMediaPlayerProviderInterface.stop()
+                    playerControls.stop()
                 }
 
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                    rbMediaPlayerProviderInterface.stop()
+                    playerControls.stop()
                 }
             }))
         }
 
         // Runs right away, even with no player id, before any stop callback arrives.
-        rbMediaPlayerProviderInterface.pause()
+        playerControls.pause()
     }
 }
