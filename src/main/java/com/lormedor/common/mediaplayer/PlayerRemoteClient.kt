@@ -107,8 +107,8 @@ class PlayerRemoteClient(
         playerId?.let { lormedorAPI.playerLogSkip(it).enqueue(logSkipCallback) } ?: playerControls.pause()
     }
 
-    fun setCurrentPick(betId: Long) {
-        playerId?.let { lormedorAPI.setPlayerCurrentPick(it, betId, healthParams).enqueue(setPickCallback) } ?: playerControls.pause()
+    fun setCurrentPick(pickId: Long) {
+        playerId?.let { lormedorAPI.setPlayerCurrentPick(it, pickId, healthParams).enqueue(setPickCallback) } ?: playerControls.pause()
     }
 
     fun startLocalPlayback() {
