@@ -10,7 +10,7 @@ import logging.Logger
  * Forwards every cache event to a size-bounded evictor, and also tells the controller when a span
  * is removed.
  */
-class RBExoCacheListener(maxCacheSize: Long, private val rbExoPersistentCacheKeys: StatusListener) : CacheEvictor {
+class RBExoCacheListener(maxCacheSize: Long, private val cacheController: StatusListener) : CacheEvictor {
 
     private val evictor = LeastRecentlyUsedCacheEvictor(maxCacheSize)
 
@@ -41,6 +41,6 @@ class RBExoCacheListener(maxCacheSize: Long, private val rbExoPersistentCacheKey
         evictor.onSpanRemoved(cache, span)
         // Notified after the evictor, so the controller drops the pick record keyed by the removed
         // span.
-        rbExoPersistentCacheKeys.removeCachedPick(span.key)
+        cacheController.removeCachedPick(span.key)
     }
 }
