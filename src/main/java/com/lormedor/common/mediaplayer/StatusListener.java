@@ -1,7 +1,7 @@
 package com.lormedor.common.mediaplayer;
 
 /**
- * Receives player status text.
+ * Told when the media of a cached pick leaves the cache.
  */
 public interface StatusListener {
 
