@@ -23,15 +23,15 @@ public final class NowPlayingErrorProvider extends DefaultTalsaLiaErrorProvider 
         return new TalsaLiaRowData("cached_3", "", null, null, new TalsaLiaTextAttributes(song.getName(), null, null, null, null, null, null, false, null), new TalsaLiaTextAttributes(song.getArtist().getName(), null, null, null, null, null, null, false, null), null, null, null, null, null, null, null, null, null, null, 0, null, null);
     }
 
-    public final void setPick(Pick pick2) {
-        this.pick = pick2;
+    public final void setPick(Pick pick) {
+        this.pick = pick;
     }
 
     @Override
     public List<TalsaLiaSection> getTalsaLiaSections() {
-        Pick pick2 = this.pick;
+        Pick currentPick = this.pick;
         // One section holding four rows in fixed order: now playing, song, player controls and the
         // check-status button.
-        return pick2 != null ? java.util.Collections.singletonList(new TalsaLiaSection(java.util.Arrays.asList(new TalsaLiaRowData[]{pick2.getNowPlayingRow(), createSongRow(pick2.getSong()), pick2.getLocalPlayerControlsRow(), getCheckStatusButtonRow()}))) : super.getTalsaLiaSections();
+        return currentPick != null ? java.util.Collections.singletonList(new TalsaLiaSection(java.util.Arrays.asList(currentPick.getNowPlayingRow(), createSongRow(currentPick.getSong()), currentPick.getLocalPlayerControlsRow(), getCheckStatusButtonRow()))) : super.getTalsaLiaSections();
     }
 }
