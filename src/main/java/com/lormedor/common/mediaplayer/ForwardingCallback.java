@@ -21,22 +21,21 @@ public final class ForwardingCallback implements Callback<TalsaliaResponse> {
     }
 
     @Override
-    public void onFailure(Call<TalsaliaResponse> call, Throwable th) {
+    public void onFailure(Call<TalsaliaResponse> call, Throwable t) {
         // Network IOExceptions and null throwables are not logged; other errors are logged.
-        if (th != null && !(th instanceof IOException)) {
-            Logger.logError(th);
+        if (t != null && !(t instanceof IOException)) {
+            Logger.logError(t);
         }
         if (this.delegate != null) {
-            this.delegate.onFailure(call, th);
+            this.delegate.onFailure(call, t);
         }
     }
 
     @Override
     public void onResponse(Call<TalsaliaResponse> call, Response<TalsaliaResponse> response) {
-        Callback callback = this.delegate;
         // A null delegate makes responses no-ops.
-        if (callback != null) {
-            callback.onResponse(call, response);
+        if (this.delegate != null) {
+            this.delegate.onResponse(call, response);
         }
     }
 }
