@@ -15,7 +15,7 @@ public interface PlaybackListener {
 
     void release();
 
-    void removeListener(PickMediaSource pms);
+    void removeListener(PickMediaSource mediaSource);
 
 
 }
