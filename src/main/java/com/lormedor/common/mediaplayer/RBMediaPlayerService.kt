@@ -40,7 +40,7 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
     private val exoCacheController : RBExoCacheController by lazy { RBExoCacheController(this) }
     private val playerController : RBExoPlayer by lazy { RBExoPlayer(baseContext, this, exoCacheController) }
     private val listeners = ArrayList<VolumeChangeListener>()
-    private val sourceManager : PlayerNotification by lazy { PlayerNotification(this) }
+    private val playerNotification : PlayerNotification by lazy { PlayerNotification(this) }
     private val audioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
     private val volumeObserver by lazy { VolumeObserver(Handler()) }
     private var audioFocusState = -1
@@ -138,7 +138,7 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
     private fun playPick(pick: Pick) {
         currentPick = pick
         pickTracker.setPick(pick)
-        updateSourcePick()
+        updateNotification()
         if (pick.isCached) {
             playbackController.clearCurrentPick()
             LogEvent("cached_play", mapOf(
@@ -186,9 +186,9 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
         AudioManagerCompat.abandonAudioFocusRequest(audioManager, focusRequest)
     }
 
-    private fun updateSourcePick() {
+    private fun updateNotification() {
         if (currentPick != null) {
-            sourceManager.updateMetadata(currentPick!!)
+            playerNotification.updateMetadata(currentPick!!)
         }
     }
 
@@ -201,7 +201,7 @@ class RBMediaPlayerService : MediaBrowserServiceCompat(), AudioManager.OnAudioFo
         // Cleared early so getInstance() stops handing out this service while its parts are being
         // released.
         instance = null
-        sourceManager.stop()
+        playerNotification.stop()
         playerStarted = false
         playerController.release()
         // release() on a lock that is not held would throw, so it is checked first.
