@@ -107,20 +107,20 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: Play
     }
 
     private fun removePreviousTrack() {
-        val currentSource = getPreviousIndexOrNull()
-        if (currentSource != null) {
-            val mediaSource = getRbDynamicMediaSource().getSource(currentSource)
+        val previousIndex = getPreviousIndexOrNull()
+        if (previousIndex != null) {
+            val mediaSource = getRbDynamicMediaSource().getSource(previousIndex)
             if (mediaSource != null) {
                 rbPlayerAudioInterface.removeListener(mediaSource)
-                getRbDynamicMediaSource().removeSource(currentSource)
+                getRbDynamicMediaSource().removeSource(previousIndex)
             }
         }
     }
 
     private fun notifyCurrentTrack() {
-        val currentSource = getCurrentIndexOrNull()
-        if (currentSource != null) {
-            val mediaSource = getRbDynamicMediaSource().getSource(currentSource)
+        val currentIndex = getCurrentIndexOrNull()
+        if (currentIndex != null) {
+            val mediaSource = getRbDynamicMediaSource().getSource(currentIndex)
             if (mediaSource != null) {
                 rbPlayerAudioInterface.addListener(mediaSource)
             }
