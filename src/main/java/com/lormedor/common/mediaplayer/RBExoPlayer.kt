@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.util.Util
 import logging.Logger
 
-class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: PlaybackListener, private val rbExoCacheController: RBExoCacheController)
+class RBExoPlayer(val context: Context, private val playbackListener: PlaybackListener, private val rbExoCacheController: RBExoCacheController)
     : SimpleExoPlayer(context, DefaultRenderersFactory(context), DefaultTrackSelector(), DefaultLoadControl(), DefaultBandwidthMeter(), null, Util.getLooper()), RBPlayerListener {
 
     /**
@@ -78,12 +78,12 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: Play
         // looked up by index.
         val currentSource = getCurrentIndexOrNull()?.let { getRbDynamicMediaSource().getSource(it) }
         if (currentSource != null)
-            rbPlayerAudioInterface.removeListener(currentSource)
+            playbackListener.removeListener(currentSource)
 
         getRbDynamicMediaSource().clearSources()
         dynamicMediaSource = null
-        // Once the queue is cleared, control goes back to the audio interface.
-        rbPlayerAudioInterface.resume()
+        // Once the queue is cleared, control goes back to the playback listener.
+        playbackListener.resume()
     }
 
     private fun onIdle() {
@@ -91,7 +91,7 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: Play
             // Only a non-empty source is dropped, so the next call builds a fresh one.
             dynamicMediaSource = null
 
-        rbPlayerAudioInterface.release()
+        playbackListener.release()
     }
 
     private fun onReady(playWhenReady: Boolean) {
@@ -99,7 +99,7 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: Play
             // Forces playWhenReady back on whenever the player reaches ready while paused.
             setPlayWhenReady(true)
 
-        rbPlayerAudioInterface.start()
+        playbackListener.start()
         notifyCurrentTrack()
         // The previous item is removed after the current one is notified; removal shifts indices.
         removePreviousTrack()
@@ -111,7 +111,7 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: Play
         if (previousIndex != null) {
             val mediaSource = getRbDynamicMediaSource().getSource(previousIndex)
             if (mediaSource != null) {
-                rbPlayerAudioInterface.removeListener(mediaSource)
+                playbackListener.removeListener(mediaSource)
                 getRbDynamicMediaSource().removeSource(previousIndex)
             }
         }
@@ -122,14 +122,14 @@ class RBExoPlayer(val context: Context, private val rbPlayerAudioInterface: Play
         if (currentIndex != null) {
             val mediaSource = getRbDynamicMediaSource().getSource(currentIndex)
             if (mediaSource != null) {
-                rbPlayerAudioInterface.addListener(mediaSource)
+                playbackListener.addListener(mediaSource)
             }
         }
     }
 
     override fun onPlayerError(error: ExoPlaybackException?) {
         super<RBPlayerListener>.onPlayerError(error)
-        rbPlayerAudioInterface.onNextPickNeeded()
+        playbackListener.onNextPickNeeded()
     }
 
     override fun onPositionDiscontinuity(reason: Int) {
