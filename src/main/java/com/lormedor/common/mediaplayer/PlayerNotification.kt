@@ -89,7 +89,7 @@ class PlayerNotification(rbMediaService: RBMediaPlayerService) :
             .setSmallIcon(
                 DrawableResources.logo
             )
-            .setVisibility(1)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setContentIntent(contentIntent)
             .addAction(skipAction)
             .setLargeIcon(logoBitmap)
