@@ -50,7 +50,7 @@ class RBExoCacheController(context: Context) : StatusListener {
                 it.isCached = true
             }
             persistCachedPicks()
-            return pick
+            pick
         } else {
             null
         }
