@@ -26,7 +26,7 @@ class PickMediaSource(val pick: Pick, dataSourceFactory: DataSource.Factory, eve
     private val mediaSource: ExtractorMediaSource
     val mediaId: String
     init {
-        // The stream's media ID, as a string, serves as both mediaId and the tag given to the
+        // The stream's media ID, as a string, serves as both mediaId and the cache key of the
         // inner source.
         mediaId = pick.song.stream.mediaID.toString()
         mediaSource = ExtractorMediaSource.Factory(dataSourceFactory)
