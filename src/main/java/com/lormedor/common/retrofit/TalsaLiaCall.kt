@@ -8,6 +8,7 @@ import app.talsalia.dialog.MessageDialogFragment
 import logging.Logger
 import com.lormedor.common.talsalia.TalsaLiaBottomSheet
 import com.lormedor.common.prefs.VenuePrefs
+import com.lormedor.common.retrofit.data.go.ErrorKt
 import com.lormedor.common.retrofit.data.go.RBError
 import java.io.IOException
 import okhttp3.Request
@@ -151,27 +152,27 @@ class TalsaLiaCall(private val mDelegate: Call<TalsaliaResponse>, private val rb
 
     private fun handleUnsuccessfulResponse(response: Response<*>?) {
         if (response != null) {
-            val lormedorResponse: RBError? = LormedorAPI.parseError(response)
+            val rbError: RBError? = LormedorAPI.parseError(response)
 
-            if (lormedorResponse?.error != null) {
+            if (rbError?.error != null) {
                 // Branches are exclusive: code 4 expires the session without showing any user
                 // message.
                 when {
                     // if the rbError code is 4, the app needs to sign in again
-                    lormedorResponse?.error!!.errorCode == 4 -> {
+                    rbError.error.errorCode == ErrorKt.RB_ERROR_CODE_INVALID_USER -> {
                         helper.onSessionExpired()
                     }
 
                     // if there is a message to show, show it
-                    lormedorResponse?.error!!.userMessage != null -> {
+                    rbError.error.userMessage != null -> {
                         rbAppListener.getThemeSettings()?.pushDialogFragment(
-                            MessageDialogFragment.newInstance(lormedorResponse?.error!!.userMessage!!)
+                            MessageDialogFragment.newInstance(rbError.error.userMessage!!)
                         )
                     }
 
                     // otherwise log the error description
-                    lormedorResponse?.error!!.description != null -> {
-                        Logger.logError("${lormedorResponse?.error!!.description}")
+                    rbError.error.description != null -> {
+                        Logger.logError("${rbError.error.description}")
                     }
                 }
 
