@@ -26,6 +26,6 @@ data class Song(
      */
     fun canCache(): Boolean {
         // cache policy 2 forbids caching
-        return cachePolicy != 2
+        return cachePolicy != SongKt.SONG_CACHE_POLICY_NO_CACHE
     }
 }
