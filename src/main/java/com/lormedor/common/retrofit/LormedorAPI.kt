@@ -27,7 +27,7 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
      * On-disk HTTP cache capped at 15 MiB (15 * 1024 * 1024 = 15,728,640 bytes); clearCache evicts
      * all of it.
      */
-    private val cache: Cache = Cache(File(rbAppListener.getContext().cacheDir, "apiCache"), (15L * 1024L * 1024L))
+    private val cache: Cache = Cache(File(rbAppListener.getContext().cacheDir, "apiCache"), LormedorAPIKt.CACHE_SIZE)
 
     // initialize service
     init {
@@ -249,9 +249,9 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
 
     fun isProdOrStage(): Boolean {
         // Exact, case-insensitive match; a trailing slash or path would not count.
-        return ("https://api.service.example".equals(getApiUrl(), ignoreCase = true)
-                || "https://stage-api.service.example".equals(getApiUrl(), ignoreCase = true)
-                || "https://beta-api.service.example".equals(getApiUrl(), ignoreCase = true))
+        return (LormedorAPIGenerator.API_PROD_URL.equals(getApiUrl(), ignoreCase = true)
+                || LormedorAPIGenerator.API_STAGE_URL.equals(getApiUrl(), ignoreCase = true)
+                || LormedorAPIGenerator.API_BETA_URL.equals(getApiUrl(), ignoreCase = true))
     }
 
     companion object {
