@@ -64,10 +64,10 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
     // add user checkpoints
     fun addCheckpoints(checkpointIDs: MutableList<Int>){
         // create the call, add checkpoint ids as a string, adapter for talsalia feed processing
-        val lindynresponse: TalsaLiaCall = TalsaLiaCall(lormedorRetrofit.addCheckpoints(checkpointIDs.toString()), rbAppListener)
+        val talsaLiaCall: TalsaLiaCall = TalsaLiaCall(lormedorRetrofit.addCheckpoints(checkpointIDs.toString()), rbAppListener)
 
         // send the request
-        lindynresponse.enqueue(null)
+        talsaLiaCall.enqueue(null)
     }
 
 
@@ -95,9 +95,7 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
 
     fun post(fields: MutableMap<String, String>): LormedorCall {
 
-        val lormedorCall = LormedorCall(lormedorRetrofit.v3Post(fields), rbAppListener)
-
-        return lormedorCall
+        return LormedorCall(lormedorRetrofit.v3Post(fields), rbAppListener)
     }
 
 
@@ -127,15 +125,15 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
     }
 
     // talsalia calls
-    fun talsaliaGet(call: TalsaLiaAction): TalsaLiaCall{
-        return TalsaLiaCall(lormedorRetrofit.v4TalsaliaGet(call.path, call.params), rbAppListener)
+    fun talsaliaGet(action: TalsaLiaAction): TalsaLiaCall{
+        return TalsaLiaCall(lormedorRetrofit.v4TalsaliaGet(action.path, action.params), rbAppListener)
 
 
     }
 
     // talsalia post
-    fun talsaliaPost(call: TalsaLiaAction): TalsaLiaCall{
-        return TalsaLiaCall(lormedorRetrofit.v4TalsaliaPost(call.path, call.params), rbAppListener)
+    fun talsaliaPost(action: TalsaLiaAction): TalsaLiaCall{
+        return TalsaLiaCall(lormedorRetrofit.v4TalsaliaPost(action.path, action.params), rbAppListener)
     }
 
 
@@ -236,9 +234,9 @@ class LormedorAPI(val rbAppListener: AppSessionListener) {
         buildService();
     }
 
-    fun uploadBrightsignLog(state: Int, file: MultipartBody.Part): Call<LormedorResponse> {
+    fun uploadBrightsignLog(venueId: Int, file: MultipartBody.Part): Call<LormedorResponse> {
         return lormedorRetrofit.uploadBrightsignLog(
-                RequestBody.create(null, state.toString()),
+                RequestBody.create(null, venueId.toString()),
                 file)
 
     }
