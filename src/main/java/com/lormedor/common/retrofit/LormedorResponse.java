@@ -23,9 +23,9 @@ public class LormedorResponse {
 	/**
 	 * Returns null for a missing or non-scalar item.
 	 */
-	public static String getString(JsonElement JSONAdapter) {
-		if (JSONAdapter != null && JSONAdapter.isJsonPrimitive()) {
-			return JSONAdapter.getAsString();
+	public static String getString(JsonElement element) {
+		if (element != null && element.isJsonPrimitive()) {
+			return element.getAsString();
 		} else {
 			return null;
 		}
@@ -34,10 +34,10 @@ public class LormedorResponse {
 	/**
 	 * Missing or non-scalar items give false.
 	 */
-	public static boolean getBoolean(JsonElement JSONAdapter) {
-		if (JSONAdapter != null && JSONAdapter.isJsonPrimitive()) {
+	public static boolean getBoolean(JsonElement element) {
+		if (element != null && element.isJsonPrimitive()) {
 
-			return JSONAdapter.getAsBoolean();
+			return element.getAsBoolean();
 		}
 		return false;
 	}
@@ -47,11 +47,10 @@ public class LormedorResponse {
 		return "true".equalsIgnoreCase(input) || "1".equalsIgnoreCase(input);
 	}
 
-	public static Integer getInteger(JsonPrimitive JSONAdapter) {
+	public static Integer getInteger(JsonPrimitive element) {
 		try {
-			if (JSONAdapter != null) {
-				Integer i = JSONAdapter.getAsNumber().intValue();
-				return i;
+			if (element != null) {
+				return element.getAsNumber().intValue();
 			} else {
 				return null;
 			}
