@@ -16,7 +16,7 @@ public class VenuePrefs extends UserPrefs {
 	private final String sharedPrefsName;
 
 	private final String userKey = "UserKey";
-	private final String venueId = "VenueID";
+	private final String venueIdKey = "VenueID";
 	private final String venueIdSetTime = "venue_id_last_set";
 	private final String venueIdClearTime = "venue_id_last_CLEAR";
 	private final String fcmTokenKey = "fcmToken";
@@ -48,7 +48,7 @@ public class VenuePrefs extends UserPrefs {
 	}
 
 	public void clearVenueId() {
-		mPrefs.edit().remove(venueId).apply();
+		mPrefs.edit().remove(venueIdKey).apply();
 		// Only the clear time is updated; the last set time stays.
 		recordVenueIdCleared();
 	}
@@ -63,7 +63,7 @@ public class VenuePrefs extends UserPrefs {
 
 	public int getVenueId() {
 		// Returns 0 when no venue id is stored, so 0 cannot be told apart from an unset id.
-		return mPrefs.getInt(venueId, 0);
+		return mPrefs.getInt(venueIdKey, 0);
 	}
 
 	public long getVenueIdSetTime() {
@@ -79,7 +79,7 @@ public class VenuePrefs extends UserPrefs {
 	}
 
 	public void setVenueId(int venueId) {
-		mPrefs.edit().putInt(this.venueId, venueId).apply();
+		mPrefs.edit().putInt(venueIdKey, venueId).apply();
 		recordVenueIdSet();
 	}
 
