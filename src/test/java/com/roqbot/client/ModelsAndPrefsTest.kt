@@ -38,8 +38,8 @@ class ModelsAndPrefsTest {
         assertTrue(t.shouldReload)
         assertEquals("#112233", t.mAppearance!!["default"]!!.bgColor)
         assertEquals(1, t.tabBar!!.startingIndex)
-        assertEquals(listOf("Venue", "More"), t.tabBar!!.tabs.map { it.Label })
-        assertEquals("v4/dj/more", t.tabBar!!.tabs[1].Action.path)
+        assertEquals(listOf("Venue", "More"), t.tabBar!!.tabs.map { it.label })
+        assertEquals("v4/dj/more", t.tabBar!!.tabs[1].action.path)
         val rows = t.sections[0].rows!!
         assertEquals(listOf("default", "toggle"), rows.map { it.type })
         assertEquals("Hello", rows[0].txt1!!.text)

@@ -142,7 +142,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
             // IndexOutOfBoundsException.
             for (i in 0..tabCount) {
                 mBottomBar.getTabAtPosition(i)?.run tab@{
-                    setTitle(talsaliaTabBar.tabs[i].Label)
+                    setTitle(talsaliaTabBar.tabs[i].label)
                     val iconRes = talsaliaTabBar.tabs[i]
                             .icon
                             .getImageFromAttributes(this@TalsaLiaActivity)

@@ -89,7 +89,7 @@ class DJMainActivity : RBTalsaLiaActivity() {
         val tab = mTalsaLiaTabBar?.tabs?.get(position)
         if (tab != null) {
             return TalsaLiaFragment.newInstance(
-                tab.Action
+                tab.action
             )
         }
         return TalsaLiaFragment.newInstance(appSession().talsaLiaAction)

@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName
 
 data class TalsaLiaTab(
         @SerializedName("icon") val icon: TalsaLiaImageAttributes,
-        @SerializedName("label") val Label: String,
-        @SerializedName("action") val Action: TalsaLiaAction
+        @SerializedName("label") val label: String,
+        @SerializedName("action") val action: TalsaLiaAction
 ):Parcelable
 {
     override fun describeContents(): Int {
@@ -19,10 +19,10 @@ data class TalsaLiaTab(
         // The icon goes in as a nested Parcelable with its class name, so createFromParcel reads
         // it back with readParcelable and a class loader.
         parcel.writeParcelable(icon,flags)
-        parcel.writeString(Label);
+        parcel.writeString(label);
         // The action is written inline with no presence flag, so the reader must call
         // TalsaLiaAction.CREATOR directly right after the label.
-        Action.writeToParcel(parcel,flags)
+        action.writeToParcel(parcel,flags)
     }
 
     companion object CREATOR : Parcelable.Creator<TalsaLiaTab> {
