@@ -36,7 +36,7 @@ class ModelsAndPrefsTest {
         val t = r.talsalia!!
         assertEquals("modal", t.presentationStyle)
         assertTrue(t.shouldReload)
-        assertEquals("#112233", t.mAppearance!!["default"]!!.bgColor)
+        assertEquals("#112233", t.appearance!!["default"]!!.bgColor)
         assertEquals(1, t.tabBar!!.startingIndex)
         assertEquals(listOf("Venue", "More"), t.tabBar!!.tabs.map { it.label })
         assertEquals("v4/dj/more", t.tabBar!!.tabs[1].action.path)

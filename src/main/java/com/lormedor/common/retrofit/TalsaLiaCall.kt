@@ -94,8 +94,8 @@ class TalsaLiaCall(private val mDelegate: Call<TalsaliaResponse>, private val rb
     private fun handleData(response: TalsaliaResponse) {
         if (response.talsalia != null) {
 
-            if (response.talsalia.mAppearance != null) {
-                rbAppListener.getTalsaLiaAppearance().setAppearance(response.talsalia.mAppearance!!, rbAppListener)
+            if (response.talsalia.appearance != null) {
+                rbAppListener.getTalsaLiaAppearance().setAppearance(response.talsalia.appearance!!, rbAppListener)
                 rbAppListener.getThemeSettings()?.setTalsaLiaBackground(rbAppListener.getTalsaLiaAppearance().getColor("bg_color"))
             }
 

@@ -15,7 +15,7 @@ data class TalsaLia(
     @SerializedName("top_bar") val topBar: TalsaLiaRowData? = null,
     @SerializedName("breadcrumb") val breadcrumb: String? = null,
     @SerializedName("presentation_style") val presentationStyle: String? = null,
-    @SerializedName("appearance") val mAppearance: Map<String, TalsaLiaTheme>? = null,
+    @SerializedName("appearance") val appearance: Map<String, TalsaLiaTheme>? = null,
     @SerializedName("reload") val reload: TalsaLiaReload? = null,
     @SerializedName("tab_bar") val tabBar: TalsaLiaTabBar? = null,
     @SerializedName("should_clear_cache") val shouldClearCache: Boolean = false,
@@ -42,10 +42,10 @@ data class TalsaLia(
 
         // Appearance is encoded as a presence flag, an entry count, then key/value pairs; an empty
         // map writes flag 1 and count 0, which reads back as an empty map rather than null.
-        if (mAppearance == null) out.writeInt(0)
+        if (appearance == null) out.writeInt(0)
         else {
             out.writeInt(1)
-            with(mAppearance) {
+            with(appearance) {
                 out.writeInt(size)
                 entries.forEach {
                     out.writeString(it.key)
