@@ -27,16 +27,16 @@ class TalsaLiaTabBar (
 
     companion object CREATOR : Parcelable.Creator<TalsaLiaTabBar> {
         override fun createFromParcel(parcel: Parcel): TalsaLiaTabBar {
-            val istabs = mutableListOf<TalsaLiaTab>()
+            val tabs = mutableListOf<TalsaLiaTab>()
             val count = parcel.readInt()
             // With a count of zero the range 0..-1 is empty, so no tab is read and startingIndex
             // comes next.
             for(i in 0..(count-1)) {
-                istabs.add(TalsaLiaTab.CREATOR.createFromParcel(parcel))
+                tabs.add(TalsaLiaTab.CREATOR.createFromParcel(parcel))
             }
-            val starting = parcel.readInt()
+            val startingIndex = parcel.readInt()
 
-            return TalsaLiaTabBar(istabs,starting)
+            return TalsaLiaTabBar(tabs,startingIndex)
         }
 
         override fun newArray(size: Int): Array<TalsaLiaTabBar?> {
