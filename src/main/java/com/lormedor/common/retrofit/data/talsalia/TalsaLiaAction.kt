@@ -219,8 +219,8 @@ data class TalsaLiaAction @JvmOverloads constructor(
                         "promo_code" -> {
                             // The referral string is cleared after it is copied, so only the first
                             // action that asks for promo_code gets it.
-                            val refferalString = rbAppListener.prefs.referralString
-                            refferalString?.let {
+                            val referralString = rbAppListener.prefs.referralString
+                            referralString?.let {
                                 params[param.apiKey] = it
                                 talsaLiaStorageProvider.talsaLiaStorage[param.storageKey] = it
                                 rbAppListener.prefs.clearReferralString()
