@@ -27,7 +27,7 @@ public class JSONAPI implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(type);
         parcel.writeString(id);
         parcel.writeString(aAttributes != null ? aAttributes.toString() : null);

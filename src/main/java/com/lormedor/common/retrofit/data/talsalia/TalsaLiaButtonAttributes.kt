@@ -90,7 +90,7 @@ data class TalsaLiaButtonAttributes(
      * Fields are written in a fixed order that createFromParcel reads back in exactly the same
      * order; adding, removing or reordering a field means changing both sides together.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(style)
         parcel.writeString(tintColor)
         parcel.writeString(bgColor)
@@ -104,14 +104,14 @@ data class TalsaLiaButtonAttributes(
             parcel.writeInt(0)
         } else {
             parcel.writeInt(1)
-            action.writeToParcel(parcel, i)
+            action.writeToParcel(parcel, flags)
         }
         parcel.writeInt(if (isOnState) 1 else 0)
         if (onState == null) {
             parcel.writeInt(0)
         } else {
             parcel.writeInt(1)
-            onState.writeToParcel(parcel, i)
+            onState.writeToParcel(parcel, flags)
         }
         parcel.writeString(accessibilityDescription)
     }
