@@ -12,15 +12,15 @@ data class TalsaLiaUDP(
     fun perform(){
         // A new sender is looked up on each call, and when forAddress yields null the message is
         // dropped without any error.
-        val s: UdpSender?= UdpSender.forAddress(ipAddress)
-        s?.send(msg)
+        val sender: UdpSender?= UdpSender.forAddress(ipAddress)
+        sender?.send(msg)
     }
     /**
      * Sends the given message to the same address instead of the stored msg.
      */
     fun perform(message: String){
-        val s: UdpSender?= UdpSender.forAddress(ipAddress)
-        s?.send(message)
+        val sender: UdpSender?= UdpSender.forAddress(ipAddress)
+        sender?.send(message)
     }
     override fun describeContents(): Int {
         return 0
