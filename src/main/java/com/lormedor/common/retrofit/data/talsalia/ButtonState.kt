@@ -39,16 +39,16 @@ class ButtonState(
             // Field order must match writeToParcel. The first six strings are non-null in the
             // constructor, so a null read here throws; only the accessibility description may be
             // null.
-            override fun createFromParcel(`in`: Parcel): ButtonState {
+            override fun createFromParcel(parcel: Parcel): ButtonState {
                 return ButtonState(
-                        `in`.readString()!!,
-                        `in`.readString()!!,
-                        `in`.readString()!!,
-                        `in`.readString()!!,
-                        `in`.readString()!!,
-                        `in`.readString()!!,
-                        parcelableCreator<TalsaLiaAction>().createFromParcel(`in`),
-                        `in`.readString())
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcelableCreator<TalsaLiaAction>().createFromParcel(parcel),
+                        parcel.readString())
             }
 
             override fun newArray(size: Int): Array<ButtonState?> {
