@@ -62,11 +62,11 @@ public interface LormedorRetrofit {
 	/**
 	 * Multipart upload; venue_id is sent as its own part next to the file part.
 	 */
-	@retrofit2.http.POST("/v4/brightsign/debug_log/upload")
+	@POST("/v4/brightsign/debug_log/upload")
 	@Multipart
 	Call<LormedorResponse> uploadBrightsignLog(
 			@Part("venue_id") RequestBody venueId,
-			@Part okhttp3.MultipartBody.Part file);
+			@Part MultipartBody.Part file);
 
 	/**
 	 * checkpoint_ids takes the ids as a single JSON array string.
@@ -142,7 +142,7 @@ public interface LormedorRetrofit {
 	@FormUrlEncoded
 	@POST("/v4/player/set_current_pick")
 	Call<TalsaliaResponse> setPlayerCurrentPick(@Field("venue_id") String venueId,
-	                                          @Field("pick_id") long mPickId,
+	                                          @Field("pick_id") long pickId,
 
 	                                          @Field("ip_address") String ipAddress,
 
