@@ -390,7 +390,7 @@ data class TalsaLiaAction @JvmOverloads constructor(
 
     private fun performBrightsign(rbAppListener: AppSessionListener) {
         var ipAddress: String?
-        var dvid: String?
+        var deviceId: String?
         var fileURL: String?
         var fileName: String?
         var shouldReboot: Boolean
@@ -399,14 +399,14 @@ data class TalsaLiaAction @JvmOverloads constructor(
         when (method) {
             "upload" -> {
                 ipAddress = params["ip_address"]
-                dvid = params["device_id"]
+                deviceId = params["device_id"]
                 fileURL = params["file_url"]
                 fileName = params["file_name"]
                 // toBoolean accepts "true" in any case. Any other value, or a missing one, means
                 // no reboot.
                 shouldReboot = params["should_reboot"]?.toBoolean() ?: false
-                if (dvid != null && ipAddress != null && fileURL != null && fileName != null) {
-                    BrightsignManager(dvid).downloadFileTo(
+                if (deviceId != null && ipAddress != null && fileURL != null && fileName != null) {
+                    BrightsignManager(deviceId).downloadFileTo(
                         rbAppListener, fileURL, ipAddress, fileName, shouldReboot
                     )
                 }
@@ -414,11 +414,11 @@ data class TalsaLiaAction @JvmOverloads constructor(
             "extract_debug_log" -> {
                 val venueId: String?
                 ipAddress = params["ip_address"]
-                dvid = params["device_id"]
+                deviceId = params["device_id"]
                 venueId = params["venue_id"]
-                if (dvid != null && ipAddress != null && venueId != null) {
+                if (deviceId != null && ipAddress != null && venueId != null) {
                     // venue_id must be a decimal integer string, or toInt throws.
-                    BrightsignManager(dvid).fetchDebugLog(rbAppListener, ipAddress, venueId.toInt())
+                    BrightsignManager(deviceId).fetchDebugLog(rbAppListener, ipAddress, venueId.toInt())
                 }
             }
         }
