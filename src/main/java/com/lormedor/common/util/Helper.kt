@@ -77,21 +77,20 @@ open class Helper(val rbAppListener: RBAppListener) {
     }
 
     /**
-     * The numbers are ConnectivityManager TYPE_* values. When there is no active network, the type
-     * is null and the result is "Unknown".
+     * When there is no active network, the type is null and the result is "Unknown".
      */
     fun getConnectionType(): String {
         val connectivityManager = rbAppListener.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val netInfo = connectivityManager.activeNetworkInfo
         when (netInfo?.type) {
-            0 -> return "Mobile"
-            1 -> return "Wifi"
-            4 -> return "Mobile_DUN"
-            6 -> return "Wimax"
-            7 -> return "Bluetooth"
-            8 -> return "Dummy"
-            9 -> return "Ethernet"
-            17 -> return "VPN"
+            ConnectivityManager.TYPE_MOBILE -> return "Mobile"
+            ConnectivityManager.TYPE_WIFI -> return "Wifi"
+            ConnectivityManager.TYPE_MOBILE_DUN -> return "Mobile_DUN"
+            ConnectivityManager.TYPE_WIMAX -> return "Wimax"
+            ConnectivityManager.TYPE_BLUETOOTH -> return "Bluetooth"
+            ConnectivityManager.TYPE_DUMMY -> return "Dummy"
+            ConnectivityManager.TYPE_ETHERNET -> return "Ethernet"
+            ConnectivityManager.TYPE_VPN -> return "VPN"
         }
         return "Unknown"
     }
