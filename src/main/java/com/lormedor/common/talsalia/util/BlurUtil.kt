@@ -58,10 +58,10 @@ class BlurUtil @JvmOverloads constructor(val context: Context, private var bitma
      * A call with the same non-empty URL and an existing blurred result does nothing, and the
      * callback is not invoked.
      */
-    fun generateFromUrl(it: String?, blurImageCallback: BlurImageCallback) {
+    fun generateFromUrl(url: String?, blurImageCallback: BlurImageCallback) {
         // Reload when the URL changed, or when the previous load for the same URL produced no blurred image
-        if (imageUrl != it || (imageUrl.isNotEmpty() && blurredBitmap == null)) {
-            imageUrl = it ?: ""
+        if (imageUrl != url || (imageUrl.isNotEmpty() && blurredBitmap == null)) {
+            imageUrl = url ?: ""
             if (imageUrl.isNotEmpty()) {
                 Picasso.get().load(imageUrl).into(object : Target {
                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
