@@ -58,7 +58,7 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
     /**
      * Created on first use by loadImage.
      */
-    private val helper: TalsaLiaThemeProvider by lazy {
+    private val themeProvider: TalsaLiaThemeProvider by lazy {
         TalsaLiaImageViewProvider(this)()
     }
 
@@ -188,11 +188,11 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
         if (attributes == null) {
             visibility = View.GONE
         } else {
-            var dimension = attributes.accessibilityDescription
-            if (dimension == null) {
-                dimension = getContentDescription(attributes.filename)
+            var description = attributes.accessibilityDescription
+            if (description == null) {
+                description = getContentDescription(attributes.filename)
             }
-            contentDescription = dimension
+            contentDescription = description
             visibility = View.VISIBLE
             // Must be set before setImageBackground, setImagePadding and the size logic, which all
             // read it.
@@ -277,7 +277,7 @@ open class TalsaLiaImageView(context: Context, attributeSet: AttributeSet) : Ima
     }
 
     private fun loadImage(attributes: TalsaLiaImageAttributes): Boolean {
-        val imagePath = attributes.getImageUrl(helper, 500)
+        val imagePath = attributes.getImageUrl(themeProvider, 500)
         val fromAttributes = attributes.getImageFromAttributes(context)
         val fileNameIntID = if (attributes.urlFix != null) attributes.urlFix!!.getIntID() else 0
         var requestCreator: RequestCreator? = null
