@@ -31,7 +31,7 @@ class LormedorImageCropper(private val rbAppListener: RBAppListener): TalsaLiaAc
         }
     }
 
-    private val activty: AppCompatActivity? = rbAppListener.rbActivityListener?.activity
+    private val activity: AppCompatActivity? = rbAppListener.rbActivityListener?.activity
 
     /**
      * Fixed app-private file name, so each selection overwrites the previous one.
@@ -64,7 +64,7 @@ class LormedorImageCropper(private val rbAppListener: RBAppListener): TalsaLiaAc
                         // A picker result without a data Uri, or no activity, ends the flow with
                         // nothing cropped.
                         intent?.data?.let { data ->
-                            activty?.let {
+                            activity?.let {
                                 CropImageActivity.startCropForResult(it, CROP_IMAGE, data.toString())
                             }
                         }
