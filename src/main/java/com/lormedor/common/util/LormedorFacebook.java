@@ -45,11 +45,11 @@ public class LormedorFacebook extends Activity implements FacebookCallback<Login
         mFacebookLoginManager.registerCallback(mCallbackManager, this);
     }
 
-    private void GetAuthToken(SingleEmitter<Map<String, String>> emitter){
+    private void getAuthToken(SingleEmitter<Map<String, String>> emitter){
         mSingleEmitter = emitter;
         // Registers this object so the host activity forwards the login result to
         // onActivityResult.
-        mLormedorActivityListener.setTalsaLiaOnActivityResult(LormedorFacebook.this);
+        mLormedorActivityListener.setTalsaLiaOnActivityResult(this);
         mFacebookLoginManager.logInWithReadPermissions(
                 mLormedorActivityListener.getActivity(),
                 Collections.singletonList("email"));
@@ -65,7 +65,7 @@ public class LormedorFacebook extends Activity implements FacebookCallback<Login
     public static Single<Map<String, String>> getObservable(RBTalsaLiaActivityListener lormedorActivityListener, String apiKey){
         // Each subscription creates a new instance and login, so subscribing twice starts two
         // logins.
-        return Single.<Map<String, String>>create(emitter -> new LormedorFacebook(lormedorActivityListener, apiKey).GetAuthToken(emitter))
+        return Single.<Map<String, String>>create(emitter -> new LormedorFacebook(lormedorActivityListener, apiKey).getAuthToken(emitter))
                 .onErrorReturn(throwable -> {
                     Timber.d(throwable);
                     return new HashMap<>();
