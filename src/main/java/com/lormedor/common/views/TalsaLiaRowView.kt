@@ -87,7 +87,7 @@ class TalsaLiaRowView : FrameLayout, TalsaLiaThemeListener {
 
         if (bgImage == null) {
             // A color is only set when no image drawable was produced.
-            setBackgroundColor(BaseApp.from(context).talsaLiaAppearance.getColor(bgColor, talsaLiaTheme));
+            setBackgroundColor(BaseApp.from(context).talsaLiaAppearance.getColor(bgColor, talsaLiaTheme))
         }
     }
 
@@ -180,8 +180,7 @@ class TalsaLiaRowView : FrameLayout, TalsaLiaThemeListener {
             if (savedHeight != null && savedHeight != mContainer.layoutParams.height) {
                 if (savedHeight != null) {
                     val params = mContainer.layoutParams
-                    val hInt = savedHeight as Int
-                    params.height = hInt
+                    params.height = savedHeight!!
                     mContainer.layoutParams = params
                 }
                 savedHeight = null
