@@ -164,13 +164,13 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
         if (attributes != null && !attributes.text.isNullOrEmpty()) {
             visibility = VISIBLE
             // set the text, html replaces it when given
-            text = attributes?.text
-            if (attributes?.html !== null) {
+            text = attributes.text
+            if (attributes.html != null) {
                 // When html is given it replaces the plain text.
-                text = Html.fromHtml(attributes?.html)
+                text = Html.fromHtml(attributes.html)
             }
 
-            if (attributes?.action != null) {
+            if (attributes.action != null) {
                 // The listener is only set when there is an action; a reused view without one drops
                 // the listener of the data it showed before.
                 setOnClickListener(onClickListner)
@@ -179,15 +179,15 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
                 isClickable = false
             }
 
-            textStyle = attributes?.style
+            textStyle = attributes.style
             applyTextStyle()
 
-            val textColor = BaseApp.from(context).talsaLiaAppearance.getColor(attributes?.color ?: defaultColor, talsaLiaTheme)
+            val textColor = BaseApp.from(context).talsaLiaAppearance.getColor(attributes.color ?: defaultColor, talsaLiaTheme)
             setTextColor(textColor)
 
-            applyAlign(attributes?.align)
+            applyAlign(attributes.align)
 
-            if (attributes?.multiLine == true) {
+            if (attributes.multiLine) {
                 // Multi-line lifts the line limit and turns off ellipsizing.
                 setMaxLines(Integer.MAX_VALUE)
                 setEllipsize(null)
