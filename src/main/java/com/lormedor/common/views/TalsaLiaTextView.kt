@@ -105,7 +105,7 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
      * setTextAppearance runs before setTypeface because the appearance can reset the font; the
      * chosen font must win.
      */
-    private fun setupTextSyle(attrId: Int) {
+    private fun setupTextStyle(attrId: Int) {
         saveDefaultTypeface()
         val savedTypeFace : Typeface?
         if (attrId == StyleIds.title) {
@@ -140,7 +140,7 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
         }
 
         if (savedTypeId != 0) {
-            setupTextSyle(savedTypeId)
+            setupTextStyle(savedTypeId)
         }
     }
 
@@ -148,18 +148,18 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
         if (textStyle != null) {
             saveDefaultTypeface()
             when (textStyle) {
-                "headline" -> setupTextSyle(StyleIds.headline)
-                "title" -> setupTextSyle(StyleIds.title)
-                "body2" -> setupTextSyle(StyleIds.body2)
-                "subheader" -> setupTextSyle(StyleIds.subheader)
-                else -> setupTextSyle(StyleIds.body1)
+                "headline" -> setupTextStyle(StyleIds.headline)
+                "title" -> setupTextStyle(StyleIds.title)
+                "body2" -> setupTextStyle(StyleIds.body2)
+                "subheader" -> setupTextStyle(StyleIds.subheader)
+                else -> setupTextStyle(StyleIds.body1)
             }
         } else {
             applyStoredTypeface()
         }
     }
 
-    fun bind(attributes: TalsaLiaTextAttributes?, defaultColor: String, onClickListner: OnClickListener) {
+    fun bind(attributes: TalsaLiaTextAttributes?, defaultColor: String, onClickListener: OnClickListener) {
         // Null or empty text hides the view entirely.
         if (attributes != null && !attributes.text.isNullOrEmpty()) {
             visibility = VISIBLE
@@ -173,7 +173,7 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
             if (attributes.action != null) {
                 // The listener is only set when there is an action; a reused view without one drops
                 // the listener of the data it showed before.
-                setOnClickListener(onClickListner)
+                setOnClickListener(onClickListener)
             } else {
                 setOnClickListener(null)
                 isClickable = false
