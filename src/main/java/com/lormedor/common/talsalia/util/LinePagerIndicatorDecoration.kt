@@ -21,7 +21,7 @@ class LinePagerIndicatorDecoration(var colorActive: Int, var colorInactive: Int)
     private val mInterpolator = AccelerateDecelerateInterpolator()
     private val mPaint = Paint().apply {
         strokeCap = Paint.Cap.ROUND
-        strokeWidth = (DP * 2).toFloat()
+        strokeWidth = DP * 2
         style = Paint.Style.STROKE
         isAntiAlias = true
     }
