@@ -47,7 +47,7 @@ public class ScaleImageView extends TalsaLiaImageView {
     private void applyMaxHeight(){
         // Runs only while this view is still hidden and the list holds more than one child, so it
         // keeps retrying on each layout until it succeeds.
-        if(recyclerView.getChildCount() > 1 && ScaleImageView.this.getVisibility() == GONE){
+        if(recyclerView.getChildCount() > 1 && getVisibility() == GONE){
             int childViewHeight = 0;
             for(int i = 0; i < recyclerView.getChildCount(); i++){
                 if(recyclerView.getChildAt(i).getVisibility() == VISIBLE) recyclerView.getChildAt(i).setVisibility(INVISIBLE);
@@ -66,12 +66,12 @@ public class ScaleImageView extends TalsaLiaImageView {
             // again.
             if(remainingSpace > 0){
                 maxHeight = remainingSpace;
-                ScaleImageView.this.setVisibility(VISIBLE);
-                ScaleImageView.this.setMaxHeight(maxHeight);
+                setVisibility(VISIBLE);
+                setMaxHeight(maxHeight);
                 for(int i = 0; i < recyclerView.getChildCount(); i++) {
                     recyclerView.getChildAt(i).setVisibility(VISIBLE);
                 }
-                ScaleImageView.this.requestLayout();
+                requestLayout();
                 getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                 layoutListener = null;
                 maxHeightApplied = true;
@@ -88,7 +88,7 @@ public class ScaleImageView extends TalsaLiaImageView {
         // applied.
         if(!maxHeightApplied && layoutListener == null) {
             // The view stays hidden until its max height is known.
-            ScaleImageView.this.setVisibility(GONE);
+            setVisibility(GONE);
             layoutListener = () -> applyMaxHeight();
             getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
