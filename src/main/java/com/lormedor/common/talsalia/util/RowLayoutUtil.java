@@ -67,16 +67,16 @@ public final class RowLayoutUtil {
     /**
      * Returns null for a null or unknown key; callers must handle that instead of unboxing it.
      */
-    public final Integer getLayoutID(String str) {
-        Pair<Integer, Integer> entry = mRowLayouts.get(str);
+    public final Integer getLayoutID(String layoutKey) {
+        Pair<Integer, Integer> entry = mRowLayouts.get(layoutKey);
         return entry != null ? entry.getSecond() : null;
     }
 
     /**
      * Returns null for a null or unknown key; the same id may be returned for two keys.
      */
-    public final Integer getTypeID(String str) {
-        Pair<Integer, Integer> entry = mRowLayouts.get(str);
+    public final Integer getTypeID(String layoutKey) {
+        Pair<Integer, Integer> entry = mRowLayouts.get(layoutKey);
         return entry != null ? entry.getFirst() : null;
     }
 }
