@@ -129,8 +129,8 @@ open class Helper(val rbAppListener: RBAppListener) {
 
                     // The last decimal digit of the id picks a subfolder. For example, id "12345"
                     // gives pre + size + "/5/12345" + suf.
-                    val d = compressed.id.toInt() % 10
-                    return entry.pre + entry.getBestSize(size) + "/" + d + "/" + compressed.id + entry.suf
+                    val subfolder = compressed.id.toInt() % 10
+                    return entry.pre + entry.getBestSize(size) + "/" + subfolder + "/" + compressed.id + entry.suf
                 }
             }
         }
