@@ -50,9 +50,7 @@ class TalsaLiaTextView : AppCompatTextView, TalsaLiaThemeListener{
             // The layout's style attribute is kept so it can be reapplied when data carries no
             // style.
             savedTypeId = attrs.styleAttribute
-            val customAttributes = StyleableAttributes.TalsaLiaTextView
-
-            val typedArray = context.obtainStyledAttributes(attrs, customAttributes, 0, 0)
+            val typedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.TalsaLiaTextView, 0, 0)
 
             talsaLiaTheme = typedArray.getString(StyleableAttributes.TalsaLiaTextView_talsaLiaTheme)
             textStyle = typedArray.getString(StyleableAttributes.TalsaLiaTextView_talsaLiaStyle)
