@@ -65,7 +65,7 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
     private val btnCheckStatus: Button by bindView(R.id.btn_check_status)
 
     protected val compositeDisposable by lazy { CompositeDisposable() }
-    private val lormedorAProckbotAPI by lazy { lormedorAppListener.lormedorAPI }
+    private val lormedorAPI by lazy { lormedorAppListener.lormedorAPI }
     private val appSession: AppSessionListener get() = lormedorAppListener as AppSessionListener
 
     private var topBar: TalsaLiaRowData? = null
@@ -186,7 +186,7 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
             .subscribe({
                 // The new call replaces the old one before executing, so executeTalsaLiaAction sees
                 // an unexecuted call and enqueues it rather than rebuilding again.
-                talsaLiaCall = lormedorAProckbotAPI.buildCall(it)
+                talsaLiaCall = lormedorAPI.buildCall(it)
                 executeTalsaLiaAction()
                 // RETRY reloads this screen; running a push action again would stack a second screen.
                 errorResponseProvider.setLastAPIAction(TalsaLiaAction(type = "refresh"))
