@@ -58,15 +58,15 @@ class HorizontalRow(talsaLiaRowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaA
         onSetSection(LormedorGson.parseOrNull(element, TalsaLiaSection::class.java))
     }
 
-    fun onCreate(p0: Bundle?) {
+    fun onCreate(savedInstanceState: Bundle?) {
         TODO("Not yet implemented")
     }
 
-    fun onCreateView(p0: LayoutInflater, p1: ViewGroup?, p2: Bundle?): View {
+    fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         TODO("Not yet implemented")
     }
 
-    fun onInflate(p0: Activity, p1: Bundle, p2: Bundle?) {
+    fun onInflate(activity: Activity, attrs: Bundle, savedInstanceState: Bundle?) {
         TODO("Not yet implemented")
     }
 
