@@ -94,22 +94,19 @@ class VolumeControl(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) 
 
         fun getForAndroid() : Int {
             // Example: volume 50 with a stream maximum of 15 gives 0.5 * 15 = 7.5, truncated to 7.
-            val `val` = (volume / maxVal.toFloat() * maxAndroidVolume).toInt()
-            return `val`
+            return (volume / maxVal.toFloat() * maxAndroidVolume).toInt()
         }
 
         fun getForBrightsign() : Int {
             // This is a logarithmic curve, (10^(v/100) - 1) / 9 * 100. Example: v 50 gives (3.162
             // - 1) / 9 * 100 = 24.
-            val `val` = ((Math.pow(10.0, (volume / maxVal.toFloat()).toDouble()) - 1) / 9 * maxVal).toInt()
-            return `val`
+            return ((Math.pow(10.0, (volume / maxVal.toFloat()).toDouble()) - 1) / 9 * maxVal).toInt()
         }
 
         fun getFromBrightsign() : Int {
             // This is the inverse of getForBrightsign, log10(v/100 * 9 + 1) * 100. Example: v 24
             // gives log10(3.16) * 100 = 49 after truncation.
-            val `val` = (log10((volume / maxVal.toFloat() * 9 + 1).toDouble()) * maxVal.toFloat()).toInt()
-            return `val`
+            return (log10((volume / maxVal.toFloat() * 9 + 1).toDouble()) * maxVal.toFloat()).toInt()
         }
 
         val oneToTenText: String
