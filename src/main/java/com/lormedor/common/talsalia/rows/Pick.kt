@@ -192,11 +192,10 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
         super.onClick(view)
     }
 
-    protected fun setAttributes(`object`: JsonElement?) {
+    protected fun setAttributes(element: JsonElement?) {
         // A null object keeps the previous attributes rather than clearing them.
-        if (`object` != null) {
-            val attributes: Attributes? = LormedorGson.parseOrNull(`object`, Attributes::class.java)
-            mAttributes = attributes
+        if (element != null) {
+            mAttributes = LormedorGson.parseOrNull(element, Attributes::class.java)
         }
     }
 
@@ -209,8 +208,8 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
         return ViewHolder(view)
     }
 
-    override fun bindView(holder: ViewHolder, alts: List<Any>?) {
-        super.bindView(holder, alts)
+    override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
+        super.bindView(holder, payloads)
         if (mAttributes == null) return
         // The button views are cached in fields so that onClick can update the views bound last.
         val mBtn3: TalsaLiaButtonView? = holder.mBtn3.also({ this.mBtn3 = it })
