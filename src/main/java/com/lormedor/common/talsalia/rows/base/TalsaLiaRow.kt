@@ -296,9 +296,9 @@ abstract class TalsaLiaRow<Item : AbstractItem<Item, VH>, VH : TalsaLiaView> pro
         this.mTalsaLiaStorageProvider = parentAdapter.talsaliaStorageProvider
         this.talsaLiaCaller = parentAdapter.talsaliaCaller
 
-        val p = lormedorApplicationListener.themeSettings
+        val themeSettings = lormedorApplicationListener.themeSettings
         // The themed activity is preferred so views get activity styling; the listener's context
         // is used when no theme settings exist.
-        context = p?.activity ?: lormedorApplicationListener.context
+        context = themeSettings?.activity ?: lormedorApplicationListener.context
     }
 }
