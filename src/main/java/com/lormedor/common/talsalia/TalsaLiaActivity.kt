@@ -137,7 +137,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
                 }
             }
             val iconSize = this.resources.getDimension(BottomBarDimenIds.iconSize)
-            // The range includes tabCount, one past the last tab, so this relies on p(i) returning
+            // The range includes tabCount, one past the last tab, so this relies on getTabAtPosition(i) returning
             // null there; if it ever returned a tab, tabs[i] would throw
             // IndexOutOfBoundsException.
             for (i in 0..tabCount) {
@@ -266,7 +266,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     override val currentTalsaliaAction: TalsaLiaAction? get() {
         val currentFragment = fragNavController.currentFrag
         if (currentFragment != null && currentFragment is TalsaLiaCaller) {
-            return (currentFragment as TalsaLiaCaller).talsaLiaAction
+            return currentFragment.talsaLiaAction
         }
         return null
     }
@@ -321,7 +321,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
         // Restores mTalsaLiaTabBar from the saved bundle before it is checked below, so a recreated
         // activity rebuilds its tabs.
         Icepick.restoreInstanceState(this, savedInstanceState)
-        mBroadcastReceiver = run { TalsaLiaPlayerBroadcastReceiver() }
+        mBroadcastReceiver = TalsaLiaPlayerBroadcastReceiver()
         LocalBroadcastManager.getInstance(this@TalsaLiaActivity)
                 .registerReceiver(mBroadcastReceiver!!, TalsaLiaBroadcastReceiver.getIntentFilter())
 
@@ -363,7 +363,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     override fun onNewIntent(intent: Intent) {
         // Only a restart intent resets navigation. It collapses the tab bar and reinitialises root
         // 0 with no saved state.
-        if (intent.getBooleanExtra("IS_ACTIVITY_RESTART", false)) {
+        if (intent.getBooleanExtra(TalsaLiaActivityKt.IS_ACTIVITY_RESTART, false)) {
             super.onNewIntent(intent)
             setIntent(intent)
 
@@ -564,7 +564,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     override fun subscribeToFragmentLifecycle(lifecycleCallbacks: FragmentLifecycleCallbacks) {
         val currentFragment = this.currentFragment
         if (currentFragment != null && currentFragment is TalsaLiaFragmentListener) {
-            (currentFragment as TalsaLiaFragmentListener).subscribeToFragmentLifecycle(
+            currentFragment.subscribeToFragmentLifecycle(
                     lifecycleCallbacks
             )
         }
@@ -573,7 +573,7 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     override fun unsubscribeToFragmentLifecycle(lifecycleCallbacks: FragmentLifecycleCallbacks) {
         val currentFragment = this.currentFragment
         if (currentFragment != null && currentFragment is TalsaLiaFragmentListener) {
-            (currentFragment as TalsaLiaFragmentListener).unsubscribeToFragmentLifecycle(
+            currentFragment.unsubscribeToFragmentLifecycle(
                     lifecycleCallbacks
             )
         }
@@ -607,11 +607,11 @@ abstract class TalsaLiaActivity : AppCompatActivity(),
     inner class TalsaLiaPlayerBroadcastReceiver : TalsaLiaBroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "TalsaLiaBroadcastReceiver.action.talsalia_data" -> {}
-                "TalsaLiaBroadcastReceiver.action.set_talsalia_action" -> getTalsaLiaAction(intent)?.run {
+                ACTION_TALSALIA_DATA -> {}
+                ACTION_SET_TALSALIA_ACTION -> getTalsaLiaAction(intent)?.run {
                     updateCurrentTalsaLia(this)
                 }
-                "TalsaLiaBroadcastReceiver.action.update_talsalia" -> updateCurrentTalsaLia()
+                ACTION_UPDATE_TALSALIA -> updateCurrentTalsaLia()
             }
         }
     }
