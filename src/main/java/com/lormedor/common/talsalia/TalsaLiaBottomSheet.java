@@ -161,7 +161,7 @@ public class TalsaLiaBottomSheet extends LormedorBottomSheet implements Callback
                 mCallTalsalia = getMLormedorAPI().buildCall(mTalsaLiaAction);
             }
             if (bundle.containsKey(ARG_TALSALIA_DATA)) {
-                mTalsaLiaData = (TalsaLia) bundle.getParcelable(ARG_TALSALIA_DATA);
+                mTalsaLiaData = bundle.getParcelable(ARG_TALSALIA_DATA);
             }
         }
     }
@@ -173,9 +173,9 @@ public class TalsaLiaBottomSheet extends LormedorBottomSheet implements Callback
         dialog.setContentView(binding.getRoot());
         mRecyclerView = binding.recyclerView;
 
-        BottomSheetBehavior BH = BottomSheetBehavior.from((View) dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet));
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet));
         // Sets a peek height equal to the full screen height, so the sheet opens fully expanded.
-        BH.setPeekHeight((getContext().getResources().getDisplayMetrics().heightPixels));
+        behavior.setPeekHeight((getContext().getResources().getDisplayMetrics().heightPixels));
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mTalsaLiaAdapter);
