@@ -52,13 +52,13 @@ class FacebookButton(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
         // duplicate callbacks.
         if (mFacebookCallbackManager == null) {
             // Unbinding clears the shared manager, so a bind after that starts a new one.
-            val colorScheme: CallbackManager = lormedorApplicationListener.getColorScheme()
+            val callbackManager: CallbackManager = lormedorApplicationListener.getColorScheme()
                 ?: CallbackManager.Factory.create().also { lormedorApplicationListener.setColorScheme(it) }
             mFacebookLoginManager.registerCallback(
-                colorScheme,
+                callbackManager,
                 mFacebookCallback
             )
-            mFacebookCallbackManager = colorScheme
+            mFacebookCallbackManager = callbackManager
         }
     }
 
