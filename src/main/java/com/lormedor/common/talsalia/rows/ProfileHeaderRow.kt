@@ -30,9 +30,9 @@ class ProfileHeaderRow(rowData: TalsaLiaRowData,
 
     class ViewHolder(itemView: View) : TalsaLiaView(itemView) {
         val mCircularMusicProgressBar: CircularMusicProgressBar
-            get() = itemView.findViewById(R.id.circularMusicProgressBar) as CircularMusicProgressBar
+            get() = itemView.findViewById(R.id.circularMusicProgressBar)
         val mImgBlurredBackground: TalsaLiaImageView
-            get() = itemView.findViewById(R.id.imgBlurredBackground) as TalsaLiaImageView
+            get() = itemView.findViewById(R.id.imgBlurredBackground)
         val mViewGradient: View
             get() = itemView.findViewById(R.id.view_gradient)
 
@@ -116,7 +116,7 @@ class ProfileHeaderRow(rowData: TalsaLiaRowData,
                 // percent is a fraction, so 0.25 shows as 25.
                 holder.mCircularMusicProgressBar.setValue(it * 100)
                 // Uses the attribute colour when present, otherwise the theme's fg_color.
-                holder.mCircularMusicProgressBar.setBorderProgressColor(TalsaLiaRowUtils.getHexColor(*arrayOf(mAttributes?.progressColor, lormedorApplicationListener.talsaLiaAppearance.getColorFromString("fg_color", talsaLiaTheme))))
+                holder.mCircularMusicProgressBar.setBorderProgressColor(TalsaLiaRowUtils.getHexColor(mAttributes?.progressColor, lormedorApplicationListener.talsaLiaAppearance.getColorFromString("fg_color", talsaLiaTheme)))
                 holder.mCircularMusicProgressBar.setBorderColor(TalsaLiaRowUtils.getHexColor(mAttributes?.trackColor, lormedorApplicationListener.talsaLiaAppearance.getColorFromString("bg_color", talsaLiaTheme)))
             }
         }
