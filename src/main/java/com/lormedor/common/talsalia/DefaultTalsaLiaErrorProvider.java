@@ -55,7 +55,7 @@ public class DefaultTalsaLiaErrorProvider implements TalsaLiaSectionProvider {
         TalsaLiaButtonAttributes statusAttributes = new TalsaLiaButtonAttributes("solid", null, null, null, "CHECK STATUS", null, statusAction, false, null, null);
         this.checkStatusButtonRow = new TalsaLiaRowData("4", "", "row_b1", null, null, null, null, null, null, statusAttributes, null, null, null, null, null, null, 0, null, null);
         ArrayList rows = CollectionsKt.arrayListOf(new TalsaLiaRowData[]{this.errorImageRow, this.unableToConnectRow, this.retryButtonRow, this.checkStatusButtonRow});
-        this.list = (List)CollectionsKt.listOf(new TalsaLiaSection(rows));
+        this.list = CollectionsKt.listOf(new TalsaLiaSection(rows));
     }
 
     
