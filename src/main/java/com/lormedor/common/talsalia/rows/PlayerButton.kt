@@ -13,7 +13,7 @@ class PlayerButton(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         if (!super.onRowClick(attributes)) {
             lormedorApplicationListener.sessionData.setActivity(lormedorApplicationListener.activityHost?.activity)
             // Fails with an exception when there are no attributes or no venue id.
-            RBMediaPlayerService.Companion.startService(context!!.getApplicationContext(), this.attributes?.idVenue!!)
+            RBMediaPlayerService.startService(context!!.getApplicationContext(), this.attributes?.idVenue!!)
         }
         return true
     }
