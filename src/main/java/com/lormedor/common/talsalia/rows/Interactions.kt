@@ -74,10 +74,10 @@ class Interactions(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
 
             val child = layout.getChildAt(i)
             // Children that are not image views are skipped, so their slot shows no avatar.
-            if (ImageView::class.java.isInstance(child)) {
+            if (child is ImageView) {
                 Picasso.get().load(path)
                         .transform(mCircleTransform)
-                        .into(child as ImageView)
+                        .into(child)
             }
         }
     }
