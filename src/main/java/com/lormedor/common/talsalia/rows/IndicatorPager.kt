@@ -35,8 +35,8 @@ class IndicatorPager(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter)
     /**
      * Always re-parses and pushes the section, so a null payload yields an empty list of rows.
      */
-    private fun setAttributes(h: JsonElement?) {
-        attributes = LormedorGson.parseOrNull(h, Attributes::class.java)
+    private fun setAttributes(element: JsonElement?) {
+        attributes = LormedorGson.parseOrNull(element, Attributes::class.java)
         mTalsaLiaAdapter.talsaLiaTheme = talsaLiaTheme
         onSetSection(TalsaLiaSection(attributes?.rows))
     }

@@ -27,9 +27,9 @@ class Interactions(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
         setAttributes(rowData.attributes)
     }
     
-    private fun setAttributes(h: JsonElement?) {
-        if (h != null) {
-            mAttributes = LormedorGson.parseOrNull(h, Attributes::class.java)
+    private fun setAttributes(element: JsonElement?) {
+        if (element != null) {
+            mAttributes = LormedorGson.parseOrNull(element, Attributes::class.java)
         }
     }
 

@@ -50,10 +50,10 @@ class TextEntry(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
      * Null attributes keep the previously parsed value, so an update with no attributes does not
      * clear it; a parse failure sets it to null.
      */
-    private fun setAttributes(h: JsonElement?) {
-        if (h == null)
+    private fun setAttributes(element: JsonElement?) {
+        if (element == null)
             return
-        mAttributes = LormedorGson.parseOrNull(h, Attributes::class.java)
+        mAttributes = LormedorGson.parseOrNull(element, Attributes::class.java)
     }
 
     fun setBorderColor(edtTxt: AppCompatEditText ) {

@@ -27,10 +27,10 @@ class Toggle(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Talsa
     /**
      * Null attributes keep the previous value; a failed parse sets it to null.
      */
-    private fun setAttributes(h: JsonElement?) {
-        if (h == null)
+    private fun setAttributes(element: JsonElement?) {
+        if (element == null)
             return
-        mAttributes = LormedorGson.parseOrNull(h, Attributes::class.java)
+        mAttributes = LormedorGson.parseOrNull(element, Attributes::class.java)
     }
 
     override fun getLayoutRes(): Int {
