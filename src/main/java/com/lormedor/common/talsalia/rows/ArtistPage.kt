@@ -66,11 +66,11 @@ open class ArtistPage(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter
         if (rowData.bgColor != null) {
             // Fade from the row's background colour to transparent
             val viewGradient = holder.mViewGradient
-            val d = viewGradient.background
+            val background = viewGradient.background
             // The colours are set only when the background is a GradientDrawable; any other
             // drawable is left unchanged.
-            if (d is GradientDrawable)
-                d.setColors(intArrayOf(TalsaLiaRowUtils.getHexColor(rowData.bgColor), Color.TRANSPARENT))
+            if (background is GradientDrawable)
+                background.setColors(intArrayOf(TalsaLiaRowUtils.getHexColor(rowData.bgColor), Color.TRANSPARENT))
         }
         // Attributes that failed to parse leave btn3 unbound.
         bindButtonView(holder.mBtn3, mAttributes?.btn3)
