@@ -93,8 +93,8 @@ class PlaylistOverride(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapte
 
     override fun getViewHolder(view: View) = ViewHolder(view)
 
-    override fun bindView(holder: ViewHolder, list: List<Any>?) {
-        super.bindView(holder, list)
+    override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
+        super.bindView(holder, payloads)
 
         // The holder is kept so the click handlers can refresh the minutes text without a rebind.
         mViewHolder = holder

@@ -106,8 +106,8 @@ class ProfileHeaderRow(rowData: TalsaLiaRowData,
         mBlurredImageView = null
     }
 
-    override fun bindView(holder: ViewHolder, list: List<Any>?) {
-        super.bindView(holder, list)
+    override fun bindView(holder: ViewHolder, payloads: List<Any>?) {
+        super.bindView(holder, payloads)
 
         mBlurredImageView = holder.mImgBlurredBackground
 
