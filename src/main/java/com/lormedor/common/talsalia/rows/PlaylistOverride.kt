@@ -98,7 +98,7 @@ class PlaylistOverride(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapte
 
         // The holder is kept so the click handlers can refresh the minutes text without a rebind.
         mViewHolder = holder
-        holder?.mImgbtnLess?.let {
+        holder.mImgbtnLess.let {
             it.setOnClickListener(this)
             // Both step buttons and the play button use the background colour; only the play
             // button's text uses the tint colour.
