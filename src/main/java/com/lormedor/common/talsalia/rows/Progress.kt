@@ -27,7 +27,7 @@ import com.lormedor.common.util.bindView
 class Progress(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
     TalsaLiaRow<Progress, Progress.ViewHolder>(rowData, talsaLiaAdapter), FragmentLifecycleCallbacks {
     private var mAttributes: Attributes? = null
-    private var mProgessTimer: CountDownTimer? = null
+    private var mProgressTimer: CountDownTimer? = null
     private var mRemaining = 0
     private var mDuration = 0
     private var mProgressBar: ProgressBar? = null
@@ -47,8 +47,8 @@ class Progress(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
      * the released view untouched.
      */
     private fun cancelTimer() {
-        if (mProgessTimer != null) {
-            mProgessTimer!!.cancel()
+        if (mProgressTimer != null) {
+            mProgressTimer!!.cancel()
         }
         mProgressBar = null
     }
@@ -80,7 +80,7 @@ class Progress(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) :
             // Seconds are turned into milliseconds for the timer, so 90 seconds remaining gives a
             // 90000 ms countdown that ticks once per second.
             val duration = (mRemaining * 1000).toLong()
-            mProgessTimer = object : CountDownTimer(duration, ONE_SEC) {
+            mProgressTimer = object : CountDownTimer(duration, ONE_SEC) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Counts one second down and shows the elapsed part of the duration
                     if (mProgressBar != null) {
