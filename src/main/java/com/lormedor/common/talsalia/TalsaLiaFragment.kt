@@ -208,7 +208,6 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
     val targetEndpoint: String
         get() = talsaLiaAction?.path ?: ""
 
-    @Suppress("UNUSED_PARAMETER")
     fun onCheckStatusClick() {
         TalsaLiaAction()
             .apply {
@@ -388,7 +387,6 @@ open class TalsaLiaFragment : LormedorBaseFragment(),
         }
     }
 
-    @Suppress("UNUSED_PARAMETER")
     fun onRetryClick() {
         swipeRefreshLayout.isRefreshing = true
         executeTalsaLiaAction()
