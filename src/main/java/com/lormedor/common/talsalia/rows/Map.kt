@@ -38,7 +38,7 @@ import com.yayandroid.locationmanager.LocationManager
 
 import logging.Logger
 
-import com.yayandroid.locationmanager.listener.LocationListener as LocationCallback
+import com.yayandroid.locationmanager.listener.LocationListener
 
 /**
  * One map view lives for the life of the row and follows the lifecycle of the fragment that was
@@ -46,7 +46,7 @@ import com.yayandroid.locationmanager.listener.LocationListener as LocationCallb
  */
 class Map(rowData: TalsaLiaRowData,
 	  talsaLiaAdapter: TalsaLiaAdapter) : TalsaLiaRow<com.lormedor.common.talsalia.rows.Map, com.lormedor.common.talsalia.rows.Map.ViewHolder>(rowData, talsaLiaAdapter),
-    GoogleMap.OnMyLocationButtonClickListener, LocationCallback, OnMapReadyCallback {
+    GoogleMap.OnMyLocationButtonClickListener, LocationListener, OnMapReadyCallback {
 	override fun getViewHolder(view: View): ViewHolder {
 		return ViewHolder(view)
 	}
