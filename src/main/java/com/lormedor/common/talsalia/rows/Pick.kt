@@ -25,7 +25,7 @@ import app.base.IdResources
 import app.base.LayoutIds
 import app.base.StringResources
 import util.ToastHelper
-import support.TouchDelegateComposite as TouchAreaDelegate
+import support.TouchDelegateComposite
 import com.lormedor.common.util.bindOptionalView
 import com.lormedor.common.util.bindView
 
@@ -255,7 +255,7 @@ open class Pick(rowData: TalsaLiaRowData, talsaLiaAdapter: TalsaLiaAdapter) : Ta
             mViewGradient.setBackground(background)
         }
         // Enlarge the touch areas of the visible action buttons
-        val touchAreaDelegate: TouchAreaDelegate = TouchAreaDelegate(holder.itemView)
+        val touchAreaDelegate: TouchDelegateComposite = TouchDelegateComposite(holder.itemView)
         // Only visible buttons that have an action get a larger hit area. btn3 is not extended on
         // its right side and btn4 is not extended on its left side, so the two areas do not
         // overlap.
