@@ -263,10 +263,10 @@ class Map(rowData: TalsaLiaRowData,
 		onResume()
 	}
 	
-	override fun onProviderDisabled(s: String) {}
-	override fun onProviderEnabled(s: String) {}
+	override fun onProviderDisabled(provider: String) {}
+	override fun onProviderEnabled(provider: String) {}
 	
-	override fun onStatusChanged(s: String,
+	override fun onStatusChanged(provider: String,
 								 status: Int,
 								 bundle: Bundle) {
 	}
