@@ -175,7 +175,7 @@ public class TalsaLiaBottomSheet extends LormedorBottomSheet implements Callback
 
         BottomSheetBehavior behavior = BottomSheetBehavior.from(dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet));
         // Sets a peek height equal to the full screen height, so the sheet opens fully expanded.
-        behavior.setPeekHeight((getContext().getResources().getDisplayMetrics().heightPixels));
+        behavior.setPeekHeight(getContext().getResources().getDisplayMetrics().heightPixels);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mTalsaLiaAdapter);

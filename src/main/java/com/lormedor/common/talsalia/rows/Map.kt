@@ -77,7 +77,7 @@ class Map(rowData: TalsaLiaRowData,
 	
 	RecyclerMapView(context!!, googleMapOptions, mRecyclerView)
 		.also {
-			it.tag = (mMapFragmentTag)
+			it.tag = mMapFragmentTag
 		}
 	}
 	private var mLocationManager: LocationManager? = null

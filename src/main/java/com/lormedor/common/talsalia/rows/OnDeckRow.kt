@@ -77,7 +77,7 @@ class OnDeckRow(talsaLiaRowData: TalsaLiaRowData,
 		
 		init {
 			// Set once when the holder is created; rebinding reuses this layout manager.
-			mRecyclerView.layoutManager = (OnDeckLayoutManager(itemView.context))
+			mRecyclerView.layoutManager = OnDeckLayoutManager(itemView.context)
 			mRecyclerView.setHasFixedSize(true)
 		}
 	}
