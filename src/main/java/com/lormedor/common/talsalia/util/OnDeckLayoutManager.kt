@@ -14,14 +14,14 @@ class OnDeckLayoutManager(context: Context) : LinearLayoutManager(context, Recyc
     private var desiredWidth = 0
 
     init {
-        setInitialPrefetchItemCount(3)
+        setInitialPrefetchItemCount(OnDeckLayoutManagerKt.ON_DECK_ITEM_COUNT)
     }
 
     private fun getDesiredWidth(): Int {
         if (desiredWidth == 0) {
             // Until the first measure, width may be 0; the result stays 0 and is retried on the
             // next call.
-            desiredWidth = width / 3
+            desiredWidth = width / OnDeckLayoutManagerKt.ON_DECK_ITEM_COUNT
             return desiredWidth
         } else {
             return desiredWidth
@@ -50,7 +50,7 @@ class OnDeckLayoutManager(context: Context) : LinearLayoutManager(context, Recyc
     override fun onMeasure(recycler: RecyclerView.Recycler, state: RecyclerView.State, widthSpec: Int, heightSpec: Int) {
         super.onMeasure(recycler, state, widthSpec, heightSpec)
         // Recomputed on every measure so a width change takes effect.
-        desiredWidth = width / 3
+        desiredWidth = width / OnDeckLayoutManagerKt.ON_DECK_ITEM_COUNT
     }
 
 }
