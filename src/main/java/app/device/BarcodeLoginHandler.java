@@ -15,6 +15,7 @@ import com.lormedor.common.base.activity.TalsaliaActivityListener;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import logging.Logger;
@@ -97,7 +98,7 @@ public class BarcodeLoginHandler implements TalsaLiaActivityLifecycle {
         if (requestCode == 65124) {
             // Only result code 0 with a parcelable "Barcode" extra emits a value; otherwise the
             // scan ends as an error (a cancel, a denied camera), which makeScan turns into no value.
-            if (resultCode == 0 && data != null) {
+            if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     Barcode barcode = extras.getParcelable("Barcode");

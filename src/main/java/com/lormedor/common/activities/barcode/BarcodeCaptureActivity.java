@@ -43,6 +43,7 @@ import app.talsalia.dialog.MessageDialog;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 /**
  * Scans a barcode with the camera and returns it as the activity result.
@@ -117,7 +118,7 @@ public final class BarcodeCaptureActivity extends LormedorActivity implements Ba
 
         // Both dismiss paths finish with result code 16, so the caller cannot tell "dismissed"
         // apart from "sent to settings".
-        setResult(16);
+        setResult(CommonStatusCodes.CANCELED);
         finish();
     }
 
@@ -126,7 +127,7 @@ public final class BarcodeCaptureActivity extends LormedorActivity implements Ba
 
         // This activity finishes before the settings screen opens; the user has to start the scan
         // again after granting access.
-        setResult(16);
+        setResult(CommonStatusCodes.CANCELED);
         finish();
 
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -362,7 +363,7 @@ public final class BarcodeCaptureActivity extends LormedorActivity implements Ba
         if (barcode != null) {
             Intent data = new Intent();
             data.putExtra("Barcode", barcode);
-            setResult(0, data);
+            setResult(CommonStatusCodes.SUCCESS, data);
             finish();
         }
     }
