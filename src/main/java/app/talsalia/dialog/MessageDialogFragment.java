@@ -31,11 +31,11 @@ public class MessageDialogFragment extends LormedorDialogFragment {
      * The message goes into the fragment arguments so it is read back in onCreate; both places
      * must use the same key string.
      */
-    public static MessageDialogFragment newInstance(String arg) {
+    public static MessageDialogFragment newInstance(String message) {
         MessageDialogFragment fragment = new MessageDialogFragment();
         Bundle args = new Bundle();
 
-        args.putString("com.lormedor.common.dialogs.LormedorMessageDialogFragment.message", arg);
+        args.putString("com.lormedor.common.dialogs.LormedorMessageDialogFragment.message", message);
         fragment.setArguments(args);
         return fragment;
     }
