@@ -38,12 +38,12 @@ public class LormedorWebView extends LormedorActivity {
 
         // Links using the app's own schemes are handed to the launcher instead of the web view
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String str) {
-            if (Uri.parse(str).getScheme().equals(UrlLauncher.Companion.getAppScheme()) || Uri.parse(str).getScheme().equals(UrlLauncher.Companion.getAppSchemeAlt())) {
-                new UrlLauncher(BaseApp.getInstance(getApplicationContext())).openUrl(str);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (Uri.parse(url).getScheme().equals(UrlLauncher.Companion.getAppScheme()) || Uri.parse(url).getScheme().equals(UrlLauncher.Companion.getAppSchemeAlt())) {
+                new UrlLauncher(BaseApp.getInstance(getApplicationContext())).openUrl(url);
                 return true;
             }
-            return super.shouldOverrideUrlLoading(view, str);
+            return super.shouldOverrideUrlLoading(view, url);
         }
     }
 }
