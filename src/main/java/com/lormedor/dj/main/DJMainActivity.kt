@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import com.airbnb.deeplinkdispatch.DeepLink
 import com.airbnb.deeplinkdispatch.DeepLinkEntry
 import com.lormedor.common.talsalia.TalsaLiaFragment
+import com.lormedor.common.talsalia.TalsaLiaActivityKt
 import com.lormedor.dj.service.RBBeaconService
 import logging.Logger
 import com.lormedor.common.base.activity.RBTalsaLiaActivity
@@ -141,7 +142,7 @@ class DJMainActivity : RBTalsaLiaActivity() {
          */
         fun startActivityRestart(context: Context) {
             val intent = Intent(context, DJMainActivity::class.java)
-            intent.putExtra("IS_ACTIVITY_RESTART", true)
+            intent.putExtra(TalsaLiaActivityKt.IS_ACTIVITY_RESTART, true)
             context.startActivity(intent)
         }
 
