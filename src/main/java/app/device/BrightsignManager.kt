@@ -39,7 +39,7 @@ class BrightsignManager (private val deviceId:String){
         })
     }
 
-    fun fetchDebugLog(rbAppListener: AppSessionListener, ipAddress:String, logIndex:Int){
+    fun fetchDebugLog(rbAppListener: AppSessionListener, ipAddress:String, venueId:Int){
         // The session data gets the current activity before the request, and every path below ends
         // by hiding it.
         rbAppListener.sessionData.activity = rbAppListener.activityHost?.activity
@@ -53,9 +53,9 @@ class BrightsignManager (private val deviceId:String){
                 response.body()?.let { logResponse ->
                     val filePart = MultipartBody.Part.createFormData(
                             "file",
-                            "brightsign_debug_log" + logIndex,
+                            "brightsign_debug_log" + venueId,
                             logResponse.toRequestBody("text/plain".toMediaTypeOrNull()))
-                    rbAppListener.api.uploadBrightsignLog(logIndex, filePart).enqueue(object : Callback<LormedorResponse>{
+                    rbAppListener.api.uploadBrightsignLog(venueId, filePart).enqueue(object : Callback<LormedorResponse>{
                         override fun onFailure(call: Call<LormedorResponse>, t: Throwable) {
                             Logger.logError(t)
                             rbAppListener.sessionData.hide()
